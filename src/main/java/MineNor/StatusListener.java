@@ -1,0 +1,5 @@
+package MineNor;
+
+public interface StatusListener {
+    void onStatus(int progress, String status);
+}

@@ -1,0 +1,11 @@
+package Ssl;
+
+class BooleanPair {
+    public boolean first;
+    public boolean second;
+
+    public BooleanPair(boolean first, boolean second) {
+        this.first = first;
+        this.second = second;
+    }
+}

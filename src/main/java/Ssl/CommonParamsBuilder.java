@@ -1,0 +1,128 @@
+package Ssl;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import flags.FeatureFlags;
+import attribute.UserAttributeStore;
+import app.ellevel.UattFacade;
+import com.common.common.ActivityStack;
+import com.common.common.AppType;
+import com.common.common.KeyboardUtils;
+import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.DevicesUtils;
+import com.common.common.utils.LaunchStatistics;
+import com.common.common.utils.LocaleUtils;
+import com.common.common.utils.UnionIdUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+class CommonParamsBuilder {
+
+    private Map<String, Object> paramCache;
+
+    private boolean isNewUser() {
+        return LaunchStatistics.getInstance()
+                .getDaysSinceFirstPlay(ActivityStack.getContext()) < 2;
+    }
+
+    public void clearCache() {
+        paramCache = null;
+    }
+
+    public Map<String, Object> buildParams(Context context, String str) {
+        Map<String, Object> map = paramCache;
+        if (map != null) {
+            if (str != null) {
+                map.put("cache_code", str);
+            }
+            map.putAll(UserAttributeStore.getAttributes());
+            return map;
+        }
+        try {
+            String sdkId = ActivityStack.getSdkId();
+            String appVersion = ActivityStack.getAppVersion(context);
+            String clientId = ActivityStack.getClientId();
+            if (AppType.SDK.equals(ActivityStack.getAppType())) {
+                sdkId = UnionIdUtils.getUmengAppKey(ActivityStack.getContext());
+            }
+            TimeZone instance = TimeZone.getTimeZone("Asia/Shanghai");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            long installTime = ActivityStack.getInstallTime();
+            simpleDateFormat.setTimeZone(instance);
+            String format = simpleDateFormat.format(new Date(installTime));
+            boolean z = KeyboardUtils.getAppDebugStatic() != 0;
+            paramCache = new HashMap<>();
+            paramCache.put("_pkg", ActivityStack.getPackageName(context));
+            String str2 = Build.MANUFACTURER;
+            if (str2 == null) {
+                str2 = "UNKNOWN";
+            }
+            paramCache.put("_manufacturer", str2);
+            String str3 = Build.BRAND;
+            if (str3 == null) {
+                str3 = "UNKNOWN";
+            }
+            paramCache.put("_brand", str3);
+            paramCache.put("zone", ActivityStack.getZone(context));
+            paramCache.put("", KeyboardUtils.getAdzConfigAppId());
+            String str4 = Build.MODEL;
+            paramCache.put("_dev_model", str4 != null ? str4 : "UNKNOWN");
+            paramCache.put("_inst_time", format);
+            paramCache.put("", KeyboardUtils.getInstallVersion(context));
+            paramCache.put("", ActivityStack.getSdkChannel());
+            paramCache.put("_os_version", Build.VERSION.SDK_INT);
+            paramCache.put("", ChannelUtil.getInstance().getCachedFirstChannel());
+            paramCache.put("", ChannelUtil.getInstance().getAppChannel());
+            paramCache.put("_chnl_country", ChannelUtil.getInstance().getChannelCountry());
+            paramCache.put("", ChannelUtil.getInstance().getChannelType());
+            paramCache.put("", ChannelUtil.getInstance().getChannelIdString());
+            paramCache.put("", sdkId);
+            paramCache.put("_dev_id", FeatureFlags.isDeviceIdEnabled()
+                    ? ActivityStack.getDeviceId(false) : "");
+            paramCache.put("", clientId);
+            paramCache.put("lang", LocaleUtils.getInstance().getLanguage(context));
+            paramCache.put("_app_version", appVersion);
+            paramCache.put("is_new", isNewUser());
+            paramCache.put("_region", DevicesUtils.getRegion(context));
+            paramCache.put("client_callback", true);
+            if (str != null) {
+                paramCache.put("cache_code", str);
+            }
+            if (z) {
+                paramCache.put("is_test", true);
+            }
+            if (AppType.SDK.equals(ActivityStack.getAppType())) {
+                paramCache.put("proxy", "1");
+            }
+            if (!TextUtils.isEmpty(UnionIdUtils.getCompanyName())) {
+                paramCache.put("_company_name", UnionIdUtils.getCompanyName());
+            }
+            paramCache.put("", 1.2d);
+            Map<String, Object> attributes = UserAttributeStore.getAttributes();
+            if (attributes == null) {
+                OnlineConfigHelper.log("注意，用户设置的用户属性获取不到");
+            } else {
+                OnlineConfigHelper.log("用户设置的用户属性为 = " + attributes.toString());
+                for (String next : attributes.keySet()) {
+                    paramCache.put(next, attributes.get(next));
+                }
+            }
+            Map<String, Object> parsedUattMap = OnlineConfigHelper.parseJsonToMap(UattFacade.getUattConfig());
+            if (parsedUattMap == null || parsedUattMap.isEmpty()) {
+                OnlineConfigHelper.log("注意，uatt属性获取不到");
+            } else {
+                paramCache.putAll(parsedUattMap);
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        return paramCache;
+    }
+}

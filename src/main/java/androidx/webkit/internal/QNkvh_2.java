@@ -1,0 +1,7 @@
+package androidx.webkit.internal;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class QNkvh_2 {
+}

@@ -1,0 +1,4 @@
+package app.ext;
+
+public final class ExtHolder {
+}

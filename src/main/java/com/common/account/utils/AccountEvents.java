@@ -1,0 +1,76 @@
+package com.common.account.utils;
+
+import android.text.TextUtils;
+
+import com.common.account.bean.LoginAccountInfo;
+import com.common.account.bean.LoginDateBean;
+import com.common.account.bean.LoginResultBean;
+import com.common.common.utils.EventReporter;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class AccountEvents {
+
+    public static final String KEY_EVENT_LOGIN = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String KEY_EVENT_LOGOUT = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String EVENT_LOGIN_ERROR = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String EVENT_LOGIN_SUCCESS = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String EVENT_REGISTER = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String EVENT_BIND_ERROR = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String EVENT_OTHER = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String EVENT_CANCEL = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+    public static final String EVENT_EXTRA = decoder.StringDecoder.decode(
+            new byte[]{}, new byte[]{});
+
+    public static void reportLoginError(String name, String errorMsg) {
+        HashMap<String, Object> stringObjectMap = new HashMap<>();
+        stringObjectMap.put("name", name);
+        stringObjectMap.put("error_msg", errorMsg);
+        EventReporter.report(EVENT_BIND_ERROR, stringObjectMap, 1);
+    }
+
+    public static void reportLoginSuccess(String name) {
+        HashMap<String, Object> stringObjectMap = new HashMap<>();
+        stringObjectMap.put("name", name);
+        EventReporter.report(EVENT_LOGIN_ERROR, stringObjectMap, 1);
+    }
+
+    public static void reportEvent(String name, String errorMsg) {
+        HashMap<String, Object> stringObjectMap = new HashMap<>();
+        stringObjectMap.put("name", name);
+        stringObjectMap.put("error_msg", errorMsg);
+        EventReporter.report(EVENT_REGISTER, stringObjectMap, 1);
+    }
+
+    public static void reportLoginResult(String type, LoginResultBean bean) {
+        HashMap<String, Object> stringObjectMap = new HashMap<>();
+        stringObjectMap.put("name", type);
+        LoginDateBean data = bean.getData();
+        if (data != null) {
+            stringObjectMap.put(decoder.StringDecoder.decode(new byte[]{},
+                    new byte[]{}), data.getUserId());
+            List<LoginAccountInfo> accountInfo = data.getAccountInfo();
+            if (accountInfo != null && !accountInfo.isEmpty()) {
+                LoginAccountInfo account0 = accountInfo.get(0);
+                String openId = account0.getOpenId();
+                if (!TextUtils.isEmpty(openId)) {
+                    stringObjectMap.put("_open_id", openId);
+                }
+            }
+        }
+        EventReporter.report(EVENT_LOGIN_SUCCESS, stringObjectMap, 1);
+    }
+
+    public static void reportPage(String page) {
+        EventReporter.reportScreen(page, 1);
+    }
+}

@@ -1,0 +1,116 @@
+package com.common.account.view;
+
+import com.common.account.utils.LoginLogger;
+
+import app.account.LoginProcessor;
+import services.ServiceLocator;
+
+/**
+ * Single entry point for showing/hiding the login dialog UI.
+ */
+public class LoginViewHelper {
+    private static LoginViewContract loginView;
+
+    /**
+     * Shows the login state when requested and a view is available;
+     * otherwise tells the callback that no UI was shown.
+     */
+    public static void showLoginState(boolean isAppLoading, String message,
+                                      logincallback.LoginCallback callback) {
+        if (!isAppLoading || !isViewAvailable()) {
+            if (callback != null) {
+                callback.onNoUiMiss();
+            }
+            return;
+        }
+        loginView.showLoginState(message, callback);
+    }
+
+    public static void dismissLoginView() {
+        if (!isViewAvailable()) {
+            return;
+        }
+        loginView.logoutView();
+    }
+
+    /**
+     * Displays the "account already exists" dialog.
+     * If no UI is available, logs in directly.
+     */
+    public static void showLoginWithAccountExist(logincallback.LoginActionCallback callback) {
+        if (isViewAvailable()) {
+            loginView.showAccountExist(callback);
+        } else {
+            logError("账号已存在,无UI,调用直接登录");
+            LoginProcessor.getInstance().loginDirectly();
+        }
+    }
+
+    /**
+     * Shows the login-method picker dialog.
+     */
+    public static void showLoginChoice(logincallback.LoginActionCallback callback) {
+        if (isViewAvailable()) {
+            loginView.showChoice(callback);
+        } else {
+            callback.onFail("", "登录选择 不支持无UI调用");
+        }
+    }
+
+    /**
+     * Shows or dismisses the loading spinner.
+     */
+    public static void showLoadingView(boolean isAppLoading, boolean shouldLoad) {
+        if (!isAppLoading || !isViewAvailable()) {
+            return;
+        }
+        loginView.showLoading(shouldLoad);
+    }
+
+    private static void ensureView() {
+        if (loginView == null) {
+            loginView = ServiceLocator.getInstance().get(LoginViewContract.class);
+        }
+    }
+
+    /**
+     * Returns true if a view implementation is registered.
+     */
+    public static boolean isViewAvailable() {
+        ensureView();
+        return loginView != null;
+    }
+
+    public static void refreshView() {
+        if (isViewAvailable()) {
+            loginView.hideLoginView();
+        }
+    }
+
+    private static void logError(String error) {
+        LoginLogger.log("LoginViewHelper ---" + error);
+    }
+
+    public static void closeView() {
+        if (!isViewAvailable()) {
+            return;
+        }
+        loginView.dismissLoading();
+    }
+
+    public static void showUserCenter(logincallback.LoginActionCallback callback) {
+        if (isViewAvailable()) {
+            loginView.showUserCenter(callback);
+        } else {
+            callback.onFail("", "用户中心 不支持无UI调用");
+        }
+    }
+
+    public static void showOfflineDialog(logincallback.LoginActionCallback callback) {
+        if (!callback.hasToken() || !isViewAvailable()) {
+            logError("Token失败，无UI下不显示离线弹框");
+            return;
+        }
+        loginView.showOffline(callback);
+    }
+}

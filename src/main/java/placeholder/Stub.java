@@ -1,0 +1,6 @@
+package placeholder;
+
+/**
+ * Empty final class that declares no members and cannot be subclassed.
+ */
+public final class Stub {}
