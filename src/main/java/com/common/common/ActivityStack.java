@@ -1,0 +1,97 @@
+package com.common.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's context and the stack of its live activities.
+ */
+public final class ActivityStack {
+
+    private static final ActivityStack INSTANCE = new ActivityStack();
+
+    private static Context context;
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    private Activity resumed;
+
+    private ActivityStack() {
+    }
+
+    public static ActivityStack getInstance() {
+        return INSTANCE;
+    }
+
+    static void init(Application app) {
+        context = app.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static String getAppType() {
+        return UserApp.getAppType();
+    }
+
+    /** The activity in front, or the newest live one when none is resumed. */
+    public synchronized Activity getCurrentActivity() {
+        return resumed != null ? resumed : getTopActivity();
+    }
+
+    /** The newest live activity. */
+    public synchronized Activity getTopActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /** Keeps the stack in step with the activities' lives. */
+    static class Tracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            synchronized (INSTANCE) {
+                INSTANCE.activities.add(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            synchronized (INSTANCE) {
+                INSTANCE.resumed = activity;
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            synchronized (INSTANCE) {
+                if (INSTANCE.resumed == activity) {
+                    INSTANCE.resumed = null;
+                }
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            synchronized (INSTANCE) {
+                INSTANCE.activities.remove(activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.common.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.common.game.BaseStartAct;
+
+/**
+ * The app's Application base: keeps the current app, its type, and starts the shell's parts.
+ */
+public class UserApp extends Application {
+
+    private static UserApp curApp;
+
+    private boolean restored;
+
+    public static UserApp curApp() {
+        return curApp;
+    }
+
+    public static String getAppType() {
+        return curApp == null ? null : curApp.appType();
+    }
+
+    /**
+     * The app type this Application runs as; a game base overrides it.
+     */
+    protected String appType() {
+        return AppType.C_GAME_APP;
+    }
+
+    /**
+     * True when the system brought back a screen of a killed process, so that the splash did not
+     * run first.
+     */
+    public boolean isRestored() {
+        return restored;
+    }
+
+    public static void startActivityNoAnima(Activity activity, Class<?> target, boolean finish, Bundle extras) {
+        Intent intent = new Intent(activity, target);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+        if (finish) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        curApp = this;
+        ActivityStack.init(this);
+        registerActivityLifecycleCallbacks(new ActivityStack.Tracker() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (ActivityStack.getInstance().getCurrentActivity() == null) {
+                    restored = savedInstanceState != null && !(activity instanceof BaseStartAct);
+                }
+                super.onActivityCreated(activity, savedInstanceState);
+            }
+        });
+    }
+}
