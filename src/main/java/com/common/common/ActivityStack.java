@@ -3,7 +3,11 @@ package com.common.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import com.common.common.utils.LogUtils;
+import com.common.common.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +42,27 @@ public final class ActivityStack {
 
     public static String getAppType() {
         return UserApp.getAppType();
+    }
+
+    public static int getSharedInt(String key, int defaultValue) {
+        return SharedPreferencesUtil.getInstance().getInt(key, defaultValue);
+    }
+
+    public static void setSharedInt(String key, int value) {
+        SharedPreferencesUtil.getInstance().setInt(key, value);
+    }
+
+    /** The running version's name. */
+    public static String getVersionTag(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static void log(String tag, String msg) {
+        LogUtils.log(tag, msg);
     }
 
     /** The activity in front, or the newest live one when none is resumed. */

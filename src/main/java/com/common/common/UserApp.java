@@ -5,7 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.LaunchStatistics;
+import com.common.common.utils.SharedPreferencesUtil;
+import com.common.common.utils.StatisticUtils;
+import com.common.common.workmanager.ExecutorUtils;
 import com.common.game.BaseStartAct;
+
+import java.util.HashMap;
 
 /**
  * The app's Application base: keeps the current app, its type, and starts the shell's parts.
@@ -56,6 +63,11 @@ public class UserApp extends Application {
         super.onCreate();
         curApp = this;
         ActivityStack.init(this);
+        SharedPreferencesUtil.getInstance().init(getAppType());
+        ExecutorUtils.configureMonitor(AppConfig.getBoolean("THREAD_MONITOR", false), "thread_monitor",
+                (key, data) -> StatisticUtils.onEvent(key, new HashMap<>(data)));
+        ChannelUtil.getInstance().init(this);
+        LaunchStatistics.getInstance().recordLaunch(this);
         registerActivityLifecycleCallbacks(new ActivityStack.Tracker() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -8,14 +8,14 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.common.common.AppConfig;
-import com.common.common.AppHelper;
+import com.common.common.ActivityStack;
 import com.common.common.AppInfo;
 import com.common.common.AppType;
 import com.common.common.Channel;
 import com.common.common.KeyboardUtils;
 
 import appinfo.AppInfoUtils;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ChannelUtil {
     }
 
     private ChannelUtil() {
-        if (AppType.SDK.equals(AppHelper.getAppType())) {
+        if (AppType.SDK.equals(ActivityStack.getAppType())) {
             umengChannelKey = StringDecoder.decode(new byte[]{}, new byte[]{});
             channel2Key = StringDecoder.decode(new byte[]{}, new byte[]{});
             umengChannelIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -120,10 +120,10 @@ public class ChannelUtil {
 
     public String getCachedFirstChannel() {
         if (cachedFirstChannel == null) {
-            String firstChannel = SharedPreferencesUtil.getInstance().getString(AppHelper.getContext(), "", null);
+            String firstChannel = SharedPreferencesUtil.getInstance().getString(ActivityStack.getContext(), "", null);
             if (firstChannel == null) {
                 firstChannel = ChannelUtil.getInstance().getFirstChannel();
-                SharedPreferencesUtil.getInstance().setString(AppHelper.getContext(), "", firstChannel);
+                SharedPreferencesUtil.getInstance().setString(ActivityStack.getContext(), "", firstChannel);
             }
             cachedFirstChannel = firstChannel;
         }
@@ -155,7 +155,7 @@ public class ChannelUtil {
     public String getUmengChannel() {
         if (TextUtils.isEmpty(umengChannel)) {
             try {
-                Object channel = AppInfoUtils.getApplicationInfo(AppHelper.getContext()).metaData.get(umengChannelKey);
+                Object channel = AppInfoUtils.getApplicationInfo(ActivityStack.getContext()).metaData.get(umengChannelKey);
                 umengChannel = CommonUtils.toStringValue(channel);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public class ChannelUtil {
 
     public String getChannelType() {
         if(channelType == null) {
-            int cType = SharedPreferencesUtil.getInstance().getInt(AppHelper.getContext(), "", -9999);
+            int cType = SharedPreferencesUtil.getInstance().getInt(ActivityStack.getContext(), "", -9999);
             if(-9999 == cType) {
                 cacheChannelInfo();
             } else {
@@ -178,10 +178,10 @@ public class ChannelUtil {
 
     public String getCachedChannelGroup() {
         if (cachedChannelGroup == null) {
-            String group = SharedPreferencesUtil.getInstance().getString(AppHelper.getContext(), "", null);
+            String group = SharedPreferencesUtil.getInstance().getString(ActivityStack.getContext(), "", null);
             if (group == null) {
                 group = ChannelUtil.getInstance().getChannelGroup();
-                SharedPreferencesUtil.getInstance().setString(AppHelper.getContext(), "", group);
+                SharedPreferencesUtil.getInstance().setString(ActivityStack.getContext(), "", group);
             }
             cachedChannelGroup = group;
         }
@@ -190,10 +190,10 @@ public class ChannelUtil {
 
     public String getCachedRegion() {
         if(cachedRegion == null) {
-            String region = SharedPreferencesUtil.getInstance().getString(AppHelper.getContext(), "", null);
+            String region = SharedPreferencesUtil.getInstance().getString(ActivityStack.getContext(), "", null);
             if(region == null) {
                 region = ChannelUtil.getInstance().getRegion();
-                SharedPreferencesUtil.getInstance().setString(AppHelper.getContext(), "", region);
+                SharedPreferencesUtil.getInstance().setString(ActivityStack.getContext(), "", region);
             }
             cachedRegion = region;
         }
@@ -222,7 +222,7 @@ public class ChannelUtil {
     public String getPublishLocal() {
         if (TextUtils.isEmpty(publishLocalValue)) {
             try {
-                Object data = AppInfoUtils.getApplicationInfo(AppHelper.getContext()).metaData.get("PUBLISH_LOCAL");
+                Object data = AppInfoUtils.getApplicationInfo(ActivityStack.getContext()).metaData.get("PUBLISH_LOCAL");
                 publishLocalValue = CommonUtils.toStringValue(data);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -263,7 +263,7 @@ public class ChannelUtil {
     public String getChannelGroup() {
         if (channelGroupMeta == null) {
             try {
-                channelGroupMeta = CommonUtils.toStringValue(AppInfoUtils.getApplicationInfo(AppHelper.getContext()).metaData.get(channelGroupKey));
+                channelGroupMeta = CommonUtils.toStringValue(AppInfoUtils.getApplicationInfo(ActivityStack.getContext()).metaData.get(channelGroupKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -315,7 +315,7 @@ public class ChannelUtil {
     public String getChannel2() {
         if (TextUtils.isEmpty(channel2)) {
             try {
-                Object data = AppInfoUtils.getApplicationInfo(AppHelper.getContext()).metaData.get(channel2Key);
+                Object data = AppInfoUtils.getApplicationInfo(ActivityStack.getContext()).metaData.get(channel2Key);
                 channel2 = CommonUtils.toStringValue(data);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -354,7 +354,7 @@ public class ChannelUtil {
 
     public String getChannelIdString() {
         if(channelId == null) {
-            int cType = SharedPreferencesUtil.getInstance().getInt(AppHelper.getContext(), "", -9999);
+            int cType = SharedPreferencesUtil.getInstance().getInt(ActivityStack.getContext(), "", -9999);
             if(-9999 == cType) {
                 cacheChannelInfo();
             } else {
@@ -392,10 +392,10 @@ public class ChannelUtil {
 
         // 存储渠道类型
         SharedPreferencesUtil
-                .getInstance().setInt(AppHelper.getContext(), "", cType);
+                .getInstance().setInt(ActivityStack.getContext(), "", cType);
         // 存储渠道ID
         SharedPreferencesUtil
-                .getInstance().setInt(AppHelper.getContext(), "", id);
+                .getInstance().setInt(ActivityStack.getContext(), "", id);
     }
 
     public String getChannel() {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import codec.StringDecoder;
 
 /**
  * <p>类描述： 事件时长统计上报</p>
@@ -60,7 +61,7 @@ public class DurationTracker {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("name", name);
                 map.put("_duration_ms", duration);
-                Reporting.AdReportSink.reportEvent(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), map, 1);
+                stats.AdReportSink.reportEvent(StringDecoder.decode(new byte[]{}, new byte[]{}), map, 1);
             }
         }
     }

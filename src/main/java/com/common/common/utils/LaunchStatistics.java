@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
+import codec.StringDecoder;
 
 /**
  * 记录app启动次数与启动天数
@@ -151,9 +152,9 @@ public class LaunchStatistics {
             return 0;
         }
         if (storedLaunchCount == null) {
-            int value = SharedPreferencesUtil.getInstance().getInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), -1);
+            int value = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (value == -1) {
-                SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), 1);
+                SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 1);
                 //初始化第一天
                 value = 1;
             }
@@ -162,10 +163,10 @@ public class LaunchStatistics {
         //如果当前启动天数大于记录天数 那就换天
         if (activeDays > lastSavedDay) {
             lastSavedDay = activeDays;
-            SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), lastSavedDay);
+            SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), lastSavedDay);
             //先++
             storedLaunchCount++;
-            SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), storedLaunchCount);
+            SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), storedLaunchCount);
         }
         return storedLaunchCount;
     }
@@ -184,14 +185,14 @@ public class LaunchStatistics {
             return false;
         }
         if (lastSavedDay == null) {
-            lastSavedDay = SharedPreferencesUtil.getInstance().getInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), -1);
+            lastSavedDay = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (lastSavedDay == -1) {
                 //需要保证从第一天开始  否则跳过
                 if (activeDays != 1) {
                     enabled = false;
                     return false;
                 } else {
-                    SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), activeDays);
+                    SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), activeDays);
                     lastSavedDay = activeDays;
                 }
             }
@@ -283,18 +284,18 @@ public class LaunchStatistics {
             dayDistanceSinceFirst = 1;
         }
         if (daysSinceFirst == null) {
-            int value = SharedPreferencesUtil.getInstance().getInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), -1);
+            int value = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (value == -1) {
-                SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), dayDistanceSinceFirst);
+                SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), dayDistanceSinceFirst);
                 //初始化为当前天数
                 value = dayDistanceSinceFirst;
             }
             daysSinceFirst = value;
         }
         if (consecutiveDays == null) {
-            int value = SharedPreferencesUtil.getInstance().getInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), -1);
+            int value = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (value == -1) {
-                SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), 1);
+                SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 1);
                 //初始化1
                 value = 1;
             }
@@ -303,9 +304,9 @@ public class LaunchStatistics {
         //如果天数大于已记录的天数
         if (dayDistanceSinceFirst > daysSinceFirst) {
             daysSinceFirst = dayDistanceSinceFirst;
-            SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), dayDistanceSinceFirst);
+            SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), dayDistanceSinceFirst);
             consecutiveDays++;
-            SharedPreferencesUtil.getInstance().setInt(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), consecutiveDays);
+            SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), consecutiveDays);
         }
         return consecutiveDays;
     }

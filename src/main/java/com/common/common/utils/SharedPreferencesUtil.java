@@ -10,6 +10,7 @@ import com.common.common.AppType;
 import com.common.common.store.CMStore;
 
 import java.util.Set;
+import codec.StringDecoder;
 
 @Keep
 public class SharedPreferencesUtil {
@@ -116,9 +117,9 @@ public class SharedPreferencesUtil {
         return CMStore.with(tag).decodeString(key);
     }
 
-    public void init(AppType appType) {
+    public void init(String appType) {
         if (AppType.SDK.equals(appType)) {
-            SP_FILE_NAME = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
+            SP_FILE_NAME = StringDecoder.decode(new byte[]{}, new byte[]{});
         }
     }
 

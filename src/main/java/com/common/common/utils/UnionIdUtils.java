@@ -4,17 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.common.common.AppConfig;
+import codec.StringDecoder;
 
 public class UnionIdUtils {
     private UnionIdUtils(){}
     private static UnionIdUtils instance;
-    private static final String unionIdKey = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
-    private static final String backupIdKey = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
-    private static final String appsFlyerIdKey = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
-    private static final String storedUnionIdKey = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
-    private static final String extraKey = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
-    private static final String countryKey = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
-    private static final String companyNameKey = StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{});
+    private static final String unionIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String backupIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String appsFlyerIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String storedUnionIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String extraKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String countryKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String companyNameKey = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static void saveUnionId(Context context, String unionId) {
         try {
             SharedPreferencesUtil.getInstance().setString(context, unionIdKey, unionId);
@@ -84,7 +85,7 @@ public class UnionIdUtils {
     public static String getCompanyName() {
         if (TextUtils.isEmpty(companyName)) {
             String value = AppConfig.getString("COMPANY_NAME", "");
-            companyName = TextHelper.format(StringDecoder.ByteCipher.decode(new byte[]{}, new byte[]{}), value);
+            companyName = TextHelper.format(StringDecoder.decode(new byte[]{}, new byte[]{}), value);
         }
         return companyName;
     }

@@ -33,6 +33,7 @@ public class MonitoredThreadPool extends ThreadPoolExecutor {
                     if (threadInfoList != null) {
                         threadInfoList.add(threadInfo);
                     }
+                    MonitorManager.report(threadInfo);
                 }
             }
             taskStartTime = 0;

@@ -29,7 +29,7 @@ class NamedThreadFactory implements ThreadFactory {
     Thread.UncaughtExceptionHandler uncaughtHandler = (t, e) -> {
         if (!MonitorManager.debugMode && MonitorManager.monitorEnabled) {
             HashMap<String, String> hs = new HashMap<>(1);
-            hs.put("exception", namePrefix + " catch exception: " + e.getMessage());
+            hs.put("exception", t.getName() + " catch exception: " + e.getMessage());
             MonitorManager.report(hs);
         }
         e.printStackTrace();
