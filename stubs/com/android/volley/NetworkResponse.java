@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the app's fork of Volley (the fork is not served; stock Volley lacks the members the
+ * app calls): called members only, doing real HTTP with HttpURLConnection. A request whose
+ * getBizName() names a business is sent to the base URL of the setting volley.host.<bizName>
+ * (a system property) when it is set, so that each business can be pointed at this machine.
+ */
+package com.android.volley;
+
+import java.util.Map;
+
+public class NetworkResponse {
+
+    public final int statusCode;
+    public final byte[] data;
+    public final Map<String, String> headers;
+
+    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers) {
+        this.statusCode = statusCode;
+        this.data = data;
+        this.headers = headers;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the app's fork of Volley (the fork is not served; stock Volley lacks the members the
+ * app calls): called members only, doing real HTTP with HttpURLConnection. A request whose
+ * getBizName() names a business is sent to the base URL of the setting volley.host.<bizName>
+ * (a system property) when it is set, so that each business can be pointed at this machine.
+ */
+package com.android.volley;
+
+public class RequestQueueConfig {
+
+    int threadPoolSize = 4;
+
+    public void setThreadPoolSize(int threadPoolSize) {
+        this.threadPoolSize = threadPoolSize;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the app's fork of Volley (the fork is not served; stock Volley lacks the members the
+ * app calls): called members only, doing real HTTP with HttpURLConnection. A request whose
+ * getBizName() names a business is sent to the base URL of the setting volley.host.<bizName>
+ * (a system property) when it is set, so that each business can be pointed at this machine.
+ */
+package com.android.volley;
+
+public enum ThreadPriorityEnum {
+    NORMAL(Thread.NORM_PRIORITY),
+    SLIGHT_HIGH(Thread.NORM_PRIORITY + 1);
+
+    final int javaPriority;
+
+    ThreadPriorityEnum(int javaPriority) {
+        this.javaPriority = javaPriority;
+    }
+}
