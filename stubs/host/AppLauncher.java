@@ -2,7 +2,12 @@
  * Stand-in for the Android host (the device is not rebuilt here): boots the app in Robolectric
  * from its manifest, so that the host creates the Application; opens the launcher activity, or
  * the activity named by -Dactivity; opens each activity the app starts until none is left;
- * prints each one, and writes a PNG of the screen in front to the folder named by -Dshots.
+ * prints each one; makes the game's calls named by -Dgame.calls, as the game would once its
+ * screen is up; and writes a PNG of the screen in front to the folder named by -Dshots.
+ * -Dgame.calls holds calls separated by ';', each "pkg.Class#method(arg,...)": a static method,
+ * or an instance method of Class.getInstance(); the arguments are converted to the parameter
+ * types (String, int, long, double, boolean). After each call the main looper runs for
+ * -Dgame.wait milliseconds (2000 by default), so that results can arrive.
  * Run by the README's start command.
  */
 package host;
@@ -32,6 +37,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,8 +75,74 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
+        String calls = System.getProperty("game.calls", "");
+        for (String call : calls.split(";")) {
+            if (!call.trim().isEmpty()) {
+                gameCall(call.trim());
+                intent = shadowOf(app).getNextStartedActivity();
+                while (intent != null) {
+                    Class<? extends Activity> type =
+                            Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    front = Robolectric.buildActivity(type, intent).setup();
+                    System.out.println("opened: " + type.getName());
+                    runLooper(500);
+                    intent = shadowOf(app).getNextStartedActivity();
+                }
+            }
+        }
         File shot = screenshot(front.get());
         System.out.println("screenshot of " + front.get().getClass().getName() + ": " + shot.getAbsolutePath());
+    }
+
+    /** Makes one game call and lets the main looper run while its results arrive. */
+    private static void gameCall(String call) throws Exception {
+        int hash = call.indexOf('#');
+        int open = call.indexOf('(');
+        Class<?> type = Class.forName(call.substring(0, hash));
+        String name = call.substring(hash + 1, open);
+        String inner = call.substring(open + 1, call.lastIndexOf(')')).trim();
+        String[] args = inner.isEmpty() ? new String[0] : inner.split(",", -1);
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                Class<?>[] params = method.getParameterTypes();
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = convert(args[i].trim(), params[i]);
+                }
+                Object target = Modifier.isStatic(method.getModifiers())
+                        ? null : type.getMethod("getInstance").invoke(null);
+                System.out.println("game calls: " + call);
+                Object result = method.invoke(target, values);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("game got: " + result);
+                }
+                runLooper(Long.getLong("game.wait", 2000));
+                return;
+            }
+        }
+        throw new NoSuchMethodException(call);
+    }
+
+    private static Object convert(String arg, Class<?> type) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(arg);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(arg);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(arg);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(arg);
+        }
+        return arg;
+    }
+
+    /** Runs the main looper, as a device would, for the given time. */
+    static void runLooper(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
     }
 
     private static File screenshot(Activity activity) throws Exception {
