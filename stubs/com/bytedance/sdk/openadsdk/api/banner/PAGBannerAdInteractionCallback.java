@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Pangle ad SDK (ad services are not rebuilt here): events of a shown banner.
+ */
+package com.bytedance.sdk.openadsdk.api.banner;
+
+import com.bytedance.sdk.openadsdk.api.model.PAGAdEcpmInfo;
+import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
+
+public interface PAGBannerAdInteractionCallback {
+    void onAdShowed();
+
+    void onAdClicked();
+
+    void onAdDismissed();
+
+    void onAdReturnRevenue(PAGAdEcpmInfo info);
+
+    void onAdShowFailed(PAGErrorModel error);
+}
