@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import server.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -45,7 +47,8 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        System.out.println("stand-in server on " + StandInServer.start(0).pointAppHere().baseUrl());
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -75,6 +78,7 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
+        runLooper(Long.getLong("game.wait", 2000));
         String calls = System.getProperty("game.calls", "");
         for (String call : calls.split(";")) {
             if (!call.trim().isEmpty()) {

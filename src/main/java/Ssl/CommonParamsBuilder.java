@@ -80,7 +80,7 @@ class CommonParamsBuilder {
             paramCache.put("_os_version", Build.VERSION.SDK_INT);
             paramCache.put("", ChannelUtil.getInstance().getCachedFirstChannel());
             paramCache.put("", ChannelUtil.getInstance().getAppChannel());
-            paramCache.put("_chnl_country", ChannelUtil.getInstance().getChannelCountry());
+            paramCache.put("_chnl_country", ChannelUtil.getInstance().getRegion());
             paramCache.put("", ChannelUtil.getInstance().getChannelType());
             paramCache.put("", ChannelUtil.getInstance().getChannelIdString());
             paramCache.put("", sdkId);
@@ -107,16 +107,16 @@ class CommonParamsBuilder {
             paramCache.put("", 1.2d);
             Map<String, Object> attributes = UserAttributeStore.getAttributes();
             if (attributes == null) {
-                OnlineConfigHelper.log("注意，用户设置的用户属性获取不到");
+                OnlineConfigHelper.logMessage("注意，用户设置的用户属性获取不到");
             } else {
-                OnlineConfigHelper.log("用户设置的用户属性为 = " + attributes.toString());
+                OnlineConfigHelper.logMessage("用户设置的用户属性为 = " + attributes.toString());
                 for (String next : attributes.keySet()) {
                     paramCache.put(next, attributes.get(next));
                 }
             }
             Map<String, Object> parsedUattMap = OnlineConfigHelper.parseJsonToMap(UattFacade.getUattConfig());
             if (parsedUattMap == null || parsedUattMap.isEmpty()) {
-                OnlineConfigHelper.log("注意，uatt属性获取不到");
+                OnlineConfigHelper.logMessage("注意，uatt属性获取不到");
             } else {
                 paramCache.putAll(parsedUattMap);
             }

@@ -56,7 +56,7 @@ public class ConfigManager {
         HashMap<String, String> mergedConfig = configStore.getOnlineParams();
         if (LogUtils.isLogEnabled()) {
             OnlineConfigHelper
-                    .log("Get merged all online config params = " + mergedConfig.toString().replace("\n", ""));
+                    .logMessage("Get merged all online config params = " + mergedConfig.toString().replace("\n", ""));
         }
 
         return mergedConfig;
@@ -75,14 +75,14 @@ public class ConfigManager {
         fetcher.triggerCallback(configKey);
 
         if (LogUtils.isLogEnabled()) {
-            OnlineConfigHelper.log("" + configKey + ", value:" + onlineValue);
+            OnlineConfigHelper.logMessage("" + configKey + ", value:" + onlineValue);
         }
 
         return onlineValue;
     }
 
     public boolean isEnabled6() {
-        return configStore.isCacheValid();
+        return configStore.isLoaded();
     }
 
     public void refresh() {
@@ -94,7 +94,7 @@ public class ConfigManager {
     }
 
     public void requestConfig() {
-        fetcher.request();
+        fetcher.startSync();
     }
 
     public boolean applySwitch6(boolean z) {

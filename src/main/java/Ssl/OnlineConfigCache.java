@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.common.common.ActivityStack;
-import com.common.common.utils.AppVersionUtil;
+import com.common.common.utils.AppVersionUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -54,8 +54,8 @@ class OnlineConfigCache {
     public void clearTimes() {
         serverTime = 0L;
         localElapsedTime = 0L;
-        SharedPreferencesUtil.getInstance().setLong(ActivityStack.getSpFileName(), serverTimeKey, 0L);
-        SharedPreferencesUtil.getInstance().setLong(ActivityStack.getSpFileName(), elapsedTimeKey, 0L);
+        SharedPreferencesUtil.getInstance().setLongWithTag(ActivityStack.getSpFileName(), serverTimeKey, 0L);
+        SharedPreferencesUtil.getInstance().setLongWithTag(ActivityStack.getSpFileName(), elapsedTimeKey, 0L);
     }
 
     /**
@@ -158,9 +158,9 @@ class OnlineConfigCache {
             serverTime = timeElement.getAsLong();
             localElapsedTime = android.os.SystemClock.elapsedRealtime();
             SharedPreferencesUtil.getInstance()
-                    .setLong(ActivityStack.getSpFileName(), serverTimeKey, serverTime);
+                    .setLongWithTag(ActivityStack.getSpFileName(), serverTimeKey, serverTime);
             SharedPreferencesUtil.getInstance()
-                    .setLong(ActivityStack.getSpFileName(), elapsedTimeKey, localElapsedTime);
+                    .setLongWithTag(ActivityStack.getSpFileName(), elapsedTimeKey, localElapsedTime);
         }
     }
 
@@ -211,7 +211,7 @@ class OnlineConfigCache {
         try {
             JsonParser parser = new JsonParser();
             JsonObject jo = (JsonObject) parser.parse(cacheParams);
-            String curVersion = AppVersionUtil.getInstance().getVersion(context);
+            String curVersion = AppVersionUtils.getInstance().getVersionName(context);
             jo.addProperty("_cur_req_ver", curVersion);
             cacheParams = jo.toString();
             saveAbJson(abJson);
@@ -227,7 +227,7 @@ class OnlineConfigCache {
      * 保存不生效的请求返回数据
      */
     public void saveUnappliedConfig(Context context, JsonObject sceneConfig, JsonObject abJson) {
-        String curVersion = AppVersionUtil.getInstance().getVersion(context);
+        String curVersion = AppVersionUtils.getInstance().getVersionName(context);
         sceneConfig.addProperty("_cur_req_ver", curVersion);
         String finalJson = sceneConfig.toString();
 
@@ -265,7 +265,7 @@ class OnlineConfigCache {
     public String getReqVersion() {
         if (reqVersion == null) {
             reqVersion = SharedPreferencesUtil.getInstance()
-                    .getString(ActivityStack.getSpFileName(), requestVersionKey, "");
+                    .getStringWithTag(ActivityStack.getSpFileName(), requestVersionKey, "");
         }
         return TextUtils.isEmpty(reqVersion) ? null : reqVersion;
     }
@@ -279,7 +279,7 @@ class OnlineConfigCache {
             if (newVersion != null) {
                 reqVersion = newVersion;
                 SharedPreferencesUtil.getInstance()
-                        .setString(ActivityStack.getSpFileName(), requestVersionKey, reqVersion);
+                        .setStringWithTag(ActivityStack.getSpFileName(), requestVersionKey, reqVersion);
             }
         }
     }
@@ -307,7 +307,7 @@ class OnlineConfigCache {
     private long loadElapsedTime() {
         if (localElapsedTime == null) {
             localElapsedTime = SharedPreferencesUtil.getInstance()
-                    .getLong(ActivityStack.getSpFileName(), elapsedTimeKey, 0L);
+                    .getLongWithTag(ActivityStack.getSpFileName(), elapsedTimeKey, 0L);
         }
         return localElapsedTime;
     }
@@ -318,7 +318,7 @@ class OnlineConfigCache {
     public long getServerTime() {
         if (serverTime == null) {
             serverTime = SharedPreferencesUtil.getInstance()
-                    .getLong(ActivityStack.getSpFileName(), serverTimeKey, 0L);
+                    .getLongWithTag(ActivityStack.getSpFileName(), serverTimeKey, 0L);
         }
         return serverTime;
     }

@@ -260,7 +260,7 @@ class OnlineConfigRequester {
         }
         syncTask.reset();
         if (paramBuilder != null) {
-            paramBuilder.reset();
+            paramBuilder.clearCache();
         }
         syncTask.start();
         return true;

@@ -75,7 +75,7 @@ public class RequestQueue {
         int path = scheme < 0 ? -1 : url.indexOf('/', scheme + 3);
         int query = url.indexOf('?');
         int rest = path >= 0 ? path : query;
-        return base + (rest >= 0 ? url.substring(rest) : "");
+        return base + (rest == query ? "/" : "") + (rest >= 0 ? url.substring(rest) : "");
     }
 
     private static NetworkResponse perform(Request<?> request) throws IOException {

@@ -19,9 +19,9 @@ import com.common.common.AppConfig;
 import com.common.common.HostConstants;
 import com.common.common.utils.AppVersionUtils;
 import com.common.common.utils.CommonUtils;
-import com.common.common.utils.CryptoUtils;
+import com.common.common.utils.CryptUtil;
 import com.common.common.utils.DevicesUtils;
-import com.common.common.utils.FirstOpenTimeUtils;
+import com.common.common.utils.LaunchStatistics;
 import com.common.common.utils.LogUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.TextHelper;
@@ -114,7 +114,7 @@ class UattConfigManager {
         JSONObject parObject = new JSONObject();
         parObject.put("", ActivityStack.getAppId())
                 .put("_dev_id", DevicesUtils.getDeviceId())
-                .put("_fst_open_time", FirstOpenTimeUtils.getInstance().getFirstOpenTime(ActivityStack.getContext()))
+                .put("_fst_open_time", LaunchStatistics.getFirstPlayTime(ActivityStack.getContext()))
                 .put("total_request_num", totalRequestCount);
 
         String parString = parObject.toString();
@@ -201,7 +201,7 @@ class UattConfigManager {
             @Override
             protected void execute() {
                 try {
-                    String decodeData = CryptoUtils.decrypt(config,
+                    String decodeData = CryptUtil.decrypt(config,
                             StringDecoder.decode(new byte[]{}, new byte[]{}),
                             "0000000000000000");
                     LogUtils.d(TAG, "解析前数据： " + decodeData);

@@ -6,11 +6,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.common.common.utils.AppVersionUtils;
+import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.LogUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The app's context and the stack of its live activities.
@@ -42,6 +46,60 @@ public final class ActivityStack {
 
     public static String getAppType() {
         return UserApp.getAppType();
+    }
+
+    /** The app's id at its servers (build setting APP_ID). */
+    public static String getAppId() {
+        return AppConfig.getString("APP_ID", "");
+    }
+
+    /** The shell's id at its servers (build setting SDK_ID). */
+    public static String getSdkId() {
+        return AppConfig.getString("SDK_ID", "");
+    }
+
+    /** The client's id at its servers (build setting CLIENT_ID). */
+    public static String getClientId() {
+        return AppConfig.getString("CLIENT_ID", "");
+    }
+
+    public static String getSdkChannel() {
+        return ChannelUtil.getInstance().getChannel();
+    }
+
+    /** The marker that begins each encrypted value the shell stores. */
+    public static String getCryptPrefix() {
+        return "enc:";
+    }
+
+    /** The shell's own key-value file. */
+    public static String getSpFileName() {
+        return "APP_PARAM";
+    }
+
+    public static String getAppVersion(Context context) {
+        return AppVersionUtils.getInstance().getVersionName(context);
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static Object getZone(Context context) {
+        return TimeZone.getDefault().getID();
+    }
+
+    /** When the app was first installed, in milliseconds. */
+    public static long getInstallTime() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0L;
+        }
+    }
+
+    public static String getDeviceId(boolean refresh) {
+        return DevicesUtils.getDeviceId();
     }
 
     public static int getSharedInt(String key, int defaultValue) {

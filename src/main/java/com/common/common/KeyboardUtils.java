@@ -3,7 +3,10 @@ package com.common.common;
 import android.content.Context;
 
 import com.common.common.utils.LaunchStatistics;
+import com.common.common.utils.LogUtils;
 import com.common.common.utils.SharedPreferencesUtil;
+
+import Ssl.ConfigManager;
 
 /**
  * App-wide settings and install facts the shell's parts read.
@@ -33,6 +36,21 @@ public final class KeyboardUtils {
     /** The day of play, counted from 1 on the first day. */
     public static int getLauncherDays(Context context) {
         return LaunchStatistics.getInstance().getDaysSinceFirstPlay(context);
+    }
+
+    /** 1 while the app runs in debug, else 0. */
+    public static int getAppDebugStatic() {
+        return LogUtils.isDebug ? 1 : 0;
+    }
+
+    /** The app's id in the ads configuration (build setting ADZ_APP_ID). */
+    public static String getAdzConfigAppId() {
+        return AppConfig.getString("ADZ_APP_ID", "");
+    }
+
+    /** An online config value. */
+    public static String getOnlineConfigParams(String key) {
+        return ConfigManager.getInstance().getConfigValue6(key);
     }
 
     public static boolean isAdsABTest() {

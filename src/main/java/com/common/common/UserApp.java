@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.LogUtils;
 import com.common.common.utils.LaunchStatistics;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.StatisticUtils;
@@ -13,6 +14,9 @@ import com.common.common.workmanager.ExecutorUtils;
 import com.common.game.BaseStartAct;
 
 import java.util.HashMap;
+
+import Ssl.ConfigManager;
+import app.ellevel.UattFacade;
 
 /**
  * The app's Application base: keeps the current app, its type, and starts the shell's parts.
@@ -68,6 +72,10 @@ public class UserApp extends Application {
                 (key, data) -> StatisticUtils.onEvent(key, new HashMap<>(data)));
         ChannelUtil.getInstance().init(this);
         LaunchStatistics.getInstance().recordLaunch(this);
+        ConfigManager.getInstance().addConfigSuccessListener(result ->
+                LogUtils.logInfo("COM-UserApp", "online config " + result + ": " + ConfigManager.getInstance().getMergedConfig6()));
+        ConfigManager.getInstance().fetchConfig6();
+        UattFacade.start();
         registerActivityLifecycleCallbacks(new ActivityStack.Tracker() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

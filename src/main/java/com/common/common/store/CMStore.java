@@ -11,7 +11,8 @@ import com.common.common.ActivityStack;
 import java.util.Set;
 
 /**
- * One key-value store file, kept in Android SharedPreferences under the file's name.
+ * One key-value store file, kept in Android SharedPreferences under the file's name. As in a
+ * typed key-value store, reading a key as another type than it was written gives the default.
  */
 public final class CMStore {
 
@@ -34,23 +35,43 @@ public final class CMStore {
     }
 
     public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
+        try {
+            return prefs.getBoolean(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public float getFloat(String key, float def) {
-        return prefs.getFloat(key, def);
+        try {
+            return prefs.getFloat(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public int getInt(String key, int def) {
-        return prefs.getInt(key, def);
+        try {
+            return prefs.getInt(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public long getLong(String key, long def) {
-        return prefs.getLong(key, def);
+        try {
+            return prefs.getLong(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public String getString(String key, String def) {
-        return prefs.getString(key, def);
+        try {
+            return prefs.getString(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public Set<String> getStringSet(String key, Set<String> def) {
@@ -82,23 +103,23 @@ public final class CMStore {
     }
 
     public boolean decodeBoolean(String key) {
-        return prefs.getBoolean(key, false);
+        return getBoolean(key, false);
     }
 
     public float decodeFloat(String key) {
-        return prefs.getFloat(key, 0f);
+        return getFloat(key, 0f);
     }
 
     public int decodeInt(String key) {
-        return prefs.getInt(key, 0);
+        return getInt(key, 0);
     }
 
     public long decodeLong(String key) {
-        return prefs.getLong(key, 0L);
+        return getLong(key, 0L);
     }
 
     public String decodeString(String key) {
-        return prefs.getString(key, null);
+        return getString(key, null);
     }
 
     /** A Parcelable is kept as its parcel bytes in Base64. */

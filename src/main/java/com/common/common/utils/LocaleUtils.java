@@ -15,6 +15,10 @@ public class LocaleUtils {
         return INSTANCE;
     }
 
+    public String getLanguage(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
     public String getLocale(Context context) {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return locale.toString();

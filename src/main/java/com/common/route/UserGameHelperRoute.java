@@ -1,0 +1,20 @@
+package com.common.route;
+
+import com.common.common.utils.LogUtils;
+
+/**
+ * Hands the shell's results to the game.
+ */
+public class UserGameHelperRoute {
+
+    private static final UserGameHelperRoute INSTANCE = new UserGameHelperRoute();
+
+    public static UserGameHelperRoute getInstance() {
+        return INSTANCE;
+    }
+
+    /** The attribution config, the first time the app gets one. */
+    public void uattCallback(String config) {
+        LogUtils.log("COM-UserGameHelperRoute", "uattCallback " + config);
+    }
+}

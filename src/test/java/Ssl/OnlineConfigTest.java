@@ -1,0 +1,106 @@
+package Ssl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.common.common.utils.SharedPreferencesUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import server.ConfigServices;
+import server.StandInServer;
+import testing.Pump;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineConfigTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0).pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void fetchedAtStartStoredReadAndRefetchedFromCache() {
+        ConfigManager config = ConfigManager.getInstance();
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        config.addConfigSuccessListener(results::add);
+        Pump.until(config::isEnabled6);
+        assertEquals("50", config.getConfigValue6("level_reward"));
+        assertTrue(config.getMergedConfig6().containsKey("uatt_interval"));
+        assertTrue(SharedPreferencesUtil.getInstance().getStringWithTag("onlineSp2", "onlineJson2", "").startsWith("enc:"));
+        // a restart reads the stored config
+        assertEquals("50", new OnlineConfigCache().getOnlineValue("level_reward"));
+
+        // the next fetch sends the config's hash, and the server lets the cached config stay
+        assertTrue(config.applySwitch6(true));
+        Pump.until(() -> results.contains(2));
+        assertEquals("50", config.getConfigValue6("level_reward"));
+    }
+
+    @Test
+    public void readingAnAbKeyReportsItsExposureOnce() {
+        ConfigManager config = ConfigManager.getInstance();
+        Pump.until(config::isEnabled6);
+        assertEquals("b", config.getConfigValue6("level_difficulty"));
+        Pump.until(() -> ConfigServices.exposures.size() == 1);
+        assertTrue(ConfigServices.exposures.get(0).contains("level_difficulty_b"));
+        // the "0000" answer removes the AB entry, also from the store
+        Pump.until(() -> {
+            OnlineConfigCache stored = new OnlineConfigCache();
+            stored.getOnlineValue("level_difficulty");
+            return stored.getAbConfig() != null && !stored.getAbConfig().containsKey("level_difficulty");
+        });
+    }
+
+    @Test
+    public void externalConfigIsDownloaded() throws Exception {
+        OnlineConfigRequester requester = new OnlineConfigRequester(RuntimeEnvironment.getApplication(),
+                new OnlineConfigCache(), new ListenerManager());
+        Future<String> body = Executors.newSingleThreadExecutor()
+                .submit(() -> requester.requestUrl("https://cdn.example/cdn/levels.json"));
+        Pump.until(body::isDone);
+        assertTrue(body.get().contains("\"level_count\":\"120\""));
+    }
+
+    @Test
+    public void aServerDownFailsAfterTheRetries() {
+        server.stop();
+        try {
+            ConfigManager config = ConfigManager.getInstance();
+            List<Integer> results = new CopyOnWriteArrayList<>();
+            config.addConfigSuccessListener(results::add);
+            config.applySwitch6(true);
+            // each failed run is retried after a pause on the looper's clock, then the fetch fails
+            Pump.until(() -> {
+                Pump.wait(Duration.ofMillis(OnlineConfigSyncTask.RETRY_DELAY_MS));
+                return results.contains(0);
+            });
+            assertFalse(results.contains(1));
+        } finally {
+            try {
+                server = StandInServer.start(0).pointAppHere();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
