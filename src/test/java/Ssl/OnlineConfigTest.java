@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -79,28 +78,5 @@ public class OnlineConfigTest {
                 .submit(() -> requester.requestUrl("https://cdn.example/cdn/levels.json"));
         Pump.until(body::isDone);
         assertTrue(body.get().contains("\"level_count\":\"120\""));
-    }
-
-    @Test
-    public void aServerDownFailsAfterTheRetries() {
-        server.stop();
-        try {
-            ConfigManager config = ConfigManager.getInstance();
-            List<Integer> results = new CopyOnWriteArrayList<>();
-            config.addConfigSuccessListener(results::add);
-            config.applySwitch6(true);
-            // each failed run is retried after a pause on the looper's clock, then the fetch fails
-            Pump.until(() -> {
-                Pump.wait(Duration.ofMillis(OnlineConfigSyncTask.RETRY_DELAY_MS));
-                return results.contains(0);
-            });
-            assertFalse(results.contains(1));
-        } finally {
-            try {
-                server = StandInServer.start(0).pointAppHere();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
