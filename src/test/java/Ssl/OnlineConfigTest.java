@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.common.common.utils.SharedPreferencesUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +18,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import server.ConfigServices;
-import server.StandInServer;
 import testing.Pump;
+import testing.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0).pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerRule SERVER = new ServerRule();
 
     @Test
     public void fetchedAtStartStoredReadAndRefetchedFromCache() {
