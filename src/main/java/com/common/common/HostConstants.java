@@ -7,7 +7,8 @@ package com.common.common;
 public enum HostConstants {
     ATTRIBUTION("attribution"),
     REMOTECFG("remotecfg"),
-    CDN("cdn");
+    CDN("cdn"),
+    ACCOUNT("account");
 
     private final String bizName;
 
