@@ -8,11 +8,9 @@ import account.login.AccountLoginHelper;
 
 import com.common.route.account.AccountLoginProvider;
 
-import gamelogin.GameLoginManager;
+import app.game.callback.GameLoginManager;
 
 import sdk.LoginSdk;
-
-import switcher.AccountSwitcher;
 
 /**
  * AccountLoginProvider 实现 — 登录SDK对外API，委托给具体登录SDK
@@ -56,7 +54,7 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
 
     @Override
     public void serverChangeLoginAccount() {
-        AccountSwitcher.getInstance().startLogin();
+        game.login.callback.GameLoginManager.getInstance().startLogin();
     }
 
     @Override

@@ -146,9 +146,9 @@ public class AccountProcessor {
     }
 
     public void updateUserInfo(LoginResultBean bean) {
+        sameUser = bean.getData() != null && TextUtils.equals(getUserId(), bean.getData().getUserId());
         loginData = bean.getData();
         log(" 更新用户信息: " + loginData);
-        sameUser = loginData != null && TextUtils.equals(getUserId(), loginData.getUserId());
         if (loginData != null) {
             if (loginData.getAccountInfo() != null) {
                 for (LoginAccountInfo accountInfo : loginData.getAccountInfo()) {

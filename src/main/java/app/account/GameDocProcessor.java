@@ -4,7 +4,7 @@ import com.common.account.utils.AccountRequest;
 import com.common.account.utils.LoginLogger;
 
 import callback.GameDocCallback;
-import callback.GameInfoCallback;
+import api.GameInfoCallback;
 
 public class GameDocProcessor {
 
@@ -27,18 +27,18 @@ public class GameDocProcessor {
         log(" 上传游戏信息");
         if (AccountProcessor.getInstance().getLoginState() != 1) {
             log(" 用户未登录成功,上传游戏信息失败");
-            callback.onUploadComplete(uploadJson);
+            callback.onUploadFailed(uploadJson);
             return;
         }
         AccountRequest.getInstance().uploadGameDoc(uploadJson, serverId, isMultiple, new GameDocCallback() {
             @Override
             public void onSuccess(String message) {
-                callback.onUploadComplete(message);
+                callback.onUploadSuccess(uploadJson);
             }
 
             @Override
             public void onFailure(String code, String message) {
-                callback.onUploadError(code);
+                callback.onUploadFailed(uploadJson);
             }
         });
     }
@@ -47,18 +47,18 @@ public class GameDocProcessor {
         log(" 下拉游戏信息 " + serverId);
         if (AccountProcessor.getInstance().getLoginState() != 1) {
             log(" 用户未登录成功，信息获取失败");
-            callback.onFetchComplete(serverId);
+            callback.onDownloadFailed(serverId);
             return;
         }
         AccountRequest.getInstance().fetchGameDoc(serverId, new GameDocCallback() {
             @Override
             public void onSuccess(String message) {
-                callback.onFetchComplete(message);
+                callback.onDownloadSuccess(serverId, message);
             }
 
             @Override
             public void onFailure(String code, String message) {
-                callback.onFetchError(code, message);
+                callback.onDownloadFailed(serverId);
             }
         });
     }

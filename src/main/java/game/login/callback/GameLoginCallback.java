@@ -6,7 +6,6 @@ import com.common.account.utils.LoginLogger;
 import com.common.game.GameNotifier;
 
 import app.account.AccountProcessor;
-import userinfo.UserInfoManager;
 
 import callback.CallbackListener;
 import callback.LoginCallback2;
@@ -33,7 +32,7 @@ public class GameLoginCallback implements LoginCallback2 {
 
     @Override
     public void onLoginSuccess() {
-        String userInfoResult=UserInfoManager.getInstance().getUserInfoJson();
+        String userInfoResult=AccountProcessor.getInstance().getUserInfoJson();
         // An empty user info JSON counts as a failed login, even inside the success callback.
         if(!TextUtils.isEmpty(userInfoResult))
         {
@@ -117,7 +116,7 @@ public class GameLoginCallback implements LoginCallback2 {
         // failure.
         if(AccountProcessor.getInstance().getLoginState() == 1)
         {
-            notifyResult(1,UserInfoManager.getInstance().getUserInfoJson());
+            notifyResult(1,AccountProcessor.getInstance().getUserInfoJson());
         }
         else
         {

@@ -12,23 +12,23 @@ import java.util.List;
 
 public class AccountEvents {
 
-    public static final String KEY_EVENT_LOGIN = decoder.StringDecoder.decode(
+    public static final String KEY_EVENT_LOGIN = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String KEY_EVENT_LOGOUT = decoder.StringDecoder.decode(
+    public static final String KEY_EVENT_LOGOUT = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String EVENT_LOGIN_ERROR = decoder.StringDecoder.decode(
+    public static final String EVENT_LOGIN_ERROR = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String EVENT_LOGIN_SUCCESS = decoder.StringDecoder.decode(
+    public static final String EVENT_LOGIN_SUCCESS = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String EVENT_REGISTER = decoder.StringDecoder.decode(
+    public static final String EVENT_REGISTER = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String EVENT_BIND_ERROR = decoder.StringDecoder.decode(
+    public static final String EVENT_BIND_ERROR = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String EVENT_OTHER = decoder.StringDecoder.decode(
+    public static final String EVENT_OTHER = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String EVENT_CANCEL = decoder.StringDecoder.decode(
+    public static final String EVENT_CANCEL = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
-    public static final String EVENT_EXTRA = decoder.StringDecoder.decode(
+    public static final String EVENT_EXTRA = codec.StringDecoder.decode(
             new byte[]{}, new byte[]{});
 
     public static void reportLoginError(String name, String errorMsg) {
@@ -56,7 +56,7 @@ public class AccountEvents {
         stringObjectMap.put("name", type);
         LoginDateBean data = bean.getData();
         if (data != null) {
-            stringObjectMap.put(decoder.StringDecoder.decode(new byte[]{},
+            stringObjectMap.put(codec.StringDecoder.decode(new byte[]{},
                     new byte[]{}), data.getUserId());
             List<LoginAccountInfo> accountInfo = data.getAccountInfo();
             if (accountInfo != null && !accountInfo.isEmpty()) {

@@ -3,21 +3,21 @@ package com.common.account.view;
 import component.BaseView;
 
 public interface LoginViewContract extends BaseView {
-    void showChoice(logincallback.LoginActionCallback callback);
+    void showChoice(callback.LoginCallback2 callback);
 
     void showLoading(boolean shouldLoad);
 
-    void showOffline(logincallback.LoginActionCallback callback);
+    void showOffline(callback.LoginCallback2 callback);
 
     void dismissLoading();
 
     void hideLoginView();
 
-    void showLoginState(String message, logincallback.LoginCallback callback);
+    void showLoginState(String message, callback.LoginCallback callback);
 
-    void showAccountExist(logincallback.LoginActionCallback callback);
+    void showAccountExist(callback.LoginCallback2 callback);
 
-    void showUserCenter(logincallback.LoginActionCallback callback);
+    void showUserCenter(callback.LoginCallback2 callback);
 
     void logoutView();
 }

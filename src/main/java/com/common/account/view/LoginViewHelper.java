@@ -16,7 +16,7 @@ public class LoginViewHelper {
      * otherwise tells the callback that no UI was shown.
      */
     public static void showLoginState(boolean isAppLoading, String message,
-                                      logincallback.LoginCallback callback) {
+                                      callback.LoginCallback callback) {
         if (!isAppLoading || !isViewAvailable()) {
             if (callback != null) {
                 callback.onNoUiMiss();
@@ -37,19 +37,19 @@ public class LoginViewHelper {
      * Displays the "account already exists" dialog.
      * If no UI is available, logs in directly.
      */
-    public static void showLoginWithAccountExist(logincallback.LoginActionCallback callback) {
+    public static void showLoginWithAccountExist(callback.LoginCallback2 callback) {
         if (isViewAvailable()) {
             loginView.showAccountExist(callback);
         } else {
             logError("账号已存在,无UI,调用直接登录");
-            LoginProcessor.getInstance().loginDirectly();
+            LoginProcessor.getInstance().cancelLogin();
         }
     }
 
     /**
      * Shows the login-method picker dialog.
      */
-    public static void showLoginChoice(logincallback.LoginActionCallback callback) {
+    public static void showLoginChoice(callback.LoginCallback2 callback) {
         if (isViewAvailable()) {
             loginView.showChoice(callback);
         } else {
@@ -98,7 +98,7 @@ public class LoginViewHelper {
         loginView.dismissLoading();
     }
 
-    public static void showUserCenter(logincallback.LoginActionCallback callback) {
+    public static void showUserCenter(callback.LoginCallback2 callback) {
         if (isViewAvailable()) {
             loginView.showUserCenter(callback);
         } else {
@@ -106,7 +106,7 @@ public class LoginViewHelper {
         }
     }
 
-    public static void showOfflineDialog(logincallback.LoginActionCallback callback) {
+    public static void showOfflineDialog(callback.LoginCallback2 callback) {
         if (!callback.hasToken() || !isViewAvailable()) {
             logError("Token失败，无UI下不显示离线弹框");
             return;
