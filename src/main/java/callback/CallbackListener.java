@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * A listener that may be attached to a LoginCallback2.
+ */
+public interface CallbackListener {
+}

@@ -1,0 +1,116 @@
+package com.common.account.adapter;
+
+import android.content.Intent;
+
+import app.account.AccountProcessor;
+import app.account.LoginProcessor;
+
+import com.common.account.bean.LoginResultBean;
+import com.common.account.utils.AccountEvents;
+import com.common.account.utils.AccountRequest;
+import com.common.account.utils.LoginFormat;
+import com.common.account.utils.LoginLogger;
+import com.common.account.view.LoginViewHelper;
+
+import java.util.function.Consumer;
+
+import callback.LoginCallback2;
+import callback.LogoutCallback;
+
+/**
+ * A login type's adapter: logs in at the account server (AccountRequest) with the type's
+ * credentials and reports the result: a success saves the session (AccountProcessor) and tells
+ * the game callback; a failure tells it the code; an unknown token is handled as offline; a
+ * sign-in held by another account opens the account-exists step (LoginViewHelper).
+ * LoginAdapterManager hands out one adapter per LoginFormat.
+ */
+public abstract class AbstractLoginAdapter {
+
+    protected final LoginFormat format;
+
+    /** The ticket of the login the server paused because the sign-in is another account's. */
+    public String loginServerResultTip;
+
+    private LoginCallback2 gameCallback;
+    private Consumer<Boolean> loginDoneCallback;
+
+    protected AbstractLoginAdapter(LoginFormat format) {
+        this.format = format;
+    }
+
+    public void setGameCallback(LoginCallback2 gameCallback) {
+        this.gameCallback = gameCallback;
+    }
+
+    public LoginCallback2 getGameCallback() {
+        return gameCallback;
+    }
+
+    public void setLoginDoneCallback(Consumer<Boolean> loginDoneCallback) {
+        this.loginDoneCallback = loginDoneCallback;
+    }
+
+    public abstract void login(String openId, String password);
+
+    /** Asks the server to send a verify code to the phone number or e-mail address. */
+    public void getVerifyCode(String receiver) {
+        AccountRequest.getInstance().sendVerifyCode(format, receiver, new LogoutCallback() {
+            @Override
+            public void offLine() {
+                gameCallback.onOffline();
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                gameCallback.onLoginFailed(code, msg);
+            }
+
+            @Override
+            public void onSuccess(LoginResultBean loginResultBean) {
+                LoginLogger.log("verify code sent to " + receiver);
+            }
+        });
+    }
+
+    /** The stand-in sign-ins answer by callback, so no activity result is awaited. */
+    public void doActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    protected void request(String openId, String password) {
+        AccountRequest.getInstance().login(format, openId, password, new AccountRequest.LoginListener() {
+            @Override
+            public void onSuccess(LoginResultBean bean) {
+                AccountProcessor.getInstance().updateUserInfo(bean);
+                AccountEvents.reportLoginResult(format.getLoginType(), bean);
+                done(true);
+                gameCallback.onLoginSuccess();
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                AccountEvents.reportLoginError(format.getLoginType(), msg);
+                done(false);
+                gameCallback.onLoginFailed(code, msg);
+            }
+
+            @Override
+            public void offLine() {
+                done(false);
+                LoginProcessor.getInstance().handleOffline();
+            }
+
+            @Override
+            public void onAccountExists(String tip) {
+                loginServerResultTip = tip;
+                done(false);
+                LoginViewHelper.showLoginWithAccountExist(gameCallback);
+            }
+        });
+    }
+
+    private void done(boolean success) {
+        if (loginDoneCallback != null) {
+            loginDoneCallback.accept(success);
+        }
+    }
+}

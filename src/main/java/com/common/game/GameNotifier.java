@@ -1,0 +1,47 @@
+package com.common.game;
+
+import game.callback.BaseAdController;
+
+/**
+ * The login and cloud save results of the game login managers, each sent to the game by the game
+ * callback dispatcher: V1 login result (11), V1.5 login result (12), upload (13) and fetch (14)
+ * results, and the session notices: login state invalid (3), token invalid (4), log in again
+ * (5), logged out (6).
+ */
+public final class GameNotifier {
+
+    private GameNotifier() {
+    }
+
+    public static void notifyLoginResult(int code, String userInfo) {
+        BaseAdController.getInstance().loginCallback2(code, userInfo);
+    }
+
+    public static void cp(int code, String userInfo) {
+        BaseAdController.getInstance().loginAppServerCallback2(code, userInfo);
+    }
+
+    public static void notifyUploadResult(int code, String key) {
+        BaseAdController.getInstance().loginUploadUserDataCallback2(code, key);
+    }
+
+    public static void notifyDownloadResult(int code, String key, String value) {
+        BaseAdController.getInstance().loginGetUserDataWithKeyCallback(code, key, value);
+    }
+
+    public static void notifyAccountOffline() {
+        BaseAdController.getInstance().serverLoginStateInvalidCallBack2();
+    }
+
+    public static void notifyLoginOffline() {
+        BaseAdController.getInstance().serverNoUiLoginTokenInvalidCallBack2();
+    }
+
+    public static void startReconnect() {
+        BaseAdController.getInstance().serverLoginUserOverCallBack2();
+    }
+
+    public static void notifyDisconnected() {
+        BaseAdController.getInstance().serverLoginStateExitCallBack2();
+    }
+}
