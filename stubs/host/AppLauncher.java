@@ -5,9 +5,12 @@
  * prints each one; makes the game's calls named by -Dgame.calls, as the game would once its
  * screen is up; and writes a PNG of the screen in front to the folder named by -Dshots.
  * -Dgame.calls holds calls separated by ';', each "pkg.Class#method(arg,...)": a static method,
- * or an instance method of Class.getInstance(); the arguments are converted to the parameter
+ * an instance method of Class.getInstance(), or, for an interface, of the service the app
+ * registered for it in services.ServiceLocator (as the game reaches the login provider,
+ * com.common.route.account.AccountLoginProvider); the arguments are converted to the parameter
  * types (String, int, long, double, boolean). After each call the main looper runs for
- * -Dgame.wait milliseconds (2000 by default), so that results can arrive.
+ * -Dgame.wait milliseconds (2000 by default), so that results can arrive. The stand-in server
+ * (server.StandInServer) runs meanwhile, and the app's requests go to it.
  * Run by the README's start command.
  */
 package host;
@@ -41,6 +44,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 
+import server.StandInServer;
+import services.ServiceLocator;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
@@ -56,6 +62,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
+        StandInServer server = StandInServer.start(0).pointAppHere();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
@@ -92,6 +99,7 @@ public class AppLauncher {
         }
         File shot = screenshot(front.get());
         System.out.println("screenshot of " + front.get().getClass().getName() + ": " + shot.getAbsolutePath());
+        server.stop();
     }
 
     /** Makes one game call and lets the main looper run while its results arrive. */
@@ -109,8 +117,9 @@ public class AppLauncher {
                 for (int i = 0; i < args.length; i++) {
                     values[i] = convert(args[i].trim(), params[i]);
                 }
-                Object target = Modifier.isStatic(method.getModifiers())
-                        ? null : type.getMethod("getInstance").invoke(null);
+                Object target = Modifier.isStatic(method.getModifiers()) ? null
+                        : type.isInterface() ? ServiceLocator.getInstance().get(type)
+                        : type.getMethod("getInstance").invoke(null);
                 System.out.println("game calls: " + call);
                 Object result = method.invoke(target, values);
                 if (method.getReturnType() != void.class) {

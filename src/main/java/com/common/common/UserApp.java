@@ -11,8 +11,12 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.StatisticUtils;
 import com.common.common.workmanager.ExecutorUtils;
 import com.common.game.BaseStartAct;
+import com.common.route.account.AccountLoginProvider;
 
 import java.util.HashMap;
+
+import loginview.AccountLoginProviderImpl;
+import services.ServiceLocator;
 
 /**
  * The app's Application base: keeps the current app, its type, and starts the shell's parts.
@@ -68,6 +72,9 @@ public class UserApp extends Application {
                 (key, data) -> StatisticUtils.onEvent(key, new HashMap<>(data)));
         ChannelUtil.getInstance().init(this);
         LaunchStatistics.getInstance().recordLaunch(this);
+        AccountLoginProvider loginProvider = new AccountLoginProviderImpl();
+        ServiceLocator.getInstance().register(AccountLoginProvider.class, loginProvider);
+        loginProvider.init(this);
         registerActivityLifecycleCallbacks(new ActivityStack.Tracker() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
