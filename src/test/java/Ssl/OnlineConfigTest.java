@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.common.common.utils.SharedPreferencesUtil;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,8 @@ public class OnlineConfigTest {
         // the next fetch sends the config's hash, and the server lets the cached config stay
         assertTrue(config.applySwitch6(true));
         Pump.until(() -> results.contains(2));
+        // each result reaches the game (tag 83)
+        assertTrue(UnityPlayer.sent.toString(), UnityPlayer.sent.toString().contains("{\"tag\":\"83\",\"data\":{\"code\":2}}"));
         assertEquals("50", config.getConfigValue6("level_reward"));
     }
 

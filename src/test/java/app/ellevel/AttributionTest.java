@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.common.common.utils.SharedPreferencesUtil;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class AttributionTest {
         Pump.until(() -> !configs.isEmpty());
         assertTrue(configs.get(0), configs.get(0).contains("\"media_source\":\"organic\""));
         assertEquals(configs.get(0), UattFacade.getUattConfig());
+        // the first attribution config reaches the game (tag 106)
+        assertTrue(UnityPlayer.sent.toString().contains("\"tag\":\"106\""));
         assertEquals(1, SharedPreferencesUtil.getInstance().getInt("uatt_total_count2.2201", 0));
     }
 }

@@ -8,7 +8,8 @@ public enum HostConstants {
     ATTRIBUTION("attribution"),
     REMOTECFG("remotecfg"),
     CDN("cdn"),
-    FEEDBACK("feedback");
+    FEEDBACK("feedback"),
+    ACCOUNT("account");
 
     private final String bizName;
 

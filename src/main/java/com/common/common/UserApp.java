@@ -6,17 +6,20 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.common.common.utils.ChannelUtil;
-import com.common.common.utils.LogUtils;
 import com.common.common.utils.LaunchStatistics;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.StatisticUtils;
 import com.common.common.workmanager.ExecutorUtils;
 import com.common.game.BaseStartAct;
+import com.common.route.account.AccountLoginProvider;
 
 import java.util.HashMap;
 
 import Ssl.ConfigManager;
 import app.ellevel.UattFacade;
+import game.callback.BaseAdController;
+import loginview.AccountLoginProviderImpl;
+import services.ServiceLocator;
 
 /**
  * The app's Application base: keeps the current app, its type, and starts the shell's parts.
@@ -72,10 +75,13 @@ public class UserApp extends Application {
                 (key, data) -> StatisticUtils.onEvent(key, new HashMap<>(data)));
         ChannelUtil.getInstance().init(this);
         LaunchStatistics.getInstance().recordLaunch(this);
-        ConfigManager.getInstance().addConfigSuccessListener(result ->
-                LogUtils.logInfo("COM-UserApp", "online config " + result + ": " + ConfigManager.getInstance().getMergedConfig6()));
+        ConfigManager.getInstance().addConfigSuccessListener(
+                result -> BaseAdController.getInstance().onlineParamLoadStateCallBack2(result));
         ConfigManager.getInstance().fetchConfig6();
         UattFacade.start();
+        AccountLoginProvider loginProvider = new AccountLoginProviderImpl();
+        ServiceLocator.getInstance().register(AccountLoginProvider.class, loginProvider);
+        loginProvider.init(this);
         registerActivityLifecycleCallbacks(new ActivityStack.Tracker() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

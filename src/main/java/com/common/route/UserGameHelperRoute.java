@@ -1,6 +1,6 @@
 package com.common.route;
 
-import com.common.common.utils.LogUtils;
+import game.callback.BaseAdController;
 
 /**
  * Hands the shell's results to the game.
@@ -15,6 +15,6 @@ public class UserGameHelperRoute {
 
     /** The attribution config, the first time the app gets one. */
     public void uattCallback(String config) {
-        LogUtils.log("COM-UserGameHelperRoute", "uattCallback " + config);
+        BaseAdController.getInstance().uattCallback(config);
     }
 }
