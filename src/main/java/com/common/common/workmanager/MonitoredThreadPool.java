@@ -14,8 +14,9 @@ import java.util.concurrent.TimeUnit;
 public class MonitoredThreadPool extends ThreadPoolExecutor {
 
     private ArrayList<ThreadInfoBean> threadInfoList;
-    private long taskStartTime = 0;
-    private String currentTaskName = null;
+    // per worker thread: tasks run side by side
+    private final ThreadLocal<Long> taskStartTime = ThreadLocal.withInitial(() -> 0L);
+    private final ThreadLocal<String> currentTaskName = new ThreadLocal<>();
 
     public MonitoredThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory, RejectedExecutionHandler handler) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory, handler);
@@ -25,19 +26,19 @@ public class MonitoredThreadPool extends ThreadPoolExecutor {
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
         if (MonitorManager.monitorEnabled) {
-            if (taskStartTime != 0) {
+            if (taskStartTime.get() != 0) {
                 synchronized (threadInfoList) {
                     long fromStartTime = System.currentTimeMillis() - MonitorManager.appStartTime;
-                    long duration = System.currentTimeMillis() - taskStartTime;
-                    ThreadInfoBean threadInfo = new ThreadInfoBean(currentTaskName, fromStartTime, duration);
+                    long duration = System.currentTimeMillis() - taskStartTime.get();
+                    ThreadInfoBean threadInfo = new ThreadInfoBean(currentTaskName.get(), fromStartTime, duration);
                     if (threadInfoList != null) {
                         threadInfoList.add(threadInfo);
                     }
                     MonitorManager.report(threadInfo);
                 }
             }
-            taskStartTime = 0;
-            currentTaskName = null;
+            taskStartTime.set(0L);
+            currentTaskName.remove();
         }
     }
 
@@ -48,11 +49,11 @@ public class MonitoredThreadPool extends ThreadPoolExecutor {
             if (threadInfoList == null) {
                 threadInfoList = new ArrayList<>();
             }
-            taskStartTime = System.currentTimeMillis();
+            taskStartTime.set(System.currentTimeMillis());
             if (r instanceof NamedRunnable) {
-                currentTaskName = ((NamedRunnable) r).name;
+                currentTaskName.set(((NamedRunnable) r).name);
             } else {
-                currentTaskName = r.toString();
+                currentTaskName.set(r.toString());
             }
         }
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,26 +58,36 @@ public class ExecutorUtilsTest {
     @Test
     public void monitoredTasksAndErrorsAreReported() throws Exception {
         List<HashMap<String, String>> reports = new CopyOnWriteArrayList<>();
-        CountDownLatch reported = new CountDownLatch(3);
+        CountDownLatch reported = new CountDownLatch(4);
         ExecutorUtils.configureMonitor(true, "threads", (key, data) -> {
             reports.add(data);
             reported.countDown();
         });
         try {
+            // the slow task runs while the quick one starts and ends: each keeps its own timing
+            CountDownLatch quickDone = new CountDownLatch(1);
+            ExecutorUtils.executeCached(task("slow", () -> {
+                try {
+                    quickDone.await();
+                } catch (InterruptedException ignored) {
+                }
+            }));
+            ExecutorUtils.executeCached(task("quick", quickDone::countDown));
             ExecutorUtils.executeCached(task("failing", () -> {
                 throw new IllegalStateException("boom");
             }));
-            ExecutorUtils.executeCached(task("timed", () -> { }));
             assertTrue(reported.await(5, TimeUnit.SECONDS));
         } finally {
             MonitorManager.configure(false, null, null);
         }
-        boolean timed = false;
+        List<String> timed = new ArrayList<>();
         boolean error = false;
         for (HashMap<String, String> report : reports) {
-            timed |= "timed".equals(report.get("name")) && report.containsKey("duration_ms");
+            if (report.containsKey("duration_ms")) {
+                timed.add(report.get("name"));
+            }
             error |= String.valueOf(report.get("exception")).startsWith("failing catch exception: boom");
         }
-        assertTrue(reports.toString(), timed && error);
+        assertTrue(reports.toString(), timed.containsAll(Arrays.asList("slow", "quick", "failing")) && error);
     }
 }
