@@ -2,7 +2,8 @@
  * Part of the ad network stand-ins (ad services are not rebuilt here): the plain full-screen
  * placeholder that a stand-in shows for a full-screen ad. It covers the activity's content with a
  * solid colour and the words "<network> Ad"; a click on it is a click on the ad, and the "Close"
- * button (dark text on yellow) removes it and closes the ad.
+ * button (dark text on yellow) removes it and closes the ad. click() and close() tap the ad in
+ * front and its Close button, as the user would (the start command's game calls can name them).
  */
 package adnet;
 
@@ -10,13 +11,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public final class AdScreen {
 
+    private static View shownAd;
+    private static View shownClose;
+
     private AdScreen() {
+    }
+
+    public static void click() {
+        if (shownAd != null) {
+            shownAd.performClick();
+        }
+    }
+
+    public static void close() {
+        if (shownClose != null) {
+            shownClose.performClick();
+        }
     }
 
     /** False when there is no live activity to show in; the caller reports a show failure. */
@@ -52,6 +69,8 @@ public final class AdScreen {
         screen.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
 
         content.addView(screen, new FrameLayout.LayoutParams(-1, -1));
+        shownAd = screen;
+        shownClose = close;
         return true;
     }
 }

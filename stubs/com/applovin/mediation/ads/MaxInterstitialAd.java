@@ -4,7 +4,8 @@
  * unit; a filled ad's revenue is the unit's price, and its creative id comes just before
  * onAdLoaded. showAd puts the plain placeholder screen (adnet.AdScreen) over the activity:
  * onAdDisplayed at once, onAdClicked on a click, onAdHidden on Close. An ad shows once; loadAd
- * loads the next. A null listener drops the events.
+ * loads the next. A null listener drops the events. A "floor_price" extra parameter makes a unit
+ * priced below it not fill.
  */
 package com.applovin.mediation.ads;
 
@@ -25,6 +26,7 @@ public class MaxInterstitialAd {
     private MaxAdReviewListener reviewListener;
     private Ad ad;
     private boolean shown;
+    private double floor;
 
     public MaxInterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -38,10 +40,22 @@ public class MaxInterstitialAd {
         this.reviewListener = listener;
     }
 
+    public void setExtraParameter(String key, String value) {
+        if ("floor_price".equals(key)) {
+            floor = Double.parseDouble(value);
+        }
+    }
+
     public void loadAd() {
         ad = null;
         shown = false;
         AdNetworks.load(adUnitId, () -> {
+            if (AdNetworks.price(adUnitId) < floor) {
+                if (listener != null) {
+                    listener.onAdLoadFailed(adUnitId, error(204, "No Fill"));
+                }
+                return;
+            }
             ad = new Ad(adUnitId, AdNetworks.price(adUnitId));
             if (reviewListener != null) {
                 reviewListener.onCreativeIdGenerated(AdNetworks.newId(adUnitId), ad);
