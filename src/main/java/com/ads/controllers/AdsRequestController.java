@@ -14,8 +14,8 @@ import com.jh.sdk.SdkManager;
 import com.jh.utils.MaxBidManager;
 import com.jh.utils.TimeTaskManager;
 import com.utils.AdsBidType;
-import configs.AdzConfig;
-import configs.PlatDistribConfig;
+import adconfig.AdzConfig;
+import adconfig.PlatDistribConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AdsRequestController extends BaseAdController {
+public class AdsRequestController extends DAUClusterBidController {
     
     /**
      * On show timeout the adapter is notified and released so that later requests no longer skip
@@ -1206,7 +1206,7 @@ public class AdsRequestController extends BaseAdController {
      * 打印已缓存的广告的缓存价格
      */
     private void printPriceList() {
-        if (!LogUtils.DEBUG) {
+        if (!LogUtils.isDebug) {
             return;
         }
         StringBuilder sb = new StringBuilder();

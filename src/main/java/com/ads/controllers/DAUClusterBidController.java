@@ -15,8 +15,8 @@ import com.jh.utils.MaxBidManager;
 import com.jh.utils.TimeTaskManager;
 import com.utils.AdsBidType;
 import bidgroup.PlatBidGroup;
-import bidmodel.BidRequest;
-import bidmodel.BidResult;
+import bidding.BidRequest;
+import bidding.BidResult;
 import adconfig.AdzConfig;
 import adconfig.BidPlatConfig;
 import adconfig.PlatDistribConfig;
@@ -355,7 +355,7 @@ public class DAUClusterBidController extends BaseBidController2 {
             if (curPlatAdapter.getAdPrice() <= 0) {
                 continue;
             }
-            String isW = CommonUtils.toStringValue(bidList.get(i).getAdPlatId());
+            String isW = CommonUtils.toStringValue(bidList.get(0).getAdPlatId());
             HashMap<String, Object> map = new HashMap<>();
             curPlatAdapter.receiveBidResult(false, maxPrice, isW, map);
         }
@@ -726,6 +726,13 @@ public class DAUClusterBidController extends BaseBidController2 {
         // Values below 1 fall back to 1.1. For example, 0.9 becomes 1.1, while 1.0 stays.
         mBidUpExplore = upExplore >= 1 ? upExplore : 1.1;
         log( "bid_explore "+ isBidExplore + " isBidCustomExplore "+isBidCustomExplore + " mBidUpExplore "+mBidUpExplore);
+    }
+
+    public void saveExploratoryPrice(double price) {
+        mExploratoryPrice = price;
+    }
+
+    public void onAdCloseRequest() {
     }
 
     public void startBidExplore() {

@@ -9,7 +9,8 @@ public enum HostConstants {
     REMOTECFG("remotecfg"),
     CDN("cdn"),
     FEEDBACK("feedback"),
-    ACCOUNT("account");
+    ACCOUNT("account"),
+    BIDDING("bidding");
 
     private final String bizName;
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.adv.core.AdsManager;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.LaunchStatistics;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -82,6 +83,7 @@ public class UserApp extends Application {
         AccountLoginProvider loginProvider = new AccountLoginProviderImpl();
         ServiceLocator.getInstance().register(AccountLoginProvider.class, loginProvider);
         loginProvider.init(this);
+        AdsManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new ActivityStack.Tracker() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -89,6 +91,10 @@ public class UserApp extends Application {
                     restored = savedInstanceState != null && !(activity instanceof BaseStartAct);
                 }
                 super.onActivityCreated(activity, savedInstanceState);
+                // the ads load into the game screen, the first one after the splash
+                if (!(activity instanceof BaseStartAct)) {
+                    AdsManager.getInstance().startAds(activity);
+                }
             }
         });
     }

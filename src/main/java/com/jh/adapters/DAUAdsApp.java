@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.common.common.KeyboardUtils;
 import com.jh.sdk.SdkManager;
 
-import config.AdzConfig;
+import adconfig.AdzConfig;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;

@@ -14,11 +14,11 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.inmobi.sdk.InMobiSdk;
 import com.jh.utils.LogUtil;
 
-import bid.BidRequest;
-import bid.BidResult;
-import config.AdsBidConfig;
-import config.PlatDistribConfig;
-import listener.AdsRequestParams;
+import bidding.BidRequest;
+import bidding.BidResult;
+import adconfig.AdzConfig;
+import adconfig.PlatDistribConfig;
+import adlisteners.AdListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class InmobiS2SInterstitialAdapter extends InterstitialAdapterBase {
 
     private InMobiInterstitial mInterstitial;
 
-    public InmobiS2SInterstitialAdapter(Context context, AdsBidConfig adsBidConfig, PlatDistribConfig platDistribConfig, AdsRequestParams adsRequestParams) {
+    public InmobiS2SInterstitialAdapter(Context context, AdzConfig adsBidConfig, PlatDistribConfig platDistribConfig, AdListener adsRequestParams) {
         super(context, adsBidConfig, platDistribConfig, adsRequestParams);
     }
 
@@ -124,7 +124,7 @@ public class InmobiS2SInterstitialAdapter extends InterstitialAdapterBase {
         ((Activity)ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                long placementId = CommonUtils.parseLong(unitid);
+                long placementId = CommonUtils.toLong(unitid, 0);
                 mInterstitial = new InMobiInterstitial(ctx, placementId, new InterstitialAdEventListener() {
 
                     @Override

@@ -87,7 +87,7 @@ public class MaxC2SInterstitialAdapter extends AdAdapterBase {
     };
 
     // 构造函数
-    public MaxC2SInterstitialAdapter(Context ctx, adconfig.AdPlatConfig platConfig, adconfig.PlatDistribConfig baseConfig, adlisteners.AdListener listener) {
+    public MaxC2SInterstitialAdapter(Context ctx, adconfig.AdzConfig platConfig, adconfig.PlatDistribConfig baseConfig, adlisteners.AdListener listener) {
         super(ctx, platConfig, baseConfig, listener);
     }
 
@@ -139,7 +139,7 @@ public class MaxC2SInterstitialAdapter extends AdAdapterBase {
             return false;
         }
         MaxSdkManager.getInstance().setMediationProvider("max");
-        MaxSdkManager.getInstance().initSDK(ctx, appKey, new InitCallbacks.InitCallback() {
+        MaxSdkManager.getInstance().initSDK(ctx, appKey, new SdkInitManager.InitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 // Init completing after a timeout must not start a load or report a result.

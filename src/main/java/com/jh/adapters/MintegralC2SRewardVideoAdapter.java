@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import adbid.BidRequest;
-import adconfig.AdPlatConfig;
+import bidding.BidRequest;
+import adconfig.AdzConfig;
 import adconfig.PlatDistribConfig;
-import adlistener.AdListener;
+import adlisteners.AdListener;
 import com.jh.utils.LogUtil;
 import com.mbridge.msdk.mbbid.out.BidListennning;
 import com.mbridge.msdk.mbbid.out.BidLossCode;
@@ -35,7 +35,7 @@ public class MintegralC2SRewardVideoAdapter extends AdAdapterBase{
                 "------Mintegral C2S Video ";
         LogUtil.LogDByDebug(logTag + msg);
     }
-    public MintegralC2SRewardVideoAdapter(Context context, AdPlatConfig adPlatConfig, PlatDistribConfig platDistribConfig,
+    public MintegralC2SRewardVideoAdapter(Context context, AdzConfig adPlatConfig, PlatDistribConfig platDistribConfig,
                              AdListener listener) {
         super(context, adPlatConfig, platDistribConfig, listener);
 

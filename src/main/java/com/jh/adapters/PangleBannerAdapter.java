@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import adconfig.PlatConfig;
 import adconfig.PlatDistribConfig;
 import adconfig.VirIdsInfo;
-import adlistener.AdListener2;
+import adlisteners.AdListener;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionCallback;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadCallback;
@@ -252,7 +252,7 @@ public class PangleBannerAdapter extends BaseBannerAdapter {
 
     public PangleBannerAdapter(ViewGroup viewGroup, Context ctx, PlatConfig platConfig,
                                PlatDistribConfig platDistribConfig,
-                               AdListener2 adListener) {
+                               AdListener adListener) {
         super(viewGroup,ctx,platConfig,platDistribConfig,adListener);
     }
 
@@ -306,7 +306,7 @@ public class PangleBannerAdapter extends BaseBannerAdapter {
             PangleReportManager.getInstance().reportPangleAppPurchase(bean);
 
             // Scales the price by one million before formatting: 0.0025 becomes 2500.
-            String ecpm = CommonUtils.formatDouble(price * 1000000);
+            String ecpm = CommonUtils.numberToString(price * 1000000);
 
             // The advertiser price is reported only for "pangle" wins. The union price is reported
             // for every source.
@@ -381,7 +381,7 @@ public class PangleBannerAdapter extends BaseBannerAdapter {
             @Override
             public void run() {
                 ViewGroup mExpressContainer = new RelativeLayout(ctx);
-                RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dipToPx(ctx,50));
+                RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dip2px(ctx,50));
                 rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 if(pagBannerAd != null){
                     bannerView = pagBannerAd.getBannerView();

@@ -17,10 +17,10 @@ import com.common.common.utils.CommonUtils;
 import com.jh.utils.LogUtil;
 import com.jh.utils.PangleReportManager;
 import com.jh.utils.PangleVirIdManager;
-import configs.AdsBidConfig;
-import configs.PlatDistribConfig;
-import configs.VirIdsInfo;
-import requests.AdsRequestParams;
+import adconfig.AdzConfig;
+import adconfig.PlatDistribConfig;
+import adconfig.VirIdsInfo;
+import adlisteners.AdListener;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
 
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();// 数据上报所需额外参数
 
-    public PangleInterstitialAdapter(Context ctx, AdsBidConfig adsBidConfig, PlatDistribConfig adPlatConfig, AdsRequestParams reqParams) {
+    public PangleInterstitialAdapter(Context ctx, AdzConfig adsBidConfig, PlatDistribConfig adPlatConfig, AdListener reqParams) {
         super(ctx, adsBidConfig, adPlatConfig, reqParams);
     }
 
@@ -280,7 +280,7 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
                     if (pagAdEcpmInfo == null) {
                         return;
                     }
-                    double revenue = CommonUtils.parseDouble(pagAdEcpmInfo.getRevenue(), 0);
+                    double revenue = CommonUtils.toDouble(pagAdEcpmInfo.getRevenue(), 0);
                     // Falls back to the configured ad price when the reported revenue is zero,
                     // negative or NaN, so reportAdRevenue still gets a positive value where
                     // possible.
@@ -350,7 +350,7 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
 
             // Stored in the field, not the local ecpm string, so getSDKPrice and the success
             // notification use the parsed value.
-            PangleInterstitialAdapter.this.ecpm = CommonUtils.parseDouble(ecpm, 0);
+            PangleInterstitialAdapter.this.ecpm = CommonUtils.toDouble(ecpm, 0);
 
             // 竞价与瀑布流分别处理
             if (isBidding()) {
@@ -395,7 +395,7 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
         PangleReportManager.getInstance().reportPangleAppPurchase(report);
         // The price is multiplied by 1,000,000 before formatting, so an eCPM of 0.0025 becomes
         // 2500 before it is reported.
-        final String seccond_Price = CommonUtils.formatDouble(ecpm2 * 1000000);
+        final String seccond_Price = CommonUtils.numberToString(ecpm2 * 1000000);
 
         // The advertiser price is reported only when the winning network is "pangle"; the union
         // price below is reported for every network.

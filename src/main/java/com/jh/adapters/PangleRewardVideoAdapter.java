@@ -19,11 +19,10 @@ import com.jh.utils.LogUtil;
 import com.jh.utils.PangleReportManager;
 import com.jh.utils.PangleVirIdManager;
 
-import config.AdPlatConfig;
-import config.AdzConfig;
-import config.PlatDistribConfig;
-import config.VirIdsInfo;
-import listener.AdListener;
+import adconfig.AdzConfig;
+import adconfig.PlatDistribConfig;
+import adconfig.VirIdsInfo;
+import adlisteners.AdListener;
 
 import java.util.HashMap;
 
@@ -147,7 +146,7 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
                     if (revenue==null)  return;
                     // An unparsable revenue gives 0, and so does a missing one. Because the test
                     // is !(cpm > 0), zero, negative and NaN values all fall back to getAdPrice().
-                    double cpm = CommonUtils.parseDouble(revenue.getRevenue(),0);
+                    double cpm = CommonUtils.toDouble(revenue.getRevenue(),0);
                     if(!(cpm > 0))
                         cpm = getAdPrice();
 
@@ -188,7 +187,7 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
                 mVirIds = PangleVirIdManager.getInstance().getPangleVirIdsByUnionId(childPlacementId,jhId);
                 // The winning revenue string is parsed with 0 as the default. getSDKPrice clamps
                 // the result to at least 0.
-                ecpm = CommonUtils.parseDouble(ecpmInfo.getRevenue(),0);
+                ecpm = CommonUtils.toDouble(ecpmInfo.getRevenue(),0);
                 // Only the bidding path passes a price to the base and reports a union bid
                 // success.
                 if (isBidding()){
@@ -204,7 +203,7 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
         }
     };
 
-    public PangleRewardVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatDistribConfig platDistribConfig, AdListener adListener) {
+    public PangleRewardVideoAdapter(Context ctx, AdzConfig adPlatConfig, PlatDistribConfig platDistribConfig, AdListener adListener) {
         super(ctx, adPlatConfig, platDistribConfig, adListener);
     }
 
@@ -270,7 +269,7 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
         }
         // Initialization is asynchronous. The method returns true once init has been started, and
         // the load outcome comes later through loadListener. On init failure nothing is loaded.
-        PangleSdkManager.getInstance().initSDK(ctx,appKey, new InitCallbacks.InitCallback() {
+        PangleSdkManager.getInstance().initSDK(ctx,appKey, new SdkInitManager.InitCallback() {
             @Override
             public void onInitSucceed(Object result) {
                 log( "start load");

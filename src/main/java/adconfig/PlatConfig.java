@@ -1,0 +1,7 @@
+package adconfig;
+
+/**
+ * A banner placement.
+ */
+public class PlatConfig extends AdzConfig {
+}

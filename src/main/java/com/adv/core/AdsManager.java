@@ -1,0 +1,136 @@
+package com.adv.core;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ads.controllers.AdsRequestController;
+import com.ads.controllers.BaseBidController2;
+import com.common.common.utils.LogUtils;
+import com.jh.adapters.AdPlatAdapter;
+import com.jh.sdk.SdkManager;
+
+import java.util.HashMap;
+
+import adconfig.AdzConfig;
+import game.callback.BaseAdController;
+
+/**
+ * What the game calls to show its ads, by placement code, and where the placements' results turn
+ * into the game's callbacks.
+ */
+public class AdsManager {
+    private static final String TAG = "DAU-AdsManager";
+    private static final int VIDEO = 4;
+    private static final AdsManager instance = new AdsManager();
+
+    private boolean started;
+    /** The game's flag of the video showing, and whether it has had its result. */
+    private int videoFlag;
+    private boolean videoAnswered = true;
+
+    public static AdsManager getInstance() {
+        return instance;
+    }
+
+    /** At app start: the placements and the networks' SDKs. */
+    public void init(Application app) {
+        SdkManager.getInstance().init(app);
+    }
+
+    /** Once the game screen is up the placements start loading into it. */
+    public void startAds(Activity activity) {
+        if (!started) {
+            started = true;
+            SdkManager.getInstance().startAds(activity);
+        }
+    }
+
+    public void showInterstitial(String adzCode) {
+        show(adzCode, false);
+    }
+
+    public void showVideo(String adzCode, int videoFlag) {
+        this.videoFlag = videoFlag;
+        videoAnswered = false;
+        show(adzCode, true);
+    }
+
+    private void show(String adzCode, boolean video) {
+        BaseBidController2 controller = SdkManager.getInstance().getController(adzCode);
+        if (!(controller instanceof AdsRequestController) || !((AdsRequestController) controller).isLoaded()) {
+            showFailed(video, adzCode + " has nothing loaded");
+            return;
+        }
+        AdzConfig config = controller.config;
+        ((AdsRequestController) controller).show(new AdsRequestController.ShowCallback() {
+            @Override
+            public void onAdSuccessShow(double price) {
+                ecpmCallBack(config.adzType, price);
+                if (!video) {
+                    BaseAdController.getInstance().showInterstitialResultCallback2(1);
+                }
+            }
+
+            @Override
+            public void onAdFailedToShow(String reason) {
+                showFailed(video, reason);
+            }
+        });
+    }
+
+    private void showFailed(boolean video, String reason) {
+        LogUtils.logInfo(TAG, "show failed: " + reason);
+        if (video) {
+            videoResult(0);
+        } else {
+            BaseAdController.getInstance().showInterstitialResultCallback2(0);
+        }
+    }
+
+    public void ecpmCallBack(int adzType, double price) {
+        BaseAdController.getInstance().adECPMCallBack2(adzType, price);
+    }
+
+    public void onAdShown(AdzConfig config, AdPlatAdapter adapter) {
+        HashMap<String, Object> adInfo = new HashMap<>();
+        adInfo.put("platId", adapter.getAdPlatId());
+        adInfo.put("network", adapter.getClass().getSimpleName());
+        BaseAdController.getInstance().adValueCallBack2(config.adzCode, adapter.getAdPrice(), adInfo);
+    }
+
+    public void onAdClicked(AdzConfig config) {
+        BaseAdController.getInstance().onAdsClick2(config.adzType);
+    }
+
+    public void onAdRewarded(AdzConfig config) {
+        videoResult(1);
+    }
+
+    public void onAdClosed(AdzConfig config, boolean moreLoaded) {
+        if (config.adzType == VIDEO) {
+            videoResult(0);
+            onVideoState(config, moreLoaded);
+        } else {
+            BaseAdController.getInstance().showInterstitialCloseCallback2();
+        }
+    }
+
+    public void onAdShowFailed(AdzConfig config, String reason) {
+        showFailed(config.adzType == VIDEO, reason);
+    }
+
+    /** Tells the game whether its video button has an ad to play. */
+    public void onVideoState(AdzConfig config, boolean loaded) {
+        if (config.adzType == VIDEO) {
+            BaseAdController.getInstance().setRewardVideoButtonStateCallback(loaded ? 1 : 0);
+        }
+    }
+
+    /** The video's one result: rewarded (1), or not (0) when it closes or fails without one. */
+    private void videoResult(int result) {
+        if (!videoAnswered) {
+            videoAnswered = true;
+            BaseAdController.getInstance().videoPlayResultCallback(videoFlag, result);
+        }
+    }
+}

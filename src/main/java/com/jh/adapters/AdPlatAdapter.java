@@ -1,0 +1,580 @@
+package com.jh.adapters;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.StringRequest;
+import com.common.common.utils.CommonUtils;
+import com.jh.biddingkit.remote.RemoteBidRequest;
+import com.jh.utils.LogUtil;
+import com.jh.utils.MaxBidManager;
+import com.jh.utils.MaxNetworkUtils;
+import com.utils.AdsBidType;
+
+import adconfig.AdzConfig;
+import adconfig.PlatDistribConfig;
+import adlisteners.AdListener;
+import bidding.BidRequest;
+import bidding.BidResult;
+import stats.AdReportSink;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One network's ad for one placement. handle(0) loads it and reports the result to the listener;
+ * a bidder bids first (handleBidder: the server's request, or a client-side bid that ends in a
+ * price), then loads when told it won. A request that gets no answer in its time fails.
+ */
+public abstract class AdPlatAdapter {
+    private static final int NONE = 0, START = 1, REQUEST = 2, SUCCESS = 3, FAIL = 4;
+
+    protected Context ctx;
+    protected AdzConfig adzConfig;
+    protected PlatDistribConfig adPlatConfig;
+    protected AdListener listener;
+    protected volatile boolean isTimeOut;
+    protected String creativeId;
+    protected boolean canReportData;
+    protected boolean canReportBidding;
+
+    public int reLoadTime;
+    public boolean reloading;
+    public double second_max_bid_price;
+    public double second_max_bid_price_backup;
+
+    private PlatDistribConfig newAdPlatConfig;
+    private AdsBidType biddingType = AdsBidType.WTF;
+    private volatile int state = NONE;
+    /** True from handleBidder until the bid result: a price now goes to onAdBidPrice. */
+    private volatile boolean inBid;
+    private double bidPrice;
+    private double floorPrice;
+    private long reqOutTime = 30000;
+    private boolean canReload;
+    private boolean canExplore;
+    private double maxSecondPrice;
+    private double maxSecondPriceBackUp;
+    private int priceAdzPlat;
+    private List<HashMap<String, Object>> maxPriceSuccessPlat;
+    private int showCount;
+    private long requestTime;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable requestTimeOutRunnable = this::onRequestTimeOut;
+    private final Runnable reloadRunnable = () -> {
+        reloading = false;
+        handle(0);
+    };
+
+    public AdPlatAdapter(Context context, AdzConfig adzConfig, PlatDistribConfig platDistribConfig, AdListener listener) {
+        this.ctx = context;
+        this.adzConfig = adzConfig;
+        this.adPlatConfig = platDistribConfig;
+        this.listener = listener;
+        this.priceAdzPlat = platDistribConfig.adzPlat;
+    }
+
+    /** Starts the network's load; false when it can't start. */
+    public abstract boolean startRequestAd();
+
+    public abstract void startShowAd();
+
+    /** Drops the network's ad. */
+    public abstract void onFinishClearCache();
+
+    public boolean isLoaded() {
+        return state == SUCCESS;
+    }
+
+    // ---------------------------------------------------------------- request
+
+    public void handle(int delay) {
+        handler.postDelayed(this::request, delay);
+    }
+
+    private void request() {
+        if (newAdPlatConfig != null) {
+            adPlatConfig = newAdPlatConfig;
+            newAdPlatConfig = null;
+        }
+        // A bid winner that loaded while bidding only reports its load.
+        if (isLoaded()) {
+            state = SUCCESS;
+            listener.onAdLoaded(this);
+            return;
+        }
+        startRequest();
+        if (!startRequestAd()) {
+            notifyRequestAdFail(-1, "request not started");
+        }
+    }
+
+    private void startRequest() {
+        state = REQUEST;
+        isTimeOut = false;
+        requestTime = System.currentTimeMillis();
+        handler.removeCallbacks(requestTimeOutRunnable);
+        handler.postDelayed(requestTimeOutRunnable, reqOutTime);
+    }
+
+    private void onRequestTimeOut() {
+        if (state != REQUEST) {
+            return;
+        }
+        boolean bidding = inBid;
+        isTimeOut = true;
+        requestTimeOut();
+        if (biddingType == AdsBidType.C2S) {
+            requestC2STimeOut();
+        }
+        inBid = bidding;
+        notifyRequestAdFail(-2, "request timed out after " + reqOutTime + " ms");
+    }
+
+    public void reLoad(int delay) {
+        reloading = true;
+        handler.removeCallbacks(reloadRunnable);
+        handler.postDelayed(reloadRunnable, delay);
+    }
+
+    public void stopLoad() {
+        finish();
+    }
+
+    public void finish() {
+        handler.removeCallbacks(requestTimeOutRunnable);
+        handler.removeCallbacks(reloadRunnable);
+        reloading = false;
+        inBid = false;
+        state = NONE;
+        onFinishClearCache();
+        isTimeOut = false;
+    }
+
+    public void setLoadFail() {
+        state = FAIL;
+    }
+
+    public void setStateStart() {
+        state = START;
+    }
+
+    public boolean getStateRequest() {
+        return state == REQUEST;
+    }
+
+    public boolean getStateSuccess() {
+        return state == SUCCESS;
+    }
+
+    public boolean getStateFail() {
+        return state == FAIL;
+    }
+
+    public void setReqOutTime(long millis) {
+        reqOutTime = millis;
+    }
+
+    public void setCanReload(boolean canReload) {
+        this.canReload = canReload;
+    }
+
+    public boolean canReload() {
+        return canReload;
+    }
+
+    public void setCanExplore(boolean canExplore) {
+        this.canExplore = canExplore;
+    }
+
+    public boolean canExplore() {
+        return canExplore;
+    }
+
+    public void requestTimeOut() {
+    }
+
+    public void requestC2STimeOut() {
+    }
+
+    /** True while a stored ad of this unit, handed over by a timed-out request, still loads. */
+    public boolean isRequestingC2SInstanceAds() {
+        return false;
+    }
+
+    // ---------------------------------------------------------------- results
+
+    protected void notifyRequestAdSuccess() {
+        notifyRequestAdSuccess(bidPrice);
+    }
+
+    /** A load with the network's price: while bidding that price is the bid. */
+    protected void notifyRequestAdSuccess(double price) {
+        handler.removeCallbacks(requestTimeOutRunnable);
+        state = SUCCESS;
+        bidPrice = price;
+        log("loaded" + (isBidding() ? " at " + price : "") + " in " + (System.currentTimeMillis() - requestTime) + " ms");
+        if (inBid) {
+            listener.onAdBidPrice(this);
+        } else {
+            listener.onAdLoaded(this);
+        }
+    }
+
+    protected void notifyRequestAdFail(int code, String msg) {
+        handler.removeCallbacks(requestTimeOutRunnable);
+        state = FAIL;
+        log("failed " + code + " " + msg);
+        if (inBid) {
+            notifyBidPrice(0);
+        } else {
+            listener.onAdFailedToLoad(this);
+        }
+    }
+
+    protected void notifyShowAd() {
+        showCount++;
+        listener.onAdStarted(this);
+    }
+
+    protected void notifyClickAd() {
+        listener.onAdClicked(this);
+    }
+
+    protected void notifyCloseAd() {
+        state = NONE;
+        listener.onAdClosed(this);
+    }
+
+    protected void notifyShowAdError(int code, String msg) {
+        state = NONE;
+        listener.onAdShowFailed(this, code + " " + msg);
+    }
+
+    /** The show did not start in its time. */
+    public void notifyShowTimeOut() {
+        notifyShowAdError(-3, "show timed out");
+    }
+
+    public void addFullScreenView() {
+        // full-screen networks put up their own screen
+    }
+
+    protected void setCreativeId(String creativeId) {
+        this.creativeId = creativeId;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    // ---------------------------------------------------------------- bidding
+
+    public AdsBidType getBiddingType() {
+        return biddingType;
+    }
+
+    public void setBiddingType(AdsBidType biddingType) {
+        this.biddingType = biddingType;
+    }
+
+    public boolean isBidding() {
+        return biddingType != AdsBidType.WTF;
+    }
+
+    public void setFloorPrice(double floorPrice) {
+        this.floorPrice = floorPrice;
+    }
+
+    /**
+     * Starts a bid: a server-side bidder returns its request for the bid server; a client-side one
+     * bids itself (a pre-bid, or a load whose price is the bid) and ends in onAdBidPrice.
+     */
+    public BidRequest handleBidder() {
+        inBid = true;
+        bidPrice = 0;
+        state = NONE;
+        if (biddingType != AdsBidType.C2S) {
+            return preLoadBid();
+        }
+        startRequest();
+        if (isPreLoadBid()) {
+            BidRequest request = preLoadBid();
+            if (request == null) {
+                notifyRequestAdFail(-1, "no bid");
+            }
+            return request;
+        }
+        if (!startRequestAd()) {
+            notifyRequestAdFail(-1, "request not started");
+        }
+        return null;
+    }
+
+    protected BidRequest preLoadBid() {
+        return null;
+    }
+
+    protected boolean isPreLoadBid() {
+        return false;
+    }
+
+    public void onBidResult(BidResult bidResult) {
+        notifyBidPrice(bidResult.getPrice());
+    }
+
+    protected void notifyBidPrice(double price) {
+        handler.removeCallbacks(requestTimeOutRunnable);
+        if (state == REQUEST) {
+            state = NONE;
+        }
+        bidPrice = price;
+        log("bids " + price);
+        listener.onAdBidPrice(this);
+    }
+
+    public void setBidAdPrice(double price) {
+        bidPrice = price;
+    }
+
+    public void receiveBidResult(boolean isWin, double winPrice, String secondPrice, Map<String, Object> notifyInfos) {
+        inBid = false;
+        log((isWin ? "wins at " : "loses to ") + winPrice);
+        HashMap<String, Object> params = params();
+        params.put("win", isWin);
+        params.put("winPrice", winPrice);
+        report("bid_result", params);
+    }
+
+    /** Sends the bid server's win or loss notice. */
+    protected void notifyDisplayWinner(boolean isWin, String nurl, String lurl, double price, String secondPrice) {
+        String url = isWin ? nurl : lurl;
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        url += "&price=" + CommonUtils.numberToString(price) + "&other=" + secondPrice;
+        VolleySingleton.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> {
+        }, error -> log("notice failed " + error)) {
+            @Override
+            public String getBizName() {
+                return RemoteBidRequest.BIZ_NAME;
+            }
+        });
+    }
+
+    public void notifyBidPriceHeigh() {
+        report("bid_top", params());
+    }
+
+    /** A bid answer with no fill starts the platform's request interval. */
+    public void recordAdReqInterReceiveMessage(boolean filled) {
+        MaxBidManager.getInstance().recordReceive(adPlatConfig.platId, adzConfig, filled);
+    }
+
+    // ---------------------------------------------------------------- prices
+
+    public int getAdPlatId() {
+        return adPlatConfig.platId;
+    }
+
+    /** A bidder's price is its bid; a waterfall platform's is its reference price. */
+    public Double getAdPrice() {
+        return isBidding() ? bidPrice : adPlatConfig.price;
+    }
+
+    public double getConfigAdPrice() {
+        return getBidOrWfFloorPrice();
+    }
+
+    public double getBidOrWfFloorPrice() {
+        return isBidding() ? floorPrice : adPlatConfig.price;
+    }
+
+    public double getSDKPrice() {
+        return 0;
+    }
+
+    public int getAdPriority() {
+        return adPlatConfig.priority;
+    }
+
+    /** Shows so far against the platform's share of shows; the lower goes first. */
+    public double getShowNumPercent() {
+        return adPlatConfig.sharePercent > 0 ? showCount / adPlatConfig.sharePercent : showCount;
+    }
+
+    public int getShowOutTime() {
+        return adPlatConfig.showOutTime;
+    }
+
+    public boolean isMaxPlat() {
+        return MaxBidManager.getInstance().isMaxId(getAdPlatId());
+    }
+
+    public int getPriceAdzPlat() {
+        return priceAdzPlat;
+    }
+
+    public List<HashMap<String, Object>> getMaxPriceSuccessPlat() {
+        return maxPriceSuccessPlat;
+    }
+
+    protected void setMaxPriceSuccessPlat(List<HashMap<String, Object>> platforms) {
+        maxPriceSuccessPlat = platforms;
+    }
+
+    /** The second prices and ad platform of a MAX load. */
+    protected void setSecondPriceMax(double secondPrice, double secondPriceBackUp, int adzPlat) {
+        second_max_bid_price = secondPrice;
+        second_max_bid_price_backup = secondPriceBackUp;
+        priceAdzPlat = adzPlat;
+    }
+
+    public void setMaxSecondPrice(double price) {
+        maxSecondPrice = price;
+    }
+
+    public void setMaxSecondPriceBackUp(double price) {
+        maxSecondPriceBackUp = price;
+    }
+
+    protected double getMaxSecondPrice() {
+        return maxSecondPrice;
+    }
+
+    protected double getMaxSecondPriceBackUp() {
+        return maxSecondPriceBackUp;
+    }
+
+    /** The platform a MAX network name stands for: this one for none. */
+    protected int getMaxPricePlatId(String networkName) {
+        return MaxNetworkUtils.isMaxApplovinExchange(networkName) ? getMaxExchangePlatId() : getAdPlatId();
+    }
+
+    protected int getMaxPriceAdzPlat(String networkName) {
+        return adPlatConfig.adzPlat;
+    }
+
+    public Integer getMaxExchangePlatId() {
+        return getAdPlatId();
+    }
+
+    /** The key that a unit's stored ads go under: the placement and its type. */
+    protected String getPlatAdzCodeAdzTypeKey() {
+        return adzConfig.adzCode + "_" + adzConfig.adzType;
+    }
+
+    // ---------------------------------------------------------------- config
+
+    public AdzConfig getAdzConfig() {
+        return adzConfig;
+    }
+
+    public PlatDistribConfig getAdPlatConfig() {
+        return adPlatConfig;
+    }
+
+    /** A config given while the adapter works; it applies at the next request. */
+    public PlatDistribConfig getNewAdPlatConfig() {
+        return newAdPlatConfig;
+    }
+
+    public void reSetConfig(AdzConfig adzConfig, PlatDistribConfig platDistribConfig) {
+        this.adzConfig = adzConfig;
+        newAdPlatConfig = platDistribConfig;
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    public HashMap<String, Object> getExtraReportParameter() {
+        return new HashMap<>();
+    }
+
+    public String getLoadNetWorkName() {
+        return "";
+    }
+
+    public boolean isCacheRequest() {
+        return true;
+    }
+
+    protected int getMediationType() {
+        return 0;
+    }
+
+    protected void reportRequestAd() {
+        if (canReportData) {
+            report("request", params());
+        }
+    }
+
+    protected void reportUnionRequest() {
+        report("union_request", params());
+    }
+
+    protected void reportChildBidRequest() {
+        report("child_bid_request", params());
+    }
+
+    protected void reportUnionBidRequest() {
+        report("union_bid_request", params());
+    }
+
+    protected void reportUnionBidRequestSuccess(double price) {
+        if (canReportBidding) {
+            HashMap<String, Object> params = params();
+            params.put("price", price);
+            report("union_bid_request_success", params);
+        }
+    }
+
+    protected void setRotaRequestTime() {
+        requestTime = System.currentTimeMillis();
+    }
+
+    protected void reportAdvPrice(String price, int precision) {
+        if (canReportData) {
+            HashMap<String, Object> params = params();
+            params.put("price", price);
+            params.put("precision", precision);
+            report("adv_price", params);
+        }
+    }
+
+    protected void reportUnionAdvPrice(String price) {
+        HashMap<String, Object> params = params();
+        params.put("price", price);
+        report("union_adv_price", params);
+    }
+
+    protected void reportMaxBidPriceRequestSuccess(List<HashMap<String, Object>> platforms, String placement, String pid) {
+        HashMap<String, Object> params = params();
+        params.put("platforms", platforms);
+        params.put("placement", placement);
+        params.put("pid", pid);
+        report("max_bid_price", params);
+    }
+
+    private HashMap<String, Object> params() {
+        HashMap<String, Object> params = new HashMap<>(getExtraReportParameter());
+        params.putIfAbsent("platformId", getAdPlatId());
+        params.put("adzCode", adzConfig.adzCode);
+        params.put("creativeId", creativeId);
+        return params;
+    }
+
+    private static void report(String event, HashMap<String, Object> params) {
+        AdReportSink.reportEvent(event, params, 1);
+    }
+
+    private void log(String msg) {
+        LogUtil.LogDByDebug(getAdPlatId() + " " + adzConfig.adzCode + " " + msg);
+    }
+}

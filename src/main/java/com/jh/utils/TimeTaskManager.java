@@ -1,0 +1,42 @@
+package com.jh.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.common.common.ActivityStack;
+
+/**
+ * Runs each controller's timed request task on the main thread, and tells whether the device has
+ * a network to request with.
+ */
+public class TimeTaskManager {
+    private static final TimeTaskManager instance = new TimeTaskManager();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public interface TaskTimeDownListener {
+        void taskTimeDown();
+    }
+
+    public static TimeTaskManager getInstance() {
+        return instance;
+    }
+
+    /** The task runs once its time is down: at the next turn of the main thread. */
+    public void addTimeTask(String key, TaskTimeDownListener listener) {
+        handler.post(listener::taskTimeDown);
+    }
+
+    public boolean getNetStatus() {
+        ConnectivityManager manager = (ConnectivityManager) ActivityStack.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Requests stop while there is no network. */
+    public boolean isStopRequestWithNoNet() {
+        return !getNetStatus();
+    }
+}
