@@ -2,6 +2,8 @@ package com.adv.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
@@ -23,6 +25,7 @@ public class AdsManager {
     private static final int VIDEO = 4;
     private static final AdsManager instance = new AdsManager();
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
     /** The game's flag of the video showing, and whether it has had its result. */
     private int videoFlag;
@@ -32,16 +35,16 @@ public class AdsManager {
         return instance;
     }
 
-    /** At app start: the placements and the networks' SDKs. */
+    /** At app start, once the app's own start is done: the placements and the networks' SDKs. */
     public void init(Application app) {
-        SdkManager.getInstance().init(app);
+        handler.post(() -> SdkManager.getInstance().init(app));
     }
 
     /** Once the game screen is up the placements start loading into it. */
     public void startAds(Activity activity) {
         if (!started) {
             started = true;
-            SdkManager.getInstance().startAds(activity);
+            handler.post(() -> SdkManager.getInstance().startAds(activity));
         }
     }
 

@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.common.common.ActivityStack;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Runs each controller's timed request task on the main thread, and tells whether the device has
  * a network to request with.
@@ -15,6 +18,7 @@ import com.common.common.ActivityStack;
 public class TimeTaskManager {
     private static final TimeTaskManager instance = new TimeTaskManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<String, Runnable> tasks = new HashMap<>();
 
     public interface TaskTimeDownListener {
         void taskTimeDown();
@@ -24,9 +28,22 @@ public class TimeTaskManager {
         return instance;
     }
 
-    /** The task runs once its time is down: at the next turn of the main thread. */
-    public void addTimeTask(String key, TaskTimeDownListener listener) {
-        handler.post(listener::taskTimeDown);
+    /**
+     * The task runs once its time is down, at the next turn of the main thread; a task added again
+     * under its key before then replaces the waiting one.
+     */
+    public synchronized void addTimeTask(String key, TaskTimeDownListener listener) {
+        Runnable task = () -> {
+            synchronized (this) {
+                tasks.remove(key);
+            }
+            listener.taskTimeDown();
+        };
+        Runnable waiting = tasks.put(key, task);
+        if (waiting != null) {
+            handler.removeCallbacks(waiting);
+        }
+        handler.post(task);
     }
 
     public boolean getNetStatus() {
