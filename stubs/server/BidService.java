@@ -24,6 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BidService {
 
+    /** The platforms of each auction, in order: "[331]". */
+    public static final List<String> auctions = new CopyOnWriteArrayList<>();
     /** The notices the app sent, in order: "win 331 at 2.5", "loss 331 at 4.1". */
     public static final List<String> notices = new CopyOnWriteArrayList<>();
 
@@ -43,8 +45,9 @@ public final class BidService {
     private static StandInServer.Reply auction(String body, String baseUrl) {
         String auction = UUID.randomUUID().toString();
         List<JsonObject> bids = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(body).getAsJsonObject()
-                .getAsJsonObject("requests").entrySet()) {
+        JsonObject requests = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("requests");
+        auctions.add(requests.keySet().toString());
+        for (Map.Entry<String, JsonElement> entry : requests.entrySet()) {
             JsonObject request = entry.getValue().getAsJsonObject();
             String unit = request.get("placementId").getAsString();
             double floor = request.has("bidFloor") ? request.get("bidFloor").getAsDouble() : 0;
