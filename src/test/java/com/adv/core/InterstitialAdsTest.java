@@ -27,7 +27,9 @@ public class InterstitialAdsTest {
     @ClassRule
     public static final testing.ServerRule SERVER = new testing.ServerRule();
 
-    public static boolean gameGot(String message) {
+    /** Whether a callback with the tag and data starting so reached the game. */
+    public static boolean gameGot(String tag, String data) {
+        String message = "{\"tag\":\"" + tag + "\",\"data\":" + data;
         return UnityPlayer.sent.stream().anyMatch(sent -> sent.contains(message));
     }
 
@@ -49,12 +51,12 @@ public class InterstitialAdsTest {
         runUntil(() -> ads.isLoaded() && BidService.notices.contains("loss 331 at 8"));
 
         AdsManager.getInstance().showInterstitial("INTERSTITAL");
-        assertTrue(gameGot("callback64({\"result\":1"));
-        assertTrue(gameGot("callback69({\"ecpm\":8.0,\"adzType\":1})"));
+        assertTrue(gameGot("64", "{\"result\":1"));
+        assertTrue(gameGot("69", "{\"ecpm\":8.0,\"adzType\":1}"));
         AdScreen.click();
-        assertTrue(gameGot("callback71({\"adzType\":1})"));
+        assertTrue(gameGot("71", "{\"adzType\":1}"));
         AdScreen.close();
-        assertTrue(gameGot("callback65({})"));
+        assertTrue(gameGot("65", "{}"));
         runUntil(ads::isLoaded);
     }
 }

@@ -34,9 +34,9 @@ public class NothingLoadedTest {
         runUntil(() -> BidService.auctions.size() == 1 && !ads.isStartRequestBid);
 
         AdsManager.getInstance().showInterstitial("INTERSTITAL");
-        assertTrue(gameGot("callback64({\"result\":0"));
+        assertTrue(gameGot("64", "{\"result\":0"));
         AdsManager.getInstance().showVideo("VIDEO", 2);
-        assertTrue(gameGot("callback67({\"result\":0,\"videoFlag\":2})"));
+        assertTrue(gameGot("67", "{\"result\":0,\"videoFlag\":2}"));
 
         // InMobi answered without fill: the next round leaves it out for its 30 s
         ads.setRequestBid();

@@ -36,6 +36,6 @@ public class ServerBidTest {
         assertEquals(Collections.singletonList("win 331 at 9.5"), BidService.notices);
 
         AdsManager.getInstance().showInterstitial("INTERSTITAL");
-        assertTrue(gameGot("callback69({\"ecpm\":9.5,\"adzType\":1})"));
+        assertTrue(gameGot("69", "{\"ecpm\":9.5,\"adzType\":1}"));
     }
 }

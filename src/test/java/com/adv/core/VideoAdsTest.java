@@ -24,12 +24,12 @@ public class VideoAdsTest {
     public void mintegralBidVideoRewardsAndClosesToTheGame() throws Exception {
         AdNetworks.setPrice("1442690", 9);
         Robolectric.buildActivity(GameAct.class).setup();
-        runUntil(() -> gameGot("callback66({\"status\":1})"));
+        runUntil(() -> gameGot("66", "{\"status\":1}"));
 
         AdsManager.getInstance().showVideo("VIDEO", 5);
-        assertTrue(gameGot("callback69({\"ecpm\":9.0,\"adzType\":4})"));
+        assertTrue(gameGot("69", "{\"ecpm\":9.0,\"adzType\":4}"));
         AdScreen.close();
-        assertTrue(gameGot("callback67({\"result\":1,\"videoFlag\":5})"));
+        assertTrue(gameGot("67", "{\"result\":1,\"videoFlag\":5}"));
         assertTrue(AdNetworks.notices.toString(), AdNetworks.notices.contains("mintegral win 1442690 9000"));
     }
 }
