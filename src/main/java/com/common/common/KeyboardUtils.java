@@ -1,6 +1,8 @@
 package com.common.common;
 
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.common.common.utils.LaunchStatistics;
 import com.common.common.utils.LogUtils;
@@ -51,6 +53,14 @@ public final class KeyboardUtils {
     /** An online config value. */
     public static String getOnlineConfigParams(String key) {
         return ConfigManager.getInstance().getConfigValue6(key);
+    }
+
+    /** Hides the soft keyboard from the window the view is in. */
+    public static void hideKeyboard(View view) {
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     public static boolean isAdsABTest() {

@@ -29,6 +29,11 @@ public class DensityUtils {
         return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
     }
 
+    /** Density-independent pixels in pixels, rounded. */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static String formatTime(long time, SimpleDateFormat format, TimeZone timeZone) {
         format.setTimeZone(timeZone);
         return format.format(new Date(time));
