@@ -13,7 +13,7 @@ import com.common.account.view.LoginViewManager;
 
 import codec.StringDecoder;
 
-import loginpage.LoginView;
+import loginview.LoginView;
 
 import callback.CallbackUtils;
 import callback.ConfirmCallback;

@@ -17,17 +17,17 @@ public class BindFailLoginView extends BaseBindFailView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        loginview.LoginViewUtils.bindAdapter(this, adapter);
+        loginview.LoginViewUtils.setLoginAdapter(this, adapter);
     }
 
     @Override
     protected void styleConfirmButton(Button btnConfirm, RelativeLayout.LayoutParams params) {
-        btnConfirm.setBackgroundResource(ResourceUtils.getResId("drawable", "login_e_shape_round_bg_gray4"));
+        btnConfirm.setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_e_shape_round_bg_gray4"));
     }
 
     @Override
     protected void styleSecondaryButton(Button btnCancel, RelativeLayout.LayoutParams params) {
-        btnCancel.setBackgroundResource(ResourceUtils.getResId("drawable", "login_e_shape_round_bg_gray3"));
+        btnCancel.setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_e_shape_round_bg_gray3"));
         btnCancel.setTextColor(Color.parseColor(""));
     }
 }

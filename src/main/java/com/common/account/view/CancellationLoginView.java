@@ -18,7 +18,7 @@ public class CancellationLoginView extends BaseCancellationOutView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        loginview.LoginViewUtils.bindAdapter(this, adapter);
+        loginview.LoginViewUtils.setLoginAdapter(this, adapter);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CancellationLoginView extends BaseCancellationOutView {
 
     @Override
     protected void styleActionButton(Button btnConfirm, LinearLayout.LayoutParams params) {
-        btnConfirm.setBackgroundResource(ResourceUtils.getResId("drawable", "login_e_shape_round_bg_gray2"));
+        btnConfirm.setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_e_shape_round_bg_gray2"));
     }
 
     @Override

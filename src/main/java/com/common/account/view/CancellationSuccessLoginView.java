@@ -27,7 +27,7 @@ public class CancellationSuccessLoginView extends BaseCancellationView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        loginview.LoginViewUtils.bindAdapter(this, adapter);
+        loginview.LoginViewUtils.setLoginAdapter(this, adapter);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CancellationSuccessLoginView extends BaseCancellationView {
 
     @Override
     protected void styleConfirmButton(Button btnConfirm, RelativeLayout.LayoutParams params) {
-        btnConfirm.setBackgroundResource(ResourceUtils.getResId("drawable", "login_e_shape_round_bg_gray4"));
+        btnConfirm.setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_e_shape_round_bg_gray4"));
         btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
     }
 }

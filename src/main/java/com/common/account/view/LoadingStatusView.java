@@ -1,6 +1,6 @@
 package com.common.account.view;
 
-import res.ResourceUtils;
+import resources.ResourceUtils;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -105,8 +105,8 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_shape_round_bg_white"));
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        fl.width = DensityUtils.dip2px(activity, 100);
-        fl.height = DensityUtils.dip2px(activity, 100);
+        fl.width = DensityUtils.dpToPx(activity, 100);
+        fl.height = DensityUtils.dpToPx(activity, 100);
         fl.gravity = Gravity.CENTER;
         // This view must have no parent here. Call finish before showing again.
         activity.addContentView(this, fl);
@@ -116,8 +116,8 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         loginIcon.setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_logging"));
         LayoutParams lpIcon = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpIcon.addRule(CENTER_IN_PARENT);
-        lpIcon.width = DensityUtils.dip2px(activity, 60);
-        lpIcon.height = DensityUtils.dip2px(activity, 60);
+        lpIcon.width = DensityUtils.dpToPx(activity, 60);
+        lpIcon.height = DensityUtils.dpToPx(activity, 60);
         addView(loginIcon, lpIcon);
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(loginIcon, "rotation", 0f, 306f);

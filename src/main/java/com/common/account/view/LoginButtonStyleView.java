@@ -1,6 +1,6 @@
 package com.common.account.view;
 
-import res.ResourceUtils;
+import resources.ResourceUtils;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -40,7 +40,7 @@ public abstract class LoginDialogView extends KeyboardAwareOverlay implements Lo
 
         // Cap is 360dp in portrait and 380dp in landscape. It is fixed once here and not
         // recomputed on rotation.
-        maxWidth = DensityUtils.dip2px(context, isPortraitScreen() ? 360 : 380);
+        maxWidth = DensityUtils.dpToPx(context, isPortraitScreen() ? 360 : 380);
 
         logPrefix = String.format("%s --- ", tag);
 

@@ -18,12 +18,12 @@ public class LoginOffsiteView extends BaseOffsiteView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        LoginViewUtils.bindAdapter(this, adapter);
+        LoginViewUtils.setLoginAdapter(this, adapter);
     }
 
     @Override
     protected void styleBody(TextView tvContent2, RelativeLayout.LayoutParams params) {
-        tvContent2.setBackgroundResource(ResourceUtils.getResId("drawable", "login_e_shape_round_bg_gray2"));
+        tvContent2.setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_e_shape_round_bg_gray2"));
         params.setMargins(0, 0, 0, DensityUtils.dpToPx(getContext(), 26.0f));
     }
 }

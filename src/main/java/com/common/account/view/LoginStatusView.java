@@ -17,7 +17,7 @@ public class LoginStatusView extends BaseStatusView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        LoginViewUtils.bindAdapter(this, adapter);
+        LoginViewUtils.setLoginAdapter(this, adapter);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.common.account.view;
 import component.BaseView;
 
 public interface LoginViewContract extends BaseView {
-    void showChoice(callback.LoginCallback2 callback);
+    void showChoice(callback.GameLoginCallback callback);
 
     void showLoading(boolean shouldLoad);
 
-    void showOffline(callback.LoginCallback2 callback);
+    void showTokenExpiredDialog(callback.GameLoginCallback callback);
 
     void dismissLoading();
 
@@ -15,9 +15,9 @@ public interface LoginViewContract extends BaseView {
 
     void showLoginState(String message, callback.LoginCallback callback);
 
-    void showAccountExist(callback.LoginCallback2 callback);
+    void showAccountExist(callback.GameLoginCallback callback);
 
-    void showUserCenter(callback.LoginCallback2 callback);
+    void showRegisterPage(callback.GameLoginCallback callback);
 
     void logoutView();
 }

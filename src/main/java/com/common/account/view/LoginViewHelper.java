@@ -3,6 +3,7 @@ package com.common.account.view;
 import com.common.account.utils.LoginLogger;
 
 import app.account.LoginProcessor;
+import callback.GameLoginCallback;
 import services.ServiceLocator;
 
 /**
@@ -39,7 +40,7 @@ public class LoginViewHelper {
      */
     public static void showLoginWithAccountExist(callback.LoginCallback2 callback) {
         if (isViewAvailable()) {
-            loginView.showAccountExist(callback);
+            loginView.showAccountExist(GameLoginCallback.of(callback));
         } else {
             logError("账号已存在,无UI,调用直接登录");
             LoginProcessor.getInstance().cancelLogin();
@@ -51,7 +52,7 @@ public class LoginViewHelper {
      */
     public static void showLoginChoice(callback.LoginCallback2 callback) {
         if (isViewAvailable()) {
-            loginView.showChoice(callback);
+            loginView.showChoice(GameLoginCallback.of(callback));
         } else {
             callback.onFail("", "登录选择 不支持无UI调用");
         }
@@ -100,7 +101,7 @@ public class LoginViewHelper {
 
     public static void showUserCenter(callback.LoginCallback2 callback) {
         if (isViewAvailable()) {
-            loginView.showUserCenter(callback);
+            loginView.showRegisterPage(GameLoginCallback.of(callback));
         } else {
             callback.onFail("", "用户中心 不支持无UI调用");
         }
@@ -111,6 +112,6 @@ public class LoginViewHelper {
             logError("Token失败，无UI下不显示离线弹框");
             return;
         }
-        loginView.showOffline(callback);
+        loginView.showTokenExpiredDialog(GameLoginCallback.of(callback));
     }
 }

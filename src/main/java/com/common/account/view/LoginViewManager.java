@@ -100,14 +100,14 @@ public class LoginViewManager {
     }
 
     public LoginView showView(String layoutTag, String message) {
-        return showViewWithCallback(layoutTag, message, null);
+        return showDialog(layoutTag, message, null);
     }
 
     public LoginView showViewByTag(String viewTag) {
         return showView(viewTag, "");
     }
 
-    public LoginView showViewWithCallback(String layoutTag, String content, logincallback.LoginCallback callback) {
+    public LoginView showDialog(String layoutTag, String content, callback.LoginCallback callback) {
         LoginView view = createView(layoutTag);
         if (view != null) {
             view.setCallback(callback);

@@ -32,6 +32,6 @@ public class UserSecurityLoginView extends BaseUserSecurityView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        LoginViewUtils.bindAdapter(this, adapter);
+        LoginViewUtils.setLoginAdapter(this, adapter);
     }
 }

@@ -15,7 +15,7 @@ import com.common.login.ui.R;
 
 import java.util.List;
 
-import res.ResourceUtils;
+import resources.ResourceUtils;
 
 /**
  * Lists login type keys. Each item shows the icon of the adapter registered for that key.

@@ -1,0 +1,9 @@
+package callback;
+
+/**
+ * The callback of a confirm dialog (logout, account deletion): the user confirmed.
+ */
+public interface ConfirmCallback extends LoginCallback {
+
+    void onLogoutConfirmed();
+}
