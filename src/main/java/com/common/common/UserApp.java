@@ -9,6 +9,8 @@ import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.LaunchStatistics;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.StatisticUtils;
+import com.common.account.view.CodeLoginView;
+import com.common.account.view.LoginViewContract;
 import com.common.common.workmanager.ExecutorUtils;
 import com.common.game.BaseStartAct;
 import com.common.route.account.AccountLoginProvider;
@@ -19,6 +21,8 @@ import Ssl.ConfigManager;
 import app.ellevel.UattFacade;
 import game.callback.BaseAdController;
 import loginview.AccountLoginProviderImpl;
+import loginview.LoginViewImpl;
+import loginview.LoginViewProvider;
 import services.ServiceLocator;
 
 /**
@@ -82,6 +86,8 @@ public class UserApp extends Application {
         AccountLoginProvider loginProvider = new AccountLoginProviderImpl();
         ServiceLocator.getInstance().register(AccountLoginProvider.class, loginProvider);
         loginProvider.init(this);
+        ServiceLocator.getInstance().register(LoginViewContract.class, new LoginViewImpl());
+        ServiceLocator.getInstance().register(LoginViewProvider.class, new CodeLoginView.Provider());
         registerActivityLifecycleCallbacks(new ActivityStack.Tracker() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import app.account.AccountProcessor;
 import app.account.LoginProcessor;
 
+import com.common.account.bean.IconBean;
 import com.common.account.bean.LoginResultBean;
 import com.common.account.utils.AccountEvents;
 import com.common.account.utils.AccountRequest;
@@ -21,7 +22,10 @@ import callback.LogoutCallback;
  * A login type's adapter: logs in at the account server (AccountRequest) with the type's
  * credentials and reports the result: a success saves the session (AccountProcessor) and tells
  * the game callback; a failure tells it the code; an unknown token is handled as offline; a
- * sign-in held by another account opens the account-exists step (LoginViewHelper).
+ * sign-in held by another account opens the account-exists step (LoginViewHelper). A login of a
+ * flow that shows its views (isNeedUI) shows the spinner while it runs and the failure's message.
+ * Each answer closes the spinner, whoever showed it (the account-exists step does too); a success
+ * closes the phone and e-mail login as well.
  * LoginAdapterManager hands out one adapter per LoginFormat.
  */
 public abstract class AbstractLoginAdapter {
@@ -72,16 +76,25 @@ public abstract class AbstractLoginAdapter {
         });
     }
 
+    /** The icon of this login type in the login choice: drawable login_icon_<login type>. */
+    public IconBean getIconBean() {
+        return new IconBean("login_icon_" + format.getLoginType());
+    }
+
     /** The stand-in sign-ins answer by callback, so no activity result is awaited. */
     public void doActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     protected void request(String openId, String password) {
+        boolean ui = gameCallback.isNeedUI();
+        LoginViewHelper.showLoadingView(ui, true);
         AccountRequest.getInstance().login(format, openId, password, new AccountRequest.LoginListener() {
             @Override
             public void onSuccess(LoginResultBean bean) {
                 AccountProcessor.getInstance().updateUserInfo(bean);
                 AccountEvents.reportLoginResult(format.getLoginType(), bean);
+                LoginViewHelper.dismissLoginView();
+                LoginViewHelper.refreshView();
                 done(true);
                 gameCallback.onLoginSuccess();
             }
@@ -89,12 +102,15 @@ public abstract class AbstractLoginAdapter {
             @Override
             public void onFail(String code, String msg) {
                 AccountEvents.reportLoginError(format.getLoginType(), msg);
+                LoginViewHelper.showLoadingView(true, false);
+                LoginViewHelper.showLoginState(ui, msg, null);
                 done(false);
                 gameCallback.onLoginFailed(code, msg);
             }
 
             @Override
             public void offLine() {
+                LoginViewHelper.showLoadingView(true, false);
                 done(false);
                 LoginProcessor.getInstance().handleOffline();
             }
@@ -102,6 +118,7 @@ public abstract class AbstractLoginAdapter {
             @Override
             public void onAccountExists(String tip) {
                 loginServerResultTip = tip;
+                LoginViewHelper.showLoadingView(true, false);
                 done(false);
                 LoginViewHelper.showLoginWithAccountExist(gameCallback);
             }
