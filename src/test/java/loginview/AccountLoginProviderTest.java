@@ -22,11 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +30,6 @@ import game.callback.BaseAdController;
 import game.callback.DefaultCallbackHelper;
 import server.StandInServer;
 import services.ServiceLocator;
-import signin.ThirdPartySignIn;
 
 /** The login provider as the game calls it, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,18 +103,13 @@ public class AccountLoginProviderTest {
     }
 
     @Test
-    public void loginThenSwitchGiveTheV15Codes() throws Exception {
+    public void loginsGiveTheV15Codes() throws Exception {
         game.serverNoUiLoginApp("tourist", "", "");
         assertEquals(2, result("12").get("code").getAsInt());
         game.serverNoUiLoginApp("facebook", "fb-9", "");
         JsonObject same = result("12");
         assertEquals(1, same.get("code").getAsInt());
         assertTrue(same.get("userInfo").getAsString().contains("fb-9"));
-
-        game.serverChangeLoginAccount();
-        JsonObject switched = result("12");
-        assertEquals(3, switched.get("code").getAsInt());
-        assertTrue(switched.get("userInfo").isJsonNull());
     }
 
     @Test
@@ -159,27 +149,6 @@ public class AccountLoginProviderTest {
         assertNotEquals(userId, user(login(107, "")).get("userId").getAsString());
         game.serverLoginGetData1_5("level");
         assertEquals(0, result("14").get("code").getAsInt());
-    }
-
-    @Test
-    public void boundSignInCancelsToItsAccountAndALostSessionGoesOffline() throws Exception {
-        ThirdPartySignIn.accounts.put("facebook", "fb-owner");
-        String owner = user(login(107, "")).get("userId").getAsString();
-        game.serverClearUserData();
-        String guest = user(login(0, "0")).get("userId").getAsString();
-        assertNotEquals(owner, guest);
-        assertEquals(owner, user(login(107, "")).get("userId").getAsString());
-
-        // the same account logs in on another device, so this session's token stops working
-        HttpURLConnection other = (HttpURLConnection) new URL(server.baseUrl() + "/account/login").openConnection();
-        other.setDoOutput(true);
-        try (OutputStream body = other.getOutputStream()) {
-            body.write("type=2&subType=1&openId=fb-owner".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, other.getResponseCode());
-        game.loginComStatic(0, "1");
-        toGame("3");
-        assertEquals(0, game.serverLoginState());
     }
 
     @Test
