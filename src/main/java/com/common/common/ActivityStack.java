@@ -72,9 +72,9 @@ public final class ActivityStack {
         return "enc:";
     }
 
-    /** The shell's own key-value file. */
+    /** The key-value file of the shell's own records (beside SharedPreferencesUtil's). */
     public static String getSpFileName() {
-        return "APP_PARAM";
+        return "COMMON_SP";
     }
 
     public static String getAppVersion(Context context) {
