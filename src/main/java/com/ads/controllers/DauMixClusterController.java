@@ -15,8 +15,8 @@ import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBidManager;
 import com.jh.utils.TimeTaskManager;
 import com.utils.AdsBidType;
-import configs.AdzConfig;
-import configs.PlatDistribConfig;
+import adconfig.AdzConfig;
+import adconfig.PlatDistribConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 混合瀑布流与竞价的广告控制器：按配置价格分组探测请求，缓存填充的广告并选择最高价展示
  */
-public class DauMixClusterController extends BaseAdController {
+public class DauMixClusterController extends DAUClusterBidController {
 
     private static final String EXPLORATORY_PRICE_NAME = "new_exploratory_price";
     int requestOutTime;

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class DauRepeatExploreController extends BaseAdController  {
+public class DauRepeatExploreController extends DAUClusterBidController  {
 
     String logTag = "DAURepeatExploreController";
     private int SHOW_TIME = 4 * 1000;

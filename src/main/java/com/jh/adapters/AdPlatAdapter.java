@@ -14,6 +14,7 @@ import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBidManager;
 import com.jh.utils.MaxNetworkUtils;
 import com.utils.AdsBidType;
+import explore.PlatExtraParam;
 
 import adconfig.AdzConfig;
 import adconfig.PlatDistribConfig;
@@ -49,6 +50,8 @@ public abstract class AdPlatAdapter {
     public double second_max_bid_price_backup;
 
     private PlatDistribConfig newAdPlatConfig;
+    /** A repeat-explore request's floor and cache key. */
+    private PlatExtraParam platExtraParam;
     private AdsBidType biddingType = AdsBidType.WTF;
     private volatile int state = NONE;
     /** True from handleBidder until the bid result: a price now goes to onAdBidPrice. */
@@ -136,10 +139,15 @@ public abstract class AdPlatAdapter {
         notifyRequestAdFail(-2, "request timed out after " + reqOutTime + " ms");
     }
 
-    public void reLoad(int delay) {
+    public void reLoad(long delay) {
         reloading = true;
         handler.removeCallbacks(reloadRunnable);
         handler.postDelayed(reloadRunnable, delay);
+    }
+
+    public void stopReload() {
+        handler.removeCallbacks(reloadRunnable);
+        reloading = false;
     }
 
     public void stopLoad() {
@@ -216,6 +224,12 @@ public abstract class AdPlatAdapter {
     /** A load with the network's price: while bidding that price is the bid. */
     protected void notifyRequestAdSuccess(double price) {
         handler.removeCallbacks(requestTimeOutRunnable);
+        // a network's ad under the request's floor is not taken
+        if (!inBid && getSDKPrice() < getFloor()) {
+            onFinishClearCache();
+            notifyRequestAdFail(-4, "price " + getSDKPrice() + " under the floor " + getFloor());
+            return;
+        }
         state = SUCCESS;
         bidPrice = price;
         log("loaded" + (isBidding() ? " at " + price : "") + " in " + (System.currentTimeMillis() - requestTime) + " ms");
@@ -384,9 +398,16 @@ public abstract class AdPlatAdapter {
         return adPlatConfig.platId;
     }
 
-    /** A bidder's price is its bid; a waterfall platform's is its reference price. */
+    /**
+     * A bidder's price is its bid; a waterfall platform's is the floor its ad was asked at, or
+     * without one its reference price.
+     */
     public Double getAdPrice() {
-        return isBidding() ? bidPrice : adPlatConfig.price;
+        return isBidding() ? bidPrice : getFloor() > 0 ? getFloor() : adPlatConfig.price;
+    }
+
+    private double getFloor() {
+        return platExtraParam == null ? 0 : platExtraParam.getMaxFloorPrice();
     }
 
     public double getConfigAdPrice() {
@@ -484,6 +505,14 @@ public abstract class AdPlatAdapter {
     /** A config given while the adapter works; it applies at the next request. */
     public PlatDistribConfig getNewAdPlatConfig() {
         return newAdPlatConfig;
+    }
+
+    public PlatExtraParam getPlatExtraParam() {
+        return platExtraParam;
+    }
+
+    public void setPlatExtraParam(PlatExtraParam platExtraParam) {
+        this.platExtraParam = platExtraParam;
     }
 
     public void reSetConfig(AdzConfig adzConfig, PlatDistribConfig platDistribConfig) {

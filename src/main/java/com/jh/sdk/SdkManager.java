@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
+import com.ads.controllers.DauMixClusterController;
+import com.ads.controllers.DauRepeatExploreController;
+import com.adv.core.AdsManager;
 import com.common.common.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -173,5 +177,25 @@ public class SdkManager {
     public HashMap<String, Double> getIntVideoSecondPrice(AdPlatAdapter adapter, String adzCode) {
         BaseBidController2 controller = controllers.get(adzCode);
         return controller == null ? null : controller.getIntVideoSecondPrice(adapter);
+    }
+
+    /** Tells the game whether the VIDEO placement has a video for its button. */
+    public void checkVideo1ButtonStatus() {
+        checkVideoButtonStatus("VIDEO");
+    }
+
+    /** Tells the game whether the VIDEO3 placement has a video for its button. */
+    public void checkVideo3ButtonStatus() {
+        checkVideoButtonStatus("VIDEO3");
+    }
+
+    private void checkVideoButtonStatus(String adzCode) {
+        BaseBidController2 controller = controllers.get(adzCode);
+        if (controller != null) {
+            AdsManager.getInstance().onVideoState(controller.config, controller instanceof AdsRequestController
+                    ? ((AdsRequestController) controller).isLoaded()
+                    : controller instanceof DauMixClusterController ? ((DauMixClusterController) controller).isLoaded()
+                    : controller instanceof DauRepeatExploreController && ((DauRepeatExploreController) controller).isLoaded());
+        }
     }
 }
