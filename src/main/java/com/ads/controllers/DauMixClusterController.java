@@ -230,12 +230,15 @@ public class DauMixClusterController extends DAUClusterBidController {
 
     public void show(final ShowCallback showCallback) {
         if (cacheAdapters.isEmpty()) {
+            showCallback.onAdFailedToShow("视频全部播放完");
             return;
         }
         printPriceList();
         AdPlatAdapter bestAdapter = selectAdapter();
         if (bestAdapter != null) {
             startShow(bestAdapter, showCallback);
+        } else {
+            showCallback.onAdFailedToShow("视频全部播放完");
         }
     }
 
@@ -493,7 +496,7 @@ public class DauMixClusterController extends DAUClusterBidController {
             // With no stored price, the relaxed and strict modes start from the highest floor
             // price.
             if (mExploratoryPrice <= 0) {
-                Double price = floorAdapters.lastKey();
+                Double price = floorAdapters.isEmpty() ? null : floorAdapters.lastKey();
                 simFirstExploreRequest(true, price == null ? 0 : price);
             } else {
                 double price = calculateExplorePrice(mExploreX, mExploratoryPrice, floorAdapters);
@@ -624,7 +627,7 @@ public class DauMixClusterController extends DAUClusterBidController {
                 adapter.reLoad(rddd);
             }
         } else {
-            notifyBidLoadComplete(adapter, true);
+            notifyBidLoadComplete(adapter, false);
         }
     }
 

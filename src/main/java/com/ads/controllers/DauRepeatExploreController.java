@@ -36,7 +36,6 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
     String logTag = "DAURepeatExploreController";
     private int SHOW_TIME = 4 * 1000;
     public Handler mHandler;
-    private AdPlatAdapter mShowAdapter;
     /**
      * 超过展示时间没有展示则移除
      */
@@ -773,7 +772,7 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
             return;
         }
         PlatExtraParam platExtraParam = adapter.getPlatExtraParam();
-        if (platExtraParam != null && platExtraParam.getMaxFloorPrice() == 0) {
+        if (platExtraParam == null || platExtraParam.getMaxFloorPrice() == 0) {
             // 底价0还失败，间隔请求
             if (isExplore) {
                 requestNewExplorePlat(1, adapter.getAdPrice());
@@ -877,11 +876,14 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
 
     public void show(AdShowCallback showCallback) {
         if (cacheAdapters.isEmpty()) {
+            showCallback.onAdFailedToShow("视频全部播放完");
             return;
         }
         AdPlatAdapter adapter = selectAdapter();
         if (adapter != null) {
             startShow(adapter, showCallback);
+        } else {
+            showCallback.onAdFailedToShow("视频全部播放完");
         }
     }
 
@@ -1206,9 +1208,10 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
         while (cacheAdapters.containsKey(adapIndex)) {
             adapIndex += 100000;
         }
-        if (adapter.getPlatExtraParam() != null) {
-            adapter.getPlatExtraParam().setPlatID(adapIndex);
+        if (adapter.getPlatExtraParam() == null) {
+            adapter.setPlatExtraParam(new PlatExtraParam());
         }
+        adapter.getPlatExtraParam().setPlatID(adapIndex);
         cacheAdapters.put(adapIndex, adapter);
     }
 }
