@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
+import com.ads.controllers.DauMixClusterController;
+import com.ads.controllers.DauRepeatExploreController;
 import com.common.common.utils.LogUtils;
 import com.jh.adapters.AdPlatAdapter;
 import com.jh.sdk.SdkManager;
@@ -60,6 +62,14 @@ public class AdsManager {
 
     private void show(String adzCode, boolean video) {
         BaseBidController2 controller = SdkManager.getInstance().getController(adzCode);
+        if (controller instanceof DauMixClusterController) {
+            ((DauMixClusterController) controller).show(new ExploreShowCallback(controller.config, video));
+            return;
+        }
+        if (controller instanceof DauRepeatExploreController) {
+            ((DauRepeatExploreController) controller).show(new ExploreShowCallback(controller.config, video));
+            return;
+        }
         if (!(controller instanceof AdsRequestController) || !((AdsRequestController) controller).isLoaded()) {
             showFailed(video, adzCode + " has nothing loaded");
             return;
@@ -79,6 +89,30 @@ public class AdsManager {
                 showFailed(video, reason);
             }
         });
+    }
+
+    /** A show of an explore placement: its result for the game, as for the others. */
+    private class ExploreShowCallback implements DauMixClusterController.ShowCallback, DauRepeatExploreController.AdShowCallback {
+        private final AdzConfig config;
+        private final boolean video;
+
+        ExploreShowCallback(AdzConfig config, boolean video) {
+            this.config = config;
+            this.video = video;
+        }
+
+        @Override
+        public void onAdSuccessShow(double price) {
+            ecpmCallBack(config.adzType, price);
+            if (!video) {
+                BaseAdController.getInstance().showInterstitialResultCallback2(1);
+            }
+        }
+
+        @Override
+        public void onAdFailedToShow(String reason) {
+            showFailed(video, reason);
+        }
     }
 
     private void showFailed(boolean video, String reason) {

@@ -102,6 +102,18 @@ public class SdkManager {
     /** Creates each placement's controller for the game screen, and starts its loads. */
     public void startAds(Activity activity) {
         for (Map.Entry<String, List<AdzConfig>> kind : placements.entrySet()) {
+            if ("DauMixClusterController".equals(kind.getKey())) {
+                for (AdzConfig config : kind.getValue()) {
+                    start(new DAUMixClusterController(), config, activity).load();
+                }
+                continue;
+            }
+            if ("DauRepeatExploreController".equals(kind.getKey())) {
+                for (AdzConfig config : kind.getValue()) {
+                    start(new DAURepeatExploreController(), config, activity).load();
+                }
+                continue;
+            }
             if (!"AdsRequestController".equals(kind.getKey())) {
                 LogUtils.logWarn(TAG, "no controller for " + kind.getKey());
                 continue;
@@ -115,6 +127,15 @@ public class SdkManager {
                 controller.load();
             }
         }
+    }
+
+    /** Config and ad type before init, as the explore controllers' init reads them; then registered. */
+    private <T extends BaseBidController2> T start(T controller, AdzConfig config, Activity activity) {
+        controller.config = config;
+        controller.AdType = adTypes.get(config.adzType);
+        controller.init(activity);
+        controllers.put(config.adzCode, controller);
+        return controller;
     }
 
     public BaseBidController2 getController(String adzCode) {

@@ -1,0 +1,53 @@
+package com.jh.sdk;
+
+import com.adv.core.AdsManager;
+import com.ads.controllers.DauMixClusterController;
+import com.jh.adapters.AdPlatAdapter;
+
+import adconfig.PlatDistribConfig;
+import adlisteners.AdListener;
+
+/**
+ * A placement run by DauMixClusterController (price exploration): builds its adapters, takes their
+ * events, and passes what the game is to know to AdsManager.
+ */
+public class DAUMixClusterController extends DauMixClusterController implements AdListener {
+
+    @Override
+    protected AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig platDistribConfig) {
+        return SdkManager.getInstance().newAdapter(type, ctx, config, platDistribConfig, this);
+    }
+
+    @Override
+    public void onAdLoaded(AdPlatAdapter adapter) {
+        super.onAdLoaded(adapter);
+        AdsManager.getInstance().onVideoState(config, true);
+    }
+
+    @Override
+    public void onAdStarted(AdPlatAdapter adapter) {
+        super.onAdStarted(adapter);
+        AdsManager.getInstance().onAdShown(config, adapter);
+    }
+
+    @Override
+    public void onAdClicked(AdPlatAdapter adapter) {
+        AdsManager.getInstance().onAdClicked(config);
+    }
+
+    @Override
+    public void onAdRewarded(AdPlatAdapter adapter) {
+        AdsManager.getInstance().onAdRewarded(config);
+    }
+
+    @Override
+    public void onAdClosed(AdPlatAdapter adapter) {
+        super.onAdClosed(adapter);
+        AdsManager.getInstance().onAdClosed(config, isLoaded());
+    }
+
+    @Override
+    public void onAdShowFailed(AdPlatAdapter adapter, String reason) {
+        AdsManager.getInstance().onAdShowFailed(config, reason);
+    }
+}
