@@ -10,7 +10,9 @@
  * com.common.route.account.AccountLoginProvider); the arguments are converted to the parameter
  * types (String, int, long, double, boolean). After each call the main looper runs for
  * -Dgame.wait milliseconds (2000 by default), so that results can arrive. The stand-in server
- * (server.StandInServer) runs meanwhile, and the app's requests go to it.
+ * (server.StandInServer) runs meanwhile, and the app's requests go to it. -Dapp.data names a folder
+ * that keeps the app's stored data (its shared preferences) from one run to the next, as a device
+ * keeps it across restarts: it is put in place before the app starts and saved when the run ends.
  * Run by the README's start command.
  */
 package host;
@@ -19,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -42,13 +46,19 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import bubble.shooter.game.match.pop.puzzle.BuildConfig;
 import server.StandInServer;
 import services.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLauncher {
 
     public static void main(String[] args) throws Exception {
@@ -62,8 +72,14 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        ShadowLog.stream = System.out;
+        String kept = System.getProperty("app.data", "");
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(BuildConfig.APPLICATION_ID + "-dataDir")
+                .resolve("shared_prefs");
+        if (!kept.isEmpty()) {
+            copyFiles(Paths.get(kept), prefs);
+        }
         Application app = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.out;
         System.out.println("application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
@@ -100,6 +116,22 @@ public class AppLauncher {
         }
         File shot = screenshot(front.get());
         System.out.println("screenshot of " + front.get().getClass().getName() + ": " + shot.getAbsolutePath());
+        if (!kept.isEmpty()) {
+            QueuedWork.waitToFinish();
+            copyFiles(prefs, Paths.get(kept));
+            System.out.println("app data kept in " + kept);
+        }
+    }
+
+    private static void copyFiles(Path from, Path to) throws Exception {
+        if (Files.isDirectory(from)) {
+            Files.createDirectories(to);
+            try (var files = Files.list(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, to.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /** Makes one game call and lets the main looper run while its results arrive. */
