@@ -15,8 +15,8 @@ import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBidManager;
 import com.jh.utils.TimeTaskManager;
 import com.utils.AdsBidType;
-import configs.AdzConfig;
-import configs.PlatDistribConfig;
+import adconfig.AdzConfig;
+import adconfig.PlatDistribConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 混合瀑布流与竞价的广告控制器：按配置价格分组探测请求，缓存填充的广告并选择最高价展示
  */
-public class DauMixClusterController extends BaseAdController {
+public class DauMixClusterController extends DAUClusterBidController {
 
     private static final String EXPLORATORY_PRICE_NAME = "new_exploratory_price";
     int requestOutTime;
@@ -230,12 +230,15 @@ public class DauMixClusterController extends BaseAdController {
 
     public void show(final ShowCallback showCallback) {
         if (cacheAdapters.isEmpty()) {
+            showCallback.onAdFailedToShow("视频全部播放完");
             return;
         }
         printPriceList();
         AdPlatAdapter bestAdapter = selectAdapter();
         if (bestAdapter != null) {
             startShow(bestAdapter, showCallback);
+        } else {
+            showCallback.onAdFailedToShow("视频全部播放完");
         }
     }
 
@@ -493,7 +496,7 @@ public class DauMixClusterController extends BaseAdController {
             // With no stored price, the relaxed and strict modes start from the highest floor
             // price.
             if (mExploratoryPrice <= 0) {
-                Double price = floorAdapters.lastKey();
+                Double price = floorAdapters.isEmpty() ? null : floorAdapters.lastKey();
                 simFirstExploreRequest(true, price == null ? 0 : price);
             } else {
                 double price = calculateExplorePrice(mExploreX, mExploratoryPrice, floorAdapters);
@@ -624,7 +627,7 @@ public class DauMixClusterController extends BaseAdController {
                 adapter.reLoad(rddd);
             }
         } else {
-            notifyBidLoadComplete(adapter, true);
+            notifyBidLoadComplete(adapter, false);
         }
     }
 

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
+import com.ads.controllers.DauMixClusterController;
+import com.ads.controllers.DauRepeatExploreController;
+import com.adv.core.AdsManager;
 import com.common.common.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -98,6 +102,18 @@ public class SdkManager {
     /** Creates each placement's controller for the game screen, and starts its loads. */
     public void startAds(Activity activity) {
         for (Map.Entry<String, List<AdzConfig>> kind : placements.entrySet()) {
+            if ("DauMixClusterController".equals(kind.getKey())) {
+                for (AdzConfig config : kind.getValue()) {
+                    start(new DAUMixClusterController(), config, activity).load();
+                }
+                continue;
+            }
+            if ("DauRepeatExploreController".equals(kind.getKey())) {
+                for (AdzConfig config : kind.getValue()) {
+                    start(new DAURepeatExploreController(), config, activity).load();
+                }
+                continue;
+            }
             if (!"AdsRequestController".equals(kind.getKey())) {
                 LogUtils.logWarn(TAG, "no controller for " + kind.getKey());
                 continue;
@@ -111,6 +127,15 @@ public class SdkManager {
                 controller.load();
             }
         }
+    }
+
+    /** Config and ad type before init, as the explore controllers' init reads them; then registered. */
+    private <T extends BaseBidController2> T start(T controller, AdzConfig config, Activity activity) {
+        controller.config = config;
+        controller.AdType = adTypes.get(config.adzType);
+        controller.init(activity);
+        controllers.put(config.adzCode, controller);
+        return controller;
     }
 
     public BaseBidController2 getController(String adzCode) {
@@ -173,5 +198,25 @@ public class SdkManager {
     public HashMap<String, Double> getIntVideoSecondPrice(AdPlatAdapter adapter, String adzCode) {
         BaseBidController2 controller = controllers.get(adzCode);
         return controller == null ? null : controller.getIntVideoSecondPrice(adapter);
+    }
+
+    /** Tells the game whether the VIDEO placement has a video for its button. */
+    public void checkVideo1ButtonStatus() {
+        checkVideoButtonStatus("VIDEO");
+    }
+
+    /** Tells the game whether the VIDEO3 placement has a video for its button. */
+    public void checkVideo3ButtonStatus() {
+        checkVideoButtonStatus("VIDEO3");
+    }
+
+    private void checkVideoButtonStatus(String adzCode) {
+        BaseBidController2 controller = controllers.get(adzCode);
+        if (controller != null) {
+            AdsManager.getInstance().onVideoState(controller.config, controller instanceof AdsRequestController
+                    ? ((AdsRequestController) controller).isLoaded()
+                    : controller instanceof DauMixClusterController ? ((DauMixClusterController) controller).isLoaded()
+                    : controller instanceof DauRepeatExploreController && ((DauRepeatExploreController) controller).isLoaded());
+        }
     }
 }
