@@ -51,8 +51,13 @@ public abstract class AdPlatAdapter {
     private PlatDistribConfig newAdPlatConfig;
     private AdsBidType biddingType = AdsBidType.WTF;
     private volatile int state = NONE;
-    /** True from handleBidder until the bid result: a price now goes to onAdBidPrice. */
+    /** True from handleBidder until the bid result (win or loss). */
     private volatile boolean inBid;
+    /**
+     * True from handleBidder until the bid's price: a load that ends meanwhile is the bid, its
+     * price goes to onAdBidPrice. A load after the price (the winner's) goes to onAdLoaded.
+     */
+    private volatile boolean bidPending;
     private double bidPrice;
     private double floorPrice;
     private long reqOutTime = 30000;
@@ -127,12 +132,14 @@ public abstract class AdPlatAdapter {
             return;
         }
         boolean bidding = inBid;
+        boolean pending = bidPending;
         isTimeOut = true;
         requestTimeOut();
         if (biddingType == AdsBidType.C2S) {
             requestC2STimeOut();
         }
         inBid = bidding;
+        bidPending = pending;
         notifyRequestAdFail(-2, "request timed out after " + reqOutTime + " ms");
     }
 
@@ -151,6 +158,7 @@ public abstract class AdPlatAdapter {
         handler.removeCallbacks(reloadRunnable);
         reloading = false;
         inBid = false;
+        bidPending = false;
         state = NONE;
         onFinishClearCache();
         isTimeOut = false;
@@ -213,13 +221,14 @@ public abstract class AdPlatAdapter {
         notifyRequestAdSuccess(bidPrice);
     }
 
-    /** A load with the network's price: while bidding that price is the bid. */
+    /** A load with the network's price: while the bid is pending that price is the bid. */
     protected void notifyRequestAdSuccess(double price) {
         handler.removeCallbacks(requestTimeOutRunnable);
         state = SUCCESS;
         bidPrice = price;
         log("loaded" + (isBidding() ? " at " + price : "") + " in " + (System.currentTimeMillis() - requestTime) + " ms");
-        if (inBid) {
+        if (bidPending) {
+            bidPending = false;
             listener.onAdBidPrice(this);
         } else {
             listener.onAdLoaded(this);
@@ -230,7 +239,7 @@ public abstract class AdPlatAdapter {
         handler.removeCallbacks(requestTimeOutRunnable);
         state = FAIL;
         log("failed " + code + " " + msg);
-        if (inBid) {
+        if (bidPending) {
             notifyBidPrice(0);
         } else {
             listener.onAdFailedToLoad(this);
@@ -299,6 +308,7 @@ public abstract class AdPlatAdapter {
      */
     public BidRequest handleBidder() {
         inBid = true;
+        bidPending = true;
         bidPrice = 0;
         state = NONE;
         if (biddingType != AdsBidType.C2S) {
@@ -336,6 +346,7 @@ public abstract class AdPlatAdapter {
             state = NONE;
         }
         bidPrice = price;
+        bidPending = false;
         log("bids " + price);
         listener.onAdBidPrice(this);
     }
