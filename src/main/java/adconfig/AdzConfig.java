@@ -16,6 +16,7 @@ public class AdzConfig {
     public int setId;
     public int flowGroupId;
     public int rotaId;
+    public double reqOutTime;
     public double skipOutTime;
     public double bidTimeOut;
     public HashMap<String, String> customParams = new HashMap<>();

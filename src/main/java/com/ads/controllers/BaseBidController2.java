@@ -23,6 +23,8 @@ public class BaseBidController2 {
     static final int OFFLINE_PLAT_TYPE = 2;
 
     public AdzConfig config;
+    /** A config given while the controller runs, taken at its next request round. */
+    public AdzConfig newConfig;
     /** "video" for rewarded video, the key prefix of what the controller stores. */
     public String AdType;
     public AdPlatAdapter mShowAdapter;
@@ -94,6 +96,11 @@ public class BaseBidController2 {
 
     void reportRotaRequestAdFail(long startTime) {
         report("rota_request_fail", System.currentTimeMillis() - startTime);
+    }
+
+    /** A request round that ran out of its time before its last group. */
+    void reportReqOutAdFail() {
+        report("rota_request_timeout", System.currentTimeMillis() - startRotaTime);
     }
 
     void reportBidderRequest() {

@@ -176,7 +176,7 @@ public class NativeGroupBidController extends BaseBidController2 {
                 // gives 10500 ms, which is also the fallback if parsing fails.
                 try {
                     //超时
-                    countDownLatch.await(CommonUtils.parseLong(mBidRequestOutTime * 1000d + 500, 10500), TimeUnit.MILLISECONDS);
+                    countDownLatch.await(CommonUtils.toLong(mBidRequestOutTime * 1000d + 500, 10500), TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,7 +272,7 @@ public class NativeGroupBidController extends BaseBidController2 {
             AdPlatAdapter adplatAdapter = newDAUAdsdapter(adapterClass, distribConfig);
             if (adplatAdapter != null) {
                 // The timeout is in milliseconds here: 10 s gives 10000.
-                adplatAdapter.setReqOutTime(CommonUtils.toLong(mBidRequestOutTime * 1000d));
+                adplatAdapter.setReqOutTime(CommonUtils.toLong(mBidRequestOutTime * 1000d, 10000));
                 adplatAdapter.setBiddingType(bidType);
                 adplatAdapter.setFloorPrice(platConfig.floorPrice);
                 // An adapter of any other bid type is dropped. Status becomes REQUEST only if at

@@ -11,7 +11,7 @@ import com.jh.sdk.SdkManager;
 import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBidManager;
 import com.jh.utils.TimeTaskManager;
-import com.jh.view.params.AdShowParams;
+import com.jh.view.NatGameAdContainer.AdShowParams;
 import com.utils.AdsBidType;
 
 import java.util.ArrayList;
@@ -482,7 +482,7 @@ public class WaterfallController extends NativeGroupBidController {
         // Retry delay doubles with each consecutive failed full rotation: 2^1 * 1000 = 2000 ms
         // after the first, 8000 ms after the third. ALL_ROTA_TIMEOUT_DEFAULT_VALUE is passed as
         // the fallback. A waterfall load in onAdLoaded resets the count to 0.
-        long delayTime = CommonUtils.parseLong(Math.pow(2.0, allRotaRequestFailCount) * 1000.0, ALL_ROTA_TIMEOUT_DEFAULT_VALUE);
+        long delayTime = CommonUtils.toLong(Math.pow(2.0, allRotaRequestFailCount) * 1000.0, ALL_ROTA_TIMEOUT_DEFAULT_VALUE);
         log(" 投放全轮转失败 延时任务 postAllRotaRequestFailTask " + delayTime);
         postRequestRunnable(delayTime);
     }
@@ -837,11 +837,11 @@ public class WaterfallController extends NativeGroupBidController {
     private void setRequestTime() {
         // Config values are in seconds, for example 8.5 -> 8500 ms. A result of 1000 ms or less
         // falls back to 9000.
-        skipOutTime = CommonUtils.parseInt(config.skipOutTime * 1000.0, REQUEST_TIMEOUT_DEFAULT_VALUE);
+        skipOutTime = CommonUtils.toInt(config.skipOutTime * 1000.0, REQUEST_TIMEOUT_DEFAULT_VALUE);
         if (skipOutTime <= 1000) {
             skipOutTime = REQUEST_TIMEOUT_DEFAULT_VALUE;
         }
-        iReqOutTime = CommonUtils.parseInt(config.reqOutTime * 1000.0, ALL_ROTA_TIMEOUT_DEFAULT_VALUE);
+        iReqOutTime = CommonUtils.toInt(config.reqOutTime * 1000.0, ALL_ROTA_TIMEOUT_DEFAULT_VALUE);
         // The total rotation time must exceed 10000 ms; otherwise it falls back to 11000.
         if (iReqOutTime <= 10000) {
             iReqOutTime = ALL_ROTA_TIMEOUT_DEFAULT_VALUE;
@@ -855,7 +855,7 @@ public class WaterfallController extends NativeGroupBidController {
             return;
         }
         // maxbid_report defaults to 1. Any other value reports both second prices as 0.
-        long max_rept = CommonUtils.parseLong(config.customParams.get("maxbid_report"), 1L);
+        long max_rept = CommonUtils.toLong(config.customParams.get("maxbid_report"), 1L);
         if (max_rept == 1) {
             double maxSecondPrice = getMaxSecondPrice(showAdapter.getAdPlatId(), showAdapter.getPriceAdzPlat(), showAdapter, false);
             double maxSecondPriceBackUp = getMaxSecondPriceBackUp(showAdapter.getAdPlatId(), showAdapter.getPriceAdzPlat(), showAdapter, false);

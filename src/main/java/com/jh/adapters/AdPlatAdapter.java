@@ -4,15 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.RelativeLayout;
 
 import com.android.volley.Request;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.utils.CommonUtils;
 import com.jh.biddingkit.remote.RemoteBidRequest;
+import com.jh.utils.AdsCountLimiter;
 import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBidManager;
 import com.jh.utils.MaxNetworkUtils;
+import com.jh.view.NatGameAdContainer;
 import com.utils.AdsBidType;
 
 import adconfig.AdzConfig;
@@ -361,6 +364,8 @@ public abstract class AdPlatAdapter {
         HashMap<String, Object> params = params();
         params.put("win", isWin);
         params.put("winPrice", winPrice);
+        params.put("losePrice", losePrice);
+        params.put("losePlat", losePlat);
         report("bid_result", params);
     }
 
@@ -500,6 +505,140 @@ public abstract class AdPlatAdapter {
     public void reSetConfig(AdzConfig adzConfig, PlatDistribConfig platDistribConfig) {
         this.adzConfig = adzConfig;
         newAdPlatConfig = platDistribConfig;
+    }
+
+    // ---------------------------------------------------------------- for the controllers
+
+    /** A loaded ad is kept this long at most; networks' ads expire. */
+    private static final long MAX_CACHE_TIME = 3600000;
+    private double losePrice;
+    private int losePlat = -1;
+    private boolean outPlatC2SShowAdapter;
+    private boolean canFinishBanner = true;
+    private boolean bannerBiddingRetry;
+    private boolean joinShowComparePrice;
+    private long showTime;
+
+    /** Within the platform's requests per placement and day (times limit); counts the request. */
+    public boolean canShowFourLimit() {
+        return AdsCountLimiter.getInstance().canReqMaxNum(adzConfig, adPlatConfig.timesLimit, getAdPlatId());
+    }
+
+    /** Past the wait that a bid without fill starts (reqInter seconds). */
+    public boolean canReqInterAd() {
+        return MaxBidManager.getInstance().canReqInterAd(getAdPlatId(), adzConfig.adzType, adzConfig.adzId, (int) adPlatConfig.reqInter);
+    }
+
+    public boolean isC2SBidding() {
+        return biddingType == AdsBidType.C2S;
+    }
+
+    /** A client-side bidder whose load is its bid (no pre-bid): loaded once it has bid. */
+    public boolean isRequestAndLoad() {
+        return isC2SBidding() && !isPreLoadBid();
+    }
+
+    /** Tells the bid result to a bidder that has not had it yet in this round. */
+    public void checkReceiveBidResult(boolean isWin, double winPrice, String secondPrice, Map<String, Object> notifyInfos) {
+        if (inBid) {
+            receiveBidResult(isWin, winPrice, secondPrice, notifyInfos);
+        }
+    }
+
+    /** The best other price and its platform, reported with the bid result. */
+    public void setLosePrice(double losePrice) {
+        this.losePrice = losePrice;
+    }
+
+    public double getLosePrice() {
+        return losePrice;
+    }
+
+    public void setLosePlat(int losePlat) {
+        this.losePlat = losePlat;
+    }
+
+    /** A loaded client-side bid taken to show outside the bid round. */
+    public void setIsOutPlatC2SShowAdapter(boolean outPlatC2SShowAdapter) {
+        this.outPlatC2SShowAdapter = outPlatC2SShowAdapter;
+    }
+
+    public boolean isOutPlatC2SShowAdapter() {
+        return outPlatC2SShowAdapter;
+    }
+
+    /** A waterfall's groups are its platforms' priorities, requested from 1 up. */
+    public int getAdGroupId() {
+        return adPlatConfig.priority;
+    }
+
+    /** The cache key of a waterfall ad: its priority in hundreds, its share of shows below. */
+    public double getAdPriorityPercent() {
+        return adPlatConfig.priority * 100.0 + adPlatConfig.sharePercent;
+    }
+
+    /** Takes a config given by reSetConfig now, so that a new adapter can be built from it. */
+    public void setNewConfig() {
+        if (newAdPlatConfig != null) {
+            adPlatConfig = newAdPlatConfig;
+            newAdPlatConfig = null;
+        }
+    }
+
+    /** The view a view ad shows in; a full-screen ad has none. */
+    public void switchRootView(RelativeLayout rootView) {
+    }
+
+    public void startShowAd(NatGameAdContainer.AdShowParams params) {
+        startShowAd();
+    }
+
+    /** False for a pooled banner instance that the controller reuses rather than finishes. */
+    public void setCanFinishBanner(boolean canFinishBanner) {
+        this.canFinishBanner = canFinishBanner;
+    }
+
+    public boolean canFinishBanner() {
+        return canFinishBanner;
+    }
+
+    public double getAdmobSDKPrice() {
+        return getSDKPrice();
+    }
+
+    /** The banner on screen has no ad left (it failed or closed), so its platform may load now. */
+    public boolean canShowOrCacheLoad() {
+        return !isLoaded();
+    }
+
+    public void setShowTime(long showTime) {
+        this.showTime = showTime;
+    }
+
+    public long getShowBannerTime() {
+        return showTime;
+    }
+
+    /** A banner bid of the platform that is on screen: it has to beat the cached banners. */
+    public void setBannerBiddingRetry(boolean bannerBiddingRetry) {
+        this.bannerBiddingRetry = bannerBiddingRetry;
+    }
+
+    public boolean isBannerBiddingRetry() {
+        return bannerBiddingRetry;
+    }
+
+    /** A cached retry banner that a show has compared: it is bid again rather than kept. */
+    public void setJoinShowComparePrice(boolean joinShowComparePrice) {
+        this.joinShowComparePrice = joinShowComparePrice;
+    }
+
+    public boolean isJoinShowComparePrice() {
+        return joinShowComparePrice;
+    }
+
+    public boolean isReachMaxCacheTime() {
+        return System.currentTimeMillis() - requestTime > MAX_CACHE_TIME;
     }
 
     // ---------------------------------------------------------------- reports

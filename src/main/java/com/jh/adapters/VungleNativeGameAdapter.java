@@ -34,7 +34,7 @@ public class VungleNativeGameAdapter extends BaseNativeAdapter {
 
     private NatGameAdContainer natGameAdContainer;
 
-    public VungleNativeGameAdapter(RelativeLayout mBannerLayout, Context context, adconfig.PlatBaseConfig platConfig, adconfig.PlatDistribConfig appConfig, adlisteners.NatGameAdListener cbListener) {
+    public VungleNativeGameAdapter(RelativeLayout mBannerLayout, Context context, adconfig.AdzConfig platConfig, adconfig.PlatDistribConfig appConfig, adlisteners.AdListener cbListener) {
         super(mBannerLayout, context, platConfig, appConfig, cbListener);
     }
 

@@ -113,6 +113,11 @@ public class SdkManager {
         }
     }
 
+    /** Whether the placement's controller has started to request its ads. */
+    public boolean isRequestAds(String adzCode) {
+        return controllers.containsKey(adzCode);
+    }
+
     public BaseBidController2 getController(String adzCode) {
         return controllers.get(adzCode);
     }
