@@ -108,12 +108,11 @@ public class NativeGroupBidController extends BaseBidController2 {
             setBidStatus(AdsBidStatus.DEFAULT);
         }
         // A new round starts only from a settled state. REQUEST, RESULT and LOAD return here, so a
-        // round that is running or loading is never restarted. NOBID was turned into DEFAULT just
-        // above, so it passes once a config exists.
+        // round that is running or loading is never restarted, and so do LOAD_SUC and SHOW, whose
+        // winner waits for its show and its close. NOBID was turned into DEFAULT just above, so it
+        // passes once a config exists.
         if (status != AdsBidStatus.DEFAULT && status != AdsBidStatus.LOAD_FAIL &&
-                status != AdsBidStatus.BID_FIL && status != AdsBidStatus.SHOW &&
-                status != AdsBidStatus.CLOSE &&
-                status != AdsBidStatus.LOAD_SUC) return;
+                status != AdsBidStatus.BID_FIL && status != AdsBidStatus.CLOSE) return;
         // This must run before addBidAdapter. After it, allAdapters holds at most the kept
         // LOAD_SUC winner, and addBidAdapter reads index 0 to skip that platform.
         clearCache();
@@ -269,6 +268,7 @@ public class NativeGroupBidController extends BaseBidController2 {
             distribConfig.platType = platConfig.platType;
             distribConfig.reqInter = platConfig.reqInter;
             distribConfig.adzPlat = platConfig.adzPlat;
+            distribConfig.customParams = platConfig.customParams;
             AdPlatAdapter adplatAdapter = newDAUAdsdapter(adapterClass, distribConfig);
             if (adplatAdapter != null) {
                 // The timeout is in milliseconds here: 10 s gives 10000.

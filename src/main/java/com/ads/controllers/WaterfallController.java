@@ -761,6 +761,7 @@ public class WaterfallController extends NativeGroupBidController {
                 continue;
             }
             newAdapter.setReqOutTime(REQUEST_TIMEOUT_DEFAULT_VALUE);
+            requestOutWfAdapters.put(platId, newAdapter);
             newAdapter.handle(0);
         }
         log("requestAdaptersOutPlat 开始请求兜底平台 ");

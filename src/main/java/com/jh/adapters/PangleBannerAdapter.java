@@ -279,10 +279,6 @@ public class PangleBannerAdapter extends BaseBannerAdapter {
 
     @Override
     public void onFinishClearCache() {
-        if(this.loadListener != null){
-            this.loadListener = null;
-        }
-
         // Destroys the loaded ad so a cleared adapter holds no banner.
         if(pagBannerAd != null){
             pagBannerAd.destroy();

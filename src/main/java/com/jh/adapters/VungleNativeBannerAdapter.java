@@ -50,9 +50,9 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        nativeAdListener = null;
-        if (rootView != null) {
-            rootView.removeView(mBannerLayout);
+        // the banner in the root view is the BannerAdView that holds mBannerLayout
+        if (rootView != null && mBannerLayout != null) {
+            rootView.removeView((View) mBannerLayout.getParent());
         }
         if (mNativeAd != null) {
             mNativeAd.unregisterView();
@@ -167,8 +167,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     private void renderBannerView() {
         final MediaView mediaView = new MediaView(ctx);
 
-        // A new layout is created for each render. onFinishClearCache removes this one from
-        // rootView.
+        // A new layout is created for each render. onFinishClearCache removes the view that holds
+        // it from rootView.
         mBannerLayout = new FrameLayout(ctx);
 
         BannerAdView bannerAdView = new BannerAdView.BannerAdViewBuilder()
