@@ -7,9 +7,12 @@ import android.os.Looper;
 
 import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
+import com.ads.controllers.WaterfallController;
 import com.common.common.utils.LogUtils;
 import com.jh.adapters.AdPlatAdapter;
+import com.jh.sdk.DAUBannerController;
 import com.jh.sdk.SdkManager;
+import com.jh.view.NatGameAdContainer;
 
 import java.util.HashMap;
 
@@ -79,6 +82,43 @@ public class AdsManager {
                 showFailed(video, reason);
             }
         });
+    }
+
+    /** The banner at the bottom of the game screen; the next banners follow at their refresh times. */
+    public void showBanner(String adzCode) {
+        BaseBidController2 controller = SdkManager.getInstance().getController(adzCode);
+        if (controller instanceof DAUBannerController) {
+            ((DAUBannerController) controller).show();
+        } else {
+            LogUtils.logInfo(TAG, adzCode + " is no banner placement");
+        }
+    }
+
+    public void hideBanner(String adzCode) {
+        BaseBidController2 controller = SdkManager.getInstance().getController(adzCode);
+        if (controller instanceof DAUBannerController) {
+            ((DAUBannerController) controller).hide();
+        }
+    }
+
+    /** The native game ad over the game screen; the game hears of it as of an interstitial. */
+    public void showNative(String adzCode) {
+        BaseBidController2 controller = SdkManager.getInstance().getController(adzCode);
+        if (!(controller instanceof WaterfallController)) {
+            showFailed(false, adzCode + " is no native placement");
+            return;
+        }
+        ((WaterfallController) controller).show(new WaterfallController.AdShowListener() {
+            @Override
+            public void onAdFailedToShow(String reason) {
+                showFailed(false, reason);
+            }
+
+            @Override
+            public void onAdSuccessShow() {
+                BaseAdController.getInstance().showInterstitialResultCallback2(1);
+            }
+        }, new NatGameAdContainer.AdShowParams());
     }
 
     private void showFailed(boolean video, String reason) {

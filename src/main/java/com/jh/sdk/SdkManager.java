@@ -3,6 +3,7 @@ package com.jh.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.ads.controllers.BaseBidController2;
 import com.common.common.utils.LogUtils;
@@ -17,11 +18,16 @@ import com.jh.adapters.MaxC2SInterstitialAdapter;
 import com.jh.adapters.MintegralApp;
 import com.jh.adapters.MintegralC2SRewardVideoAdapter;
 import com.jh.adapters.PangleApp;
+import com.jh.adapters.PangleBannerAdapter;
 import com.jh.adapters.PangleInterstitialAdapter;
 import com.jh.adapters.PangleRewardVideoAdapter;
+import com.jh.adapters.VungleApp;
+import com.jh.adapters.VungleNativeBannerAdapter;
+import com.jh.adapters.VungleNativeGameAdapter;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +39,7 @@ import java.util.Map;
 
 import adconfig.AdzConfig;
 import adconfig.BidPlatConfig;
+import adconfig.PlatConfig;
 import adconfig.PlatDistribConfig;
 import adlisteners.AdListener;
 
@@ -52,11 +59,15 @@ public class SdkManager {
     private final Map<String, BaseBidController2> controllers = new LinkedHashMap<>();
 
     private SdkManager() {
-        adapterClasses.put("app", Arrays.asList(PangleApp.class, InmobiApp.class, MaxApp.class, MintegralApp.class));
+        adapterClasses.put("app", Arrays.asList(PangleApp.class, InmobiApp.class, MaxApp.class, MintegralApp.class, VungleApp.class));
         adapterClasses.put("interstitial", Arrays.asList(PangleInterstitialAdapter.class,
                 InmobiS2SInterstitialAdapter.class, MaxC2SInterstitialAdapter.class));
         adapterClasses.put("video", Arrays.asList(PangleRewardVideoAdapter.class, MintegralC2SRewardVideoAdapter.class));
+        adapterClasses.put("banner", Arrays.asList(PangleBannerAdapter.class, VungleNativeBannerAdapter.class));
+        adapterClasses.put("native", Arrays.asList(VungleNativeGameAdapter.class, PangleBannerAdapter.class));
+        adTypes.put(0, "banner");
         adTypes.put(1, "interstitial");
+        adTypes.put(3, "native");
         adTypes.put(4, "video");
     }
 
@@ -72,7 +83,7 @@ public class SdkManager {
     /** Reads the placements and starts each network's SDK with the units they give it. */
     public void init(Application app) {
         try (Reader reader = new InputStreamReader(app.getAssets().open(PLACEMENTS_FILE), StandardCharsets.UTF_8)) {
-            placements = new Gson().fromJson(reader, new TypeToken<LinkedHashMap<String, List<AdzConfig>>>() {
+            placements = new Gson().fromJson(reader, new TypeToken<LinkedHashMap<String, List<PlatConfig>>>() {
             }.getType());
         } catch (Exception e) {
             LogUtils.logError(TAG, "no placements: " + e);
@@ -98,6 +109,9 @@ public class SdkManager {
     /** Creates each placement's controller for the game screen, and starts its loads. */
     public void startAds(Activity activity) {
         for (Map.Entry<String, List<AdzConfig>> kind : placements.entrySet()) {
+            if (startViewAds(kind.getKey(), kind.getValue(), activity)) {
+                continue;
+            }
             if (!"AdsRequestController".equals(kind.getKey())) {
                 LogUtils.logWarn(TAG, "no controller for " + kind.getKey());
                 continue;
@@ -111,6 +125,31 @@ public class SdkManager {
                 controller.load();
             }
         }
+    }
+
+    /** The banner and native placements, which show in views over the game screen. */
+    private boolean startViewAds(String kind, List<AdzConfig> configs, Activity activity) {
+        for (AdzConfig config : configs) {
+            if ("DauBannerBidController".equals(kind)) {
+                DAUBannerController controller = new DAUBannerController();
+                startViewAd(controller, config, activity);
+                controller.load();
+            } else if ("WaterfallController".equals(kind)) {
+                DAUNativeController controller = new DAUNativeController();
+                startViewAd(controller, config, activity);
+                controller.load();
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void startViewAd(BaseBidController2 controller, AdzConfig config, Activity activity) {
+        controller.config = config;
+        controller.AdType = adTypes.get(config.adzType);
+        controller.init(activity);
+        controllers.put(config.adzCode, controller);
     }
 
     /** Whether the placement's controller has started to request its ads. */
@@ -152,6 +191,20 @@ public class SdkManager {
             LogUtils.logError(TAG, "can't build " + type.getName() + ": " + e);
             return null;
         }
+    }
+
+    /** A view ad's adapter, whose constructor takes the root view to show in first. */
+    public AdPlatAdapter newViewAdapter(Class<?> type, ViewGroup root, Context context, AdzConfig config, PlatDistribConfig plat, AdListener listener) {
+        for (Constructor<?> constructor : type.getConstructors()) {
+            if (constructor.getParameterCount() == 5) {
+                try {
+                    return (AdPlatAdapter) constructor.newInstance(root, context, config, plat, listener);
+                } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                    LogUtils.logError(TAG, "can't build " + type.getName() + ": " + e);
+                }
+            }
+        }
+        return null;
     }
 
     /** The placements that share their cache with this one, or null for none. */
