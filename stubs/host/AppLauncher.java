@@ -10,7 +10,9 @@
  * com.common.route.account.AccountLoginProvider); the arguments are converted to the parameter
  * types (String, int, long, double, boolean). After each call the main looper runs for
  * -Dgame.wait milliseconds (2000 by default), so that results can arrive. The stand-in server
- * (server.StandInServer) runs meanwhile, and the app's requests go to it.
+ * (server.StandInServer) runs meanwhile, and the app's requests go to it. A call of
+ * host.AppLauncher#tap(idName) taps the middle of the view with that id in the screen in front, as a
+ * finger would (an ad in the game screen, its Close button).
  * Run by the README's start command.
  */
 package host;
@@ -23,6 +25,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -50,6 +54,8 @@ import services.ServiceLocator;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+
+    private static Activity inFront;
 
     public static void main(String[] args) throws Exception {
         System.out.println("stand-in server on " + StandInServer.start(0).pointAppHere().baseUrl());
@@ -79,6 +85,7 @@ public class AppLauncher {
                 front.pause().stop().destroy();
             }
             front = next;
+            inFront = front.get();
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
@@ -92,6 +99,7 @@ public class AppLauncher {
                     Class<? extends Activity> type =
                             Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                     front = Robolectric.buildActivity(type, intent).setup();
+                    inFront = front.get();
                     System.out.println("opened: " + type.getName());
                     runLooper(500);
                     intent = shadowOf(app).getNextStartedActivity();
@@ -130,6 +138,18 @@ public class AppLauncher {
             }
         }
         throw new NoSuchMethodException(call);
+    }
+
+    public static void tap(String idName) {
+        View view = inFront.findViewById(inFront.getResources().getIdentifier(idName, "id", inFront.getPackageName()));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            inFront.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
     }
 
     private static Object convert(String arg, Class<?> type) {
