@@ -1,0 +1,102 @@
+package com.ads.controllers;
+
+import static com.adv.core.InterstitialAdsTest.gameGot;
+import static com.adv.core.InterstitialAdsTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.jh.adapters.AdPlatAdapter;
+import com.jh.sdk.DAUNativeController;
+import com.jh.view.NatGameAdContainer;
+import com.utils.AdsBidStatus;
+import com.utils.AdsBidType;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import adconfig.PlatConfig;
+import adconfig.PlatDistribConfig;
+import adnet.AdNetworks;
+import bidding.BidRequest;
+
+/** The native bid engine: a server bid winner that fails to load, the next client bid, its show. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeBidRulesTest {
+
+    @ClassRule
+    public static final testing.ServerRule SERVER = new testing.ServerRule();
+
+    @Test
+    public void aServerWinnerThatFailsToLoadGivesWayToTheLoadedClientBidWhichWaitsForItsShow() throws Exception {
+        AdNetworks.setPrice("native-s2s", 9);
+        PlatConfig config = new Gson().fromJson("{adzCode:'RULES',adzType:3,bidPlatVirIds:[{platformId:331},{platformId:439}]}", PlatConfig.class);
+        Map<Integer, ClusterRulesTest.FakeAdapter> bidders = new HashMap<>();
+        DAUNativeController ads = new DAUNativeController() {
+            @Override
+            Class<?> getClassByBidAdPlatId(int platId) {
+                return ClusterRulesTest.FakeAdapter.class;
+            }
+
+            @Override
+            AdsBidType getPlatIdBidType(int platId) {
+                return platId == 331 ? AdsBidType.S2S : AdsBidType.C2S;
+            }
+
+            @Override
+            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
+                ClusterRulesTest.FakeAdapter adapter = plat.platId == 439 ? new ClusterRulesTest.FakeAdapter(config, 439, 0, 0, 5.0, this)
+                        : new ClusterRulesTest.FakeAdapter(config, 331, 0, 0, null, this) {
+                    @Override
+                    protected BidRequest preLoadBid() {
+                        return new BidRequest().setPlacementId("native-s2s");
+                    }
+
+                    @Override
+                    public boolean startRequestAd() {
+                        notifyRequestAdFail(3, "no fill");
+                        return true;
+                    }
+                };
+                bidders.put(plat.platId, adapter);
+                return adapter;
+            }
+        };
+        ads.config = config;
+        ads.AdType = "native";
+        ads.init(Robolectric.buildActivity(Activity.class).setup().get());
+        ads.load();
+        runUntil(ads::isBidLoadSuccess);
+        // the server bid won at 9 (the game heard its price) before its load failed
+        assertTrue(gameGot("69", "{\"ecpm\":9.0,\"adzType\":3}"));
+        ClusterRulesTest.FakeAdapter winner = bidders.get(439);
+        assertSame(winner, ads.getBidWinAdapter());
+        assertEquals(Collections.singletonList("win 5.0 wtf"), winner.results);
+
+        // the loaded winner waits for its show and its close before the next round
+        ads.setRequestBid();
+        assertTrue(ads.isBidLoadSuccess());
+        ads.show(new WaterfallController.AdShowListener() {
+            @Override
+            public void onAdFailedToShow(String errorStr) {
+            }
+
+            @Override
+            public void onAdSuccessShow() {
+            }
+        }, new NatGameAdContainer.AdShowParams());
+        assertEquals(AdsBidStatus.SHOW, ads.status);
+        ads.onAdClosed(winner);
+        runUntil(() -> bidders.get(439) != winner);
+    }
+}
