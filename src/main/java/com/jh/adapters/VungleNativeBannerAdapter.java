@@ -36,7 +36,7 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     private String placementId;
     private FrameLayout mBannerLayout;
 
-    public VungleNativeBannerAdapter(ViewGroup mBannerLayout, Context context, adconfig.PlatConfig platConfig, adconfig.PlatDistribConfig appConfig, adlisteners.BannerAdListener cbListener) {
+    public VungleNativeBannerAdapter(ViewGroup mBannerLayout, Context context, adconfig.PlatConfig platConfig, adconfig.PlatDistribConfig appConfig, adlisteners.AdListener cbListener) {
         super(mBannerLayout, context, platConfig, appConfig, cbListener);
     }
 
@@ -50,9 +50,9 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        nativeAdListener = null;
-        if (rootView != null) {
-            rootView.removeView(mBannerLayout);
+        // the banner in the root view is the BannerAdView that holds mBannerLayout
+        if (rootView != null && mBannerLayout != null) {
+            rootView.removeView((View) mBannerLayout.getParent());
         }
         if (mNativeAd != null) {
             mNativeAd.unregisterView();
@@ -167,8 +167,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     private void renderBannerView() {
         final MediaView mediaView = new MediaView(ctx);
 
-        // A new layout is created for each render. onFinishClearCache removes this one from
-        // rootView.
+        // A new layout is created for each render. onFinishClearCache removes the view that holds
+        // it from rootView.
         mBannerLayout = new FrameLayout(ctx);
 
         BannerAdView bannerAdView = new BannerAdView.BannerAdViewBuilder()
@@ -179,8 +179,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
                 .setDesc(mNativeAd.getAdBodyText())
                 .setCtaText(mNativeAd.getAdCallToActionText())
                 .setMediaLayoutType(1)
-                .setMediaH(DensityUtils.dpToPx(ctx, 56.0f))
-                .setMediaW(DensityUtils.dpToPx(ctx, 100.0f))
+                .setMediaH(DensityUtils.dip2px(ctx, 56.0f))
+                .setMediaW(DensityUtils.dip2px(ctx, 100.0f))
                 .build(ctx);
 
         bannerAdView.render(new BannerAdView.BannerRenderCallback() {
