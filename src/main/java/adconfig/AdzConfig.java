@@ -16,7 +16,12 @@ public class AdzConfig {
     public int setId;
     public int flowGroupId;
     public int rotaId;
+    /** ConfigConstants.CUSTOM_ADZ_UNION_TYPE for platforms set up by hand. */
+    public int adzUnionType;
     public double skipOutTime;
+    public double reqOutTime;
+    public double reqInterTime;
+    public double floorPrice;
     public double bidTimeOut;
     public HashMap<String, String> customParams = new HashMap<>();
     public List<PlatDistribConfig> adPlatDistribConfigs = new ArrayList<>();

@@ -13,6 +13,8 @@ public class PlatDistribConfig {
     public String adIdVals = "";
     public double price;
     public int priority;
+    /** The group a group controller requests the platform in, from 1. */
+    public int groupId;
     public int ensure;
     public int initBidGroup;
     public int floorBidGroup;

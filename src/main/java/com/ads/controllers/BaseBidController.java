@@ -23,10 +23,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import bids.BidRequest;
-import bids.BidResult;
-import configs.BidPlatConfig;
-import configs.PlatDistribConfig;
+import bidding.BidRequest;
+import bidding.BidResult;
+import adconfig.BidPlatConfig;
+import adconfig.PlatDistribConfig;
 
 /**
  * Runs one bid round at a time across the S2S, BKS and C2S channels. It keeps every adapter that
@@ -115,7 +115,7 @@ public class BaseBidController extends BaseBidController2 {
 
             if (auto != null) {
                 // Seconds to milliseconds: 10.0 becomes 10000.
-                auto.setReqOutTime(CommonUtils.toLong(mBidRequestOutTime * 1000.0));
+                auto.setReqOutTime(CommonUtils.toLong(mBidRequestOutTime * 1000.0, 0));
                 auto.setBiddingType(biddingType);
                 auto.setFloorPrice(bidConfig.floorPrice);
                 // Status moves to REQUEST only once an adapter is filed. A type outside the three
@@ -341,7 +341,7 @@ public class BaseBidController extends BaseBidController2 {
                     // Waits for all three channels or the timeout, whichever comes first. 10.0 s
                     // gives 10000 + 1000 = 11000 ms, and 11000 is also the default passed in. A
                     // timed-out round is decided with whatever prices have arrived.
-                    countDownLatch.await(CommonUtils.toLongOrDefault((double) mBidRequestOutTime * 1000 + 1000, 11000L), TimeUnit.MILLISECONDS);
+                    countDownLatch.await(CommonUtils.toLong((double) mBidRequestOutTime * 1000 + 1000, 11000L), TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -374,7 +374,7 @@ public class BaseBidController extends BaseBidController2 {
                     double t = (o1.getAdPrice() - o2.getAdPrice());
                     if (t > 0) {
                         return -1;
-                    } else if (o1.getAdPrice() == o2.getAdPrice()) {
+                    } else if (t == 0) {
                         return 0;
                     } else {
                         return 1;
@@ -885,7 +885,7 @@ public class BaseBidController extends BaseBidController2 {
                     for (int i = 0; i < results.size(); i++) {
                         BidResult result = results.get(i);
                         if (result != null) {
-                            int platformId = CommonUtils.toIntOrDefault(result.getPlatformId(), 0);
+                            int platformId = CommonUtils.toInt(result.getPlatformId(), 0);
                             if (platformId != 0) {
                                 AdPlatAdapter adapt = bkAdapters.get(platformId);
                                 if (adapt != null) {
@@ -929,7 +929,7 @@ public class BaseBidController extends BaseBidController2 {
                     for (int i = 0; i < results.size(); i++) {
                         BidResult result = results.get(i);
                         if (result != null) {
-                            int platformId = CommonUtils.toIntOrDefault(result.getPlatformId(), 0);
+                            int platformId = CommonUtils.toInt(result.getPlatformId(), 0);
                             if (platformId != 0) {
                                 AdPlatAdapter adapt = s2sAdapters.get(platformId);
                                 if (adapt != null) {

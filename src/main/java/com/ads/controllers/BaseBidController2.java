@@ -23,6 +23,8 @@ public class BaseBidController2 {
     static final int OFFLINE_PLAT_TYPE = 2;
 
     public AdzConfig config;
+    /** A config given while the placement runs; a group controller applies it at its next load. */
+    public AdzConfig newConfig;
     /** "video" for rewarded video, the key prefix of what the controller stores. */
     public String AdType;
     public AdPlatAdapter mShowAdapter;
@@ -30,6 +32,7 @@ public class BaseBidController2 {
     /** The price of the last ad shown, and the non-API shows since the last API one. */
     protected double showPrice;
     protected int nonApiShowCount;
+    protected boolean videoApiRequestEnabled;
     protected long startRotaTime;
 
     public void init(Context context) {
@@ -94,6 +97,21 @@ public class BaseBidController2 {
 
     void reportRotaRequestAdFail(long startTime) {
         report("rota_request_fail", System.currentTimeMillis() - startTime);
+    }
+
+    /** A later group given up: the round has run past the placement's request time. */
+    void reportReqOutAdFail() {
+        report("rota_request_timeout", System.currentTimeMillis() - startRotaTime);
+    }
+
+    /** The game has asked the placement for an ad. */
+    public void reportPlatformRequest() {
+        report("platform_request", 0);
+    }
+
+    /** Whether the placement has been told to load. */
+    public boolean isRequestAds() {
+        return false;
     }
 
     void reportBidderRequest() {

@@ -960,6 +960,7 @@ public class DAUGroupExploratoryController extends BaseBidController {
     @Override
     public void init(Context context) {
         super.init(context);
+        updateNewConfig();
         initAd(context);
     }
 

@@ -987,6 +987,7 @@ public class DauGroupController extends BaseBidController {
     @Override
     public void init(Context context) {
         super.init(context);
+        updateNewConfig();
         initAd(context);
     }
 
@@ -1250,7 +1251,7 @@ public class DauGroupController extends BaseBidController {
         newConfig = adzConfig;
         if (isNoPlatConfig(this.config)) {
             if (!isNoPlatConfig(newConfig)) {
-                if (SdkManager.getInstance().isRequestAds(this.config.adzCode)) {
+                if (SdkManager.getInstance().isRequestAds(adzConfig.adzCode)) {
                     requestAdapters();
                 }
             }
@@ -1489,7 +1490,7 @@ public class DauGroupController extends BaseBidController {
             }
         }
 
-        for (AdPlatAdapter adapter : bidPlatAdapters.values()) {
+        for (AdPlatAdapter adapter : bkAdapters.values()) {
             if (adapter == null) {
                 continue;
             }

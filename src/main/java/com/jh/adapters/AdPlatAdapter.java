@@ -10,6 +10,7 @@ import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.utils.CommonUtils;
 import com.jh.biddingkit.remote.RemoteBidRequest;
+import com.jh.utils.AdsCountLimiter;
 import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBidManager;
 import com.jh.utils.MaxNetworkUtils;
@@ -51,8 +52,10 @@ public abstract class AdPlatAdapter {
     private PlatDistribConfig newAdPlatConfig;
     private AdsBidType biddingType = AdsBidType.WTF;
     private volatile int state = NONE;
-    /** True from handleBidder until the bid result: a price now goes to onAdBidPrice. */
+    /** True from handleBidder until its price or the bid result: a load now is the bid. */
     private volatile boolean inBid;
+    /** True from handleBidder until the bid result. */
+    private volatile boolean bidResultDue;
     private double bidPrice;
     private double floorPrice;
     private long reqOutTime = 30000;
@@ -63,6 +66,11 @@ public abstract class AdPlatAdapter {
     private int priceAdzPlat;
     private List<HashMap<String, Object>> maxPriceSuccessPlat;
     private int showCount;
+    private long showTime;
+    /** A bid winner's runner-up, and whether a client-side ad shows outside its bid round. */
+    private double losePrice;
+    private int losePlat = -1;
+    private boolean outPlatC2SShowAdapter;
     private long requestTime;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable requestTimeOutRunnable = this::onRequestTimeOut;
@@ -176,6 +184,11 @@ public abstract class AdPlatAdapter {
         return state == FAIL;
     }
 
+    /** Queued for its request by a group controller, not yet requesting. */
+    public boolean getStateStart() {
+        return state == START;
+    }
+
     public void setReqOutTime(long millis) {
         reqOutTime = millis;
     }
@@ -246,7 +259,7 @@ public abstract class AdPlatAdapter {
         listener.onAdClicked(this);
     }
 
-    protected void notifyCloseAd() {
+    public void notifyCloseAd() {
         state = NONE;
         listener.onAdClosed(this);
     }
@@ -299,6 +312,7 @@ public abstract class AdPlatAdapter {
      */
     public BidRequest handleBidder() {
         inBid = true;
+        bidResultDue = true;
         bidPrice = 0;
         state = NONE;
         if (biddingType != AdsBidType.C2S) {
@@ -336,6 +350,7 @@ public abstract class AdPlatAdapter {
             state = NONE;
         }
         bidPrice = price;
+        inBid = false;
         log("bids " + price);
         listener.onAdBidPrice(this);
     }
@@ -346,10 +361,13 @@ public abstract class AdPlatAdapter {
 
     public void receiveBidResult(boolean isWin, double winPrice, String secondPrice, Map<String, Object> notifyInfos) {
         inBid = false;
+        bidResultDue = false;
         log((isWin ? "wins at " : "loses to ") + winPrice);
         HashMap<String, Object> params = params();
         params.put("win", isWin);
         params.put("winPrice", winPrice);
+        params.put("losePlat", losePlat);
+        params.put("losePrice", losePrice);
         report("bid_result", params);
     }
 
@@ -367,6 +385,48 @@ public abstract class AdPlatAdapter {
                 return RemoteBidRequest.BIZ_NAME;
             }
         });
+    }
+
+    /** Tells the bid its result once: a result after the first of the round is dropped. */
+    public void checkReceiveBidResult(boolean isWin, double winPrice, String secondPrice, Map<String, Object> notifyInfos) {
+        if (bidResultDue) {
+            receiveBidResult(isWin, winPrice, secondPrice, notifyInfos);
+        }
+    }
+
+    /** A client-side bidder whose bid is its load (not a pre-bid): its ad is there once it bids. */
+    public boolean isRequestAndLoad() {
+        return biddingType == AdsBidType.C2S && !isPreLoadBid();
+    }
+
+    public boolean isOutPlatC2SShowAdapter() {
+        return outPlatC2SShowAdapter;
+    }
+
+    public void setIsOutPlatC2SShowAdapter(boolean outPlatC2SShowAdapter) {
+        this.outPlatC2SShowAdapter = outPlatC2SShowAdapter;
+    }
+
+    public void setLosePlat(int platId) {
+        losePlat = platId;
+    }
+
+    public void setLosePrice(double price) {
+        losePrice = price;
+    }
+
+    public double getLosePrice() {
+        return losePrice;
+    }
+
+    /** Within the platform's limit of requests per placement and day (each call counts one). */
+    public boolean canShowFourLimit() {
+        return AdsCountLimiter.getInstance().canReqMaxNum(adzConfig, adPlatConfig.timesLimit, getAdPlatId());
+    }
+
+    /** Past the wait that a bid without fill starts. */
+    public boolean canReqInterAd() {
+        return MaxBidManager.getInstance().canReqInterAd(getAdPlatId(), adzConfig.adzType, adzConfig.adzId, (int) adPlatConfig.reqInter);
     }
 
     public void notifyBidPriceHeigh() {
@@ -403,6 +463,20 @@ public abstract class AdPlatAdapter {
 
     public int getAdPriority() {
         return adPlatConfig.priority;
+    }
+
+    /** The group that a group controller requests the platform in. */
+    public int getAdGroupId() {
+        return adPlatConfig.groupId;
+    }
+
+    /** The cache key of a group controller: the priority, hundreds, plus the share of shows. */
+    public double getAdPriorityPercent() {
+        return adPlatConfig.priority * 100 + adPlatConfig.sharePercent;
+    }
+
+    public void setShowTime(long time) {
+        showTime = time;
     }
 
     /** Shows so far against the platform's share of shows; the lower goes first. */

@@ -113,6 +113,12 @@ public class SdkManager {
         }
     }
 
+    /** Whether the placement's controller has been told to load. */
+    public boolean isRequestAds(String adzCode) {
+        BaseBidController2 controller = controllers.get(adzCode);
+        return controller != null && controller.isRequestAds();
+    }
+
     public BaseBidController2 getController(String adzCode) {
         return controllers.get(adzCode);
     }
