@@ -7,11 +7,14 @@ import android.os.Looper;
 
 import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
+import com.ads.controllers.DAUGroupExploratoryController;
+import com.ads.controllers.DauGroupController;
 import com.common.common.utils.LogUtils;
 import com.jh.adapters.AdPlatAdapter;
 import com.jh.sdk.SdkManager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import adconfig.AdzConfig;
 import game.callback.BaseAdController;
@@ -60,6 +63,10 @@ public class AdsManager {
 
     private void show(String adzCode, boolean video) {
         BaseBidController2 controller = SdkManager.getInstance().getController(adzCode);
+        if (controller instanceof DauGroupController || controller instanceof DAUGroupExploratoryController) {
+            showGroup(controller, video);
+            return;
+        }
         if (!(controller instanceof AdsRequestController) || !((AdsRequestController) controller).isLoaded()) {
             showFailed(video, adzCode + " has nothing loaded");
             return;
@@ -79,6 +86,64 @@ public class AdsManager {
                 showFailed(video, reason);
             }
         });
+    }
+
+    /**
+     * A group placement shows its best ready ad or tells why not. Its ecpm reached the game when its
+     * group completed; the game's request also starts a round where nothing is loaded.
+     */
+    private void showGroup(BaseBidController2 controller, boolean video) {
+        controller.reportPlatformRequest();
+        if (controller instanceof DauGroupController) {
+            ((DauGroupController) controller).show(new DauGroupController.ShowCallback() {
+                @Override
+                public void onAdFailedToShow(String reason) {
+                    showFailed(video, reason);
+                }
+
+                @Override
+                public void onAdSuccessShow(double price) {
+                    showSucceeded(video);
+                }
+            });
+            return;
+        }
+        String adzCode = controller.config.adzCode;
+        ((DAUGroupExploratoryController) controller).show(new DAUGroupExploratoryController.ShowCallback() {
+            @Override
+            public void onAdSuccessShow() {
+                showSucceeded(video);
+            }
+
+            @Override
+            public void onAdFailedToShow(String reason) {
+                showFailed(video, reason);
+            }
+
+            @Override
+            public HashMap<String, Double> getOtherSecondPriceMap(AdPlatAdapter adapter) {
+                return otherSecondPrice(adapter, adzCode);
+            }
+        });
+    }
+
+    private void showSucceeded(boolean video) {
+        if (!video) {
+            BaseAdController.getInstance().showInterstitialResultCallback2(1);
+        }
+    }
+
+    /** The highest second prices that the placements sharing this one's cache give the adapter. */
+    private HashMap<String, Double> otherSecondPrice(AdPlatAdapter adapter, String adzCode) {
+        HashMap<String, Double> best = new HashMap<>();
+        HashSet<String> codes = SdkManager.getInstance().getIntVideoSharedCachePoolCode(adzCode);
+        for (String code : codes == null ? new HashSet<String>() : codes) {
+            HashMap<String, Double> prices = SdkManager.getInstance().getIntVideoSecondPrice(adapter, code);
+            if (prices != null) {
+                prices.forEach((key, price) -> best.merge(key, price, Math::max));
+            }
+        }
+        return best;
     }
 
     private void showFailed(boolean video, String reason) {

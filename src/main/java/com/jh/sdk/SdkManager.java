@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.ads.controllers.BaseBidController;
 import com.ads.controllers.BaseBidController2;
+import com.ads.controllers.DAUGroupExploratoryController;
+import com.ads.controllers.DauGroupController;
 import com.common.common.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -98,6 +101,9 @@ public class SdkManager {
     /** Creates each placement's controller for the game screen, and starts its loads. */
     public void startAds(Activity activity) {
         for (Map.Entry<String, List<AdzConfig>> kind : placements.entrySet()) {
+            if (startGroups(activity, kind.getKey(), kind.getValue())) {
+                continue;
+            }
             if (!"AdsRequestController".equals(kind.getKey())) {
                 LogUtils.logWarn(TAG, "no controller for " + kind.getKey());
                 continue;
@@ -117,6 +123,27 @@ public class SdkManager {
     public boolean isRequestAds(String adzCode) {
         BaseBidController2 controller = controllers.get(adzCode);
         return controller != null && controller.isRequestAds();
+    }
+
+    /** The group controllers' placements: configured, started and loading; false for another kind. */
+    private boolean startGroups(Activity activity, String kind, List<AdzConfig> configs) {
+        boolean group = "DauGroupController".equals(kind);
+        if (!group && !"DAUGroupExploratoryController".equals(kind)) {
+            return false;
+        }
+        for (AdzConfig config : configs) {
+            BaseBidController controller = group ? new DAUAdsGroupController() : new DAUAdsExploratoryController();
+            controller.AdType = adTypes.get(config.adzType);
+            controller.reSetConfig(config);
+            controller.init(activity);
+            controllers.put(config.adzCode, controller);
+            if (group) {
+                ((DauGroupController) controller).load();
+            } else {
+                ((DAUGroupExploratoryController) controller).load();
+            }
+        }
+        return true;
     }
 
     public BaseBidController2 getController(String adzCode) {
