@@ -1,6 +1,8 @@
 package com.ads.controllers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.common.common.utils.CommonUtils;
@@ -346,9 +348,12 @@ public class BaseBidController extends BaseBidController2 {
                     e.printStackTrace();
                 }
 
-                checkBiddingComplete();
-
-                checkRequestComplete();
+                // The round ends on the main thread, where the waterfall's results come in, so that
+                // the two are weighed once and in order.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    checkBiddingComplete();
+                    checkRequestComplete();
+                });
 
                 // Callbacks check for null, so once this is cleared they skip the count-down.
                 countDownLatch = null;
