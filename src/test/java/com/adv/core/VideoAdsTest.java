@@ -4,6 +4,9 @@ import static com.adv.core.InterstitialAdsTest.gameGot;
 import static com.adv.core.InterstitialAdsTest.runUntil;
 import static org.junit.Assert.assertTrue;
 
+import com.ads.controllers.AdsRequestController;
+import com.jh.sdk.SdkManager;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ public class VideoAdsTest {
     public void mintegralBidVideoRewardsAndClosesToTheGame() throws Exception {
         AdNetworks.setPrice("1442690", 9);
         Robolectric.buildActivity(GameAct.class).setup();
-        runUntil(() -> gameGot("66", "{\"status\":1}"));
+        runUntil(() -> gameGot("66", "{\"status\":1}")
+                && ((AdsRequestController) SdkManager.getInstance().getController("VIDEO")).isLoaded());
 
         AdsManager.getInstance().showVideo("VIDEO", 5);
         assertTrue(gameGot("69", "{\"ecpm\":9.0,\"adzType\":4}"));
