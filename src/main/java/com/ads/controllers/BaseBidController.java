@@ -1,6 +1,8 @@
 package com.ads.controllers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.common.common.utils.CommonUtils;
@@ -23,10 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import bids.BidRequest;
-import bids.BidResult;
-import configs.BidPlatConfig;
-import configs.PlatDistribConfig;
+import bidding.BidRequest;
+import bidding.BidResult;
+import adconfig.BidPlatConfig;
+import adconfig.PlatDistribConfig;
 
 /**
  * Runs one bid round at a time across the S2S, BKS and C2S channels. It keeps every adapter that
@@ -115,7 +117,7 @@ public class BaseBidController extends BaseBidController2 {
 
             if (auto != null) {
                 // Seconds to milliseconds: 10.0 becomes 10000.
-                auto.setReqOutTime(CommonUtils.toLong(mBidRequestOutTime * 1000.0));
+                auto.setReqOutTime(CommonUtils.toLong(mBidRequestOutTime * 1000.0, 0));
                 auto.setBiddingType(biddingType);
                 auto.setFloorPrice(bidConfig.floorPrice);
                 // Status moves to REQUEST only once an adapter is filed. A type outside the three
@@ -341,14 +343,17 @@ public class BaseBidController extends BaseBidController2 {
                     // Waits for all three channels or the timeout, whichever comes first. 10.0 s
                     // gives 10000 + 1000 = 11000 ms, and 11000 is also the default passed in. A
                     // timed-out round is decided with whatever prices have arrived.
-                    countDownLatch.await(CommonUtils.toLongOrDefault((double) mBidRequestOutTime * 1000 + 1000, 11000L), TimeUnit.MILLISECONDS);
+                    countDownLatch.await(CommonUtils.toLong((double) mBidRequestOutTime * 1000 + 1000, 11000L), TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                checkBiddingComplete();
-
-                checkRequestComplete();
+                // The round ends on the main thread, where the waterfall's results come in, so that
+                // the two are weighed once and in order.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    checkBiddingComplete();
+                    checkRequestComplete();
+                });
 
                 // Callbacks check for null, so once this is cleared they skip the count-down.
                 countDownLatch = null;
@@ -374,7 +379,7 @@ public class BaseBidController extends BaseBidController2 {
                     double t = (o1.getAdPrice() - o2.getAdPrice());
                     if (t > 0) {
                         return -1;
-                    } else if (o1.getAdPrice() == o2.getAdPrice()) {
+                    } else if (t == 0) {
                         return 0;
                     } else {
                         return 1;
@@ -885,7 +890,7 @@ public class BaseBidController extends BaseBidController2 {
                     for (int i = 0; i < results.size(); i++) {
                         BidResult result = results.get(i);
                         if (result != null) {
-                            int platformId = CommonUtils.toIntOrDefault(result.getPlatformId(), 0);
+                            int platformId = CommonUtils.toInt(result.getPlatformId(), 0);
                             if (platformId != 0) {
                                 AdPlatAdapter adapt = bkAdapters.get(platformId);
                                 if (adapt != null) {
@@ -929,7 +934,7 @@ public class BaseBidController extends BaseBidController2 {
                     for (int i = 0; i < results.size(); i++) {
                         BidResult result = results.get(i);
                         if (result != null) {
-                            int platformId = CommonUtils.toIntOrDefault(result.getPlatformId(), 0);
+                            int platformId = CommonUtils.toInt(result.getPlatformId(), 0);
                             if (platformId != 0) {
                                 AdPlatAdapter adapt = s2sAdapters.get(platformId);
                                 if (adapt != null) {

@@ -32,6 +32,7 @@ public class BaseBidController2 {
     /** The price of the last ad shown, and the non-API shows since the last API one. */
     protected double showPrice;
     protected int nonApiShowCount;
+    protected boolean videoApiRequestEnabled;
     protected long startRotaTime;
 
     public void init(Context context) {
@@ -101,6 +102,16 @@ public class BaseBidController2 {
     /** A request round that ran out of its time before its last group. */
     void reportReqOutAdFail() {
         report("rota_request_timeout", System.currentTimeMillis() - startRotaTime);
+    }
+
+    /** The game has asked the placement for an ad. */
+    public void reportPlatformRequest() {
+        report("platform_request", 0);
+    }
+
+    /** Whether the placement has been told to load. */
+    public boolean isRequestAds() {
+        return false;
     }
 
     void reportBidderRequest() {

@@ -195,6 +195,11 @@ public abstract class AdPlatAdapter {
         return state == FAIL;
     }
 
+    /** Queued for its request by a group controller, not yet requesting. */
+    public boolean getStateStart() {
+        return state == START;
+    }
+
     public void setReqOutTime(long millis) {
         reqOutTime = millis;
     }
@@ -272,7 +277,7 @@ public abstract class AdPlatAdapter {
         listener.onAdClicked(this);
     }
 
-    protected void notifyCloseAd() {
+    public void notifyCloseAd() {
         state = NONE;
         listener.onAdClosed(this);
     }
@@ -442,6 +447,11 @@ public abstract class AdPlatAdapter {
         return adPlatConfig.priority;
     }
 
+    /** The group that a group or waterfall controller requests the platform in, from 1 up. */
+    public int getAdGroupId() {
+        return adPlatConfig.groupId;
+    }
+
     /** Shows so far against the platform's share of shows; the lower goes first. */
     public double getShowNumPercent() {
         return adPlatConfig.sharePercent > 0 ? showCount / adPlatConfig.sharePercent : showCount;
@@ -594,11 +604,6 @@ public abstract class AdPlatAdapter {
 
     public boolean isOutPlatC2SShowAdapter() {
         return outPlatC2SShowAdapter;
-    }
-
-    /** A waterfall's groups are its platforms' priorities, requested from 1 up. */
-    public int getAdGroupId() {
-        return adPlatConfig.priority;
     }
 
     /** The cache key of a waterfall ad: its priority in hundreds, its share of shows below. */

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
+import com.ads.controllers.BaseBidController;
+import com.ads.controllers.DAUGroupExploratoryController;
+import com.ads.controllers.DauGroupController;
 import com.ads.controllers.DauMixClusterController;
 import com.ads.controllers.DauRepeatExploreController;
 import com.adv.core.AdsManager;
@@ -128,6 +131,9 @@ public class SdkManager {
             if (startViewAds(kind.getKey(), kind.getValue(), activity)) {
                 continue;
             }
+            if (startGroups(activity, kind.getKey(), kind.getValue())) {
+                continue;
+            }
             if (!"AdsRequestController".equals(kind.getKey())) {
                 LogUtils.logWarn(TAG, "no controller for " + kind.getKey());
                 continue;
@@ -157,6 +163,33 @@ public class SdkManager {
         return true;
     }
 
+    /** Whether the placement's controller has been told to load. */
+    public boolean isRequestAds(String adzCode) {
+        BaseBidController2 controller = controllers.get(adzCode);
+        return controller != null && controller.isRequestAds();
+    }
+
+    /** The group controllers' placements: configured, started and loading; false for another kind. */
+    private boolean startGroups(Activity activity, String kind, List<AdzConfig> configs) {
+        boolean group = "DauGroupController".equals(kind);
+        if (!group && !"DAUGroupExploratoryController".equals(kind)) {
+            return false;
+        }
+        for (AdzConfig config : configs) {
+            BaseBidController controller = group ? new DAUAdsGroupController() : new DAUAdsExploratoryController();
+            controller.AdType = adTypes.get(config.adzType);
+            controller.reSetConfig(config);
+            controller.init(activity);
+            controllers.put(config.adzCode, controller);
+            if (group) {
+                ((DauGroupController) controller).load();
+            } else {
+                ((DAUGroupExploratoryController) controller).load();
+            }
+        }
+        return true;
+    }
+
     /** Config and ad type before init, as the explore controllers' init reads them; then registered. */
     private <T extends BaseBidController2> T start(T controller, AdzConfig config, Activity activity) {
         controller.config = config;
@@ -164,11 +197,6 @@ public class SdkManager {
         controller.init(activity);
         controllers.put(config.adzCode, controller);
         return controller;
-    }
-
-    /** Whether the placement's controller has started to request its ads. */
-    public boolean isRequestAds(String adzCode) {
-        return controllers.containsKey(adzCode);
     }
 
     public BaseBidController2 getController(String adzCode) {

@@ -29,9 +29,10 @@ public class PriceExploreAdsTest {
     @Test
     public void exploresFromTheDefaultPriceStepsDownShowsTheBestAndKeepsThePriceForTheNextStart() throws Exception {
         // VIDEO3 asks 2.0, 4.0 (its default price) and 6.0; 6.0 doesn't fill. VIDEO, which keeps
-        // its explore price under the same key, gets no ad
-        AdNetworks.setFail("980030103", true);
-        AdNetworks.setFail("1442690", true);
+        // its explore price under the same key, gets no ad, nor does GROUP_VIDEO (the same button)
+        for (String unit : new String[]{"980030103", "1442690", "980024393", "980025393", "1442694", "980024439"}) {
+            AdNetworks.setFail(unit, true);
+        }
         Pump.until(() -> !SdkManager.getInstance().getPlacements().isEmpty());
         SdkManager.getInstance().getPlacements().stream().filter(config -> config.adzCode.equals("VIDEO"))
                 .forEach(config -> config.adPlatDistribConfigs.clear());

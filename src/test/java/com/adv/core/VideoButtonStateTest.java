@@ -26,8 +26,9 @@ public class VideoButtonStateTest {
 
     @Test
     public void theButtonsTurnOffWhenTheExploredVideosAreUsedUp() throws Exception {
-        // of VIDEO3 only 4.0 fills; VIDEO has nothing
-        for (String unit : new String[]{"980030101", "980030103", "980014393", "1442690"}) {
+        // of VIDEO3 only 4.0 fills; VIDEO and GROUP_VIDEO have nothing
+        for (String unit : new String[]{"980030101", "980030103", "980014393", "1442690",
+                "980024393", "980025393", "1442694", "980024439"}) {
             AdNetworks.setFail(unit, true);
         }
         Robolectric.buildActivity(GameAct.class).setup();
