@@ -139,12 +139,7 @@ public class SdkManager {
                 continue;
             }
             for (AdzConfig config : kind.getValue()) {
-                DAUAdsRequestController controller = new DAUAdsRequestController();
-                controller.config = config;
-                controller.AdType = adTypes.get(config.adzType);
-                controller.init(activity);
-                controllers.put(config.adzCode, controller);
-                controller.load();
+                start(new DAUAdsRequestController(), config, activity).load();
             }
         }
     }
@@ -190,7 +185,7 @@ public class SdkManager {
         return true;
     }
 
-    /** Config and ad type before init, as the explore controllers' init reads them; then registered. */
+    /** Config and ad type before init, as the controllers' init reads them; then registered. */
     private <T extends BaseBidController2> T start(T controller, AdzConfig config, Activity activity) {
         controller.config = config;
         controller.AdType = adTypes.get(config.adzType);
