@@ -69,11 +69,11 @@ public class AdsManager {
     private void show(String adzCode, boolean video) {
         BaseBidController2 controller = SdkManager.getInstance().getController(adzCode);
         if (controller instanceof DauMixClusterController) {
-            ((DauMixClusterController) controller).show(new ExploreShowCallback(controller.config, video));
+            ((DauMixClusterController) controller).show(new PriceShowCallback(controller.config, video));
             return;
         }
         if (controller instanceof DauRepeatExploreController) {
-            ((DauRepeatExploreController) controller).show(new ExploreShowCallback(controller.config, video));
+            ((DauRepeatExploreController) controller).show(new PriceShowCallback(controller.config, video));
             return;
         }
         if (controller instanceof DauGroupController || controller instanceof DAUGroupExploratoryController) {
@@ -84,29 +84,16 @@ public class AdsManager {
             showFailed(video, adzCode + " has nothing loaded");
             return;
         }
-        AdzConfig config = controller.config;
-        ((AdsRequestController) controller).show(new AdsRequestController.ShowCallback() {
-            @Override
-            public void onAdSuccessShow(double price) {
-                ecpmCallBack(config.adzType, price);
-                if (!video) {
-                    BaseAdController.getInstance().showInterstitialResultCallback2(1);
-                }
-            }
-
-            @Override
-            public void onAdFailedToShow(String reason) {
-                showFailed(video, reason);
-            }
-        });
+        ((AdsRequestController) controller).show(new PriceShowCallback(controller.config, video));
     }
 
-    /** A show of an explore placement: its result for the game, as for the others. */
-    private class ExploreShowCallback implements DauMixClusterController.ShowCallback, DauRepeatExploreController.AdShowCallback {
+    /** A show of a cluster or explore placement: its eCPM and result for the game. */
+    private class PriceShowCallback implements AdsRequestController.ShowCallback,
+            DauMixClusterController.ShowCallback, DauRepeatExploreController.AdShowCallback {
         private final AdzConfig config;
         private final boolean video;
 
-        ExploreShowCallback(AdzConfig config, boolean video) {
+        PriceShowCallback(AdzConfig config, boolean video) {
             this.config = config;
             this.video = video;
         }
@@ -114,9 +101,7 @@ public class AdsManager {
         @Override
         public void onAdSuccessShow(double price) {
             ecpmCallBack(config.adzType, price);
-            if (!video) {
-                BaseAdController.getInstance().showInterstitialResultCallback2(1);
-            }
+            showSucceeded(video);
         }
 
         @Override
