@@ -50,7 +50,7 @@ public final class ConfigServices {
         server.route("/feedback/submit", (query, body, exchange) -> submit(body));
     }
 
-    /** The online config: the params, unless the client's cache_code says it holds them. */
+    /** The online config: the params and the links to external configs, unless the client's cache_code says it holds them. */
     private StandInServer.Reply config(Map<String, String> query) throws Exception {
         JsonObject request = JsonParser.parseString(signed(query.get("ENCODE_DATA"), query.get("sign"))).getAsJsonObject();
         JsonObject params = data.getAsJsonObject("params");
@@ -64,6 +64,7 @@ public final class ConfigServices {
         answer.addProperty("cache", cached);
         if (!cached) {
             answer.add("data", params);
+            answer.add("links", data.get("links"));
         }
         answer.add("ab", data.getAsJsonObject("ab"));
         return StandInServer.Reply.ok(encrypt(answer.toString()));

@@ -1,7 +1,6 @@
 package Ssl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.common.common.utils.SharedPreferencesUtil;
@@ -12,12 +11,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import server.ConfigServices;
 import testing.Pump;
@@ -65,12 +61,10 @@ public class OnlineConfigTest {
     }
 
     @Test
-    public void externalConfigIsDownloaded() throws Exception {
-        OnlineConfigRequester requester = new OnlineConfigRequester(RuntimeEnvironment.getApplication(),
-                new OnlineConfigCache(), new ListenerManager());
-        Future<String> body = Executors.newSingleThreadExecutor()
-                .submit(() -> requester.requestUrl("https://cdn.example/cdn/levels.json"));
-        Pump.until(body::isDone);
-        assertTrue(body.get().contains("\"level_count\":\"120\""));
+    public void anExternalConfigIsDownloadedWithTheFetch() {
+        ConfigManager config = ConfigManager.getInstance();
+        Pump.until(config::isEnabled6);
+        // the answer gives "levels" as a link: its value is the file's content
+        assertEquals("{\"level_count\":\"120\",\"daily_bonus\":\"3\"}", config.getConfigValue6("levels"));
     }
 }
