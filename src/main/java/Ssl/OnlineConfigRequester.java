@@ -211,7 +211,10 @@ class OnlineConfigRequester {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    scheduleRetry(event, eventValue); // 失败后重试
                                 }
+                            } else {
+                                scheduleRetry(event, eventValue); // 失败后重试
                             }
                         }
                     },

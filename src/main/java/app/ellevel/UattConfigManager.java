@@ -92,7 +92,7 @@ class UattConfigManager {
         }
     }
 
-    private void retryRequest() {
+    private synchronized void retryRequest() {
         requestCount = requestCount + 1;
         if (requestCount <= maxRequestCount) {
             if (updateIntervalConfig()) {

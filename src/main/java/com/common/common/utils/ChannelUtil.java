@@ -435,6 +435,7 @@ public class ChannelUtil {
                 }
             } else if (!umengChannel.contains("|") || !umengChannel.contains(":")) {
                 LogUtils.logInfo("COM-ChannelUtil", "只有单一渠道：" + umengChannel);
+                umengChannel = umengChannel.split(":")[0]; // 单一渠道的比例不算入渠道名
                 int abTest = DensityUtils.randomInt(0, 1);
                 if (abTest == 0) {
                     return saveChannel(umengChannel, -1, abTest);

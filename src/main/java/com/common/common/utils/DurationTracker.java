@@ -16,7 +16,7 @@ public class DurationTracker {
     private DurationTracker() {
     }
 
-    public static DurationTracker getInstance() {
+    public static synchronized DurationTracker getInstance() {
         if (instance == null) {
             instance = new DurationTracker();
             instance.init();
@@ -73,9 +73,9 @@ public class DurationTracker {
      * @return 时长
      */
     public Long getDuration(String begin,String end){
-        if (timestamps.containsKey(begin) && timestamps.containsKey(end)){
-            long beginTime = timestamps.get(begin);
-            long endTime = timestamps.get(end);
+        Long beginTime = timestamps.get(begin);
+        Long endTime = timestamps.get(end);
+        if (beginTime != null && endTime != null){
             long duration = endTime - beginTime;
             if (duration <= 0){
                 duration = -duration;
@@ -91,8 +91,8 @@ public class DurationTracker {
      * @return 耗时，没有记录或不大于0时返回null
      */
     public Long getElapsed(String name){
-        if (timestamps.containsKey(name)){
-            long beginTime = timestamps.get(name);
+        Long beginTime = timestamps.get(name);
+        if (beginTime != null){
             long elapsed = System.currentTimeMillis() - beginTime;
             if (elapsed > 0){
                 return elapsed;

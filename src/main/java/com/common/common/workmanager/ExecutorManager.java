@@ -78,7 +78,7 @@ class ExecutorManager {
                         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                             if (!executor.isShutdown()) {
                                 executor.getQueue().poll(); // 尝试移除阻塞任务
-                                executor.execute(r); // 重新提交任务
+                                executor.getThreadFactory().newThread(r).start(); // 池已满，重新提交只会再次被拒绝：交给新线程运行
                                 if(r instanceof NamedRunnable){
                                     MonitorManager.log("rejectedExecution----name:" + ((NamedRunnable) r).name);
                                 }

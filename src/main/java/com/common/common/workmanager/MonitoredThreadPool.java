@@ -46,8 +46,10 @@ public class MonitoredThreadPool extends ThreadPoolExecutor {
     protected void beforeExecute(Thread t, Runnable r) {
         super.beforeExecute(t, r);
         if (MonitorManager.monitorEnabled) {
-            if (threadInfoList == null) {
-                threadInfoList = new ArrayList<>();
+            synchronized (this) {
+                if (threadInfoList == null) {
+                    threadInfoList = new ArrayList<>();
+                }
             }
             taskStartTime.set(System.currentTimeMillis());
             if (r instanceof NamedRunnable) {

@@ -56,6 +56,33 @@ public class ExecutorUtilsTest {
     }
 
     @Test
+    public void taskOverAFullCachedPoolStillRuns() throws Exception {
+        // the cached pool runs at most 400 tasks at once; one more comes while all are busy
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch started = new CountDownLatch(400);
+        for (int i = 0; i < 400; i++) {
+            ExecutorUtils.executeCached(task("busy" + i, () -> {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }));
+        }
+        try {
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            CountDownLatch ran = new CountDownLatch(1);
+            ExecutorUtils.getCachedExecutor().execute(ran::countDown);
+            assertTrue(ran.await(5, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+            while (ExecutorUtils.getCachedExecutor().getActiveCount() > 0) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    @Test
     public void monitoredTasksAndErrorsAreReported() throws Exception {
         List<HashMap<String, String>> reports = new CopyOnWriteArrayList<>();
         CountDownLatch reported = new CountDownLatch(4);
