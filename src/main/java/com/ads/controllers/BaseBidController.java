@@ -348,15 +348,16 @@ public class BaseBidController extends BaseBidController2 {
                     e.printStackTrace();
                 }
 
+                // Callbacks check for null, so once this is cleared they skip the count-down. It is
+                // cleared before the round ends, so a round started after it keeps its own latch.
+                countDownLatch = null;
+
                 // The round ends on the main thread, where the waterfall's results come in, so that
                 // the two are weighed once and in order.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     checkBiddingComplete();
                     checkRequestComplete();
                 });
-
-                // Callbacks check for null, so once this is cleared they skip the count-down.
-                countDownLatch = null;
             }
         });
         // This is called right after the round is queued, not when the round ends.

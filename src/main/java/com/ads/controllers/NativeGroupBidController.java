@@ -636,12 +636,12 @@ public class NativeGroupBidController extends BaseBidController2 {
 
     public void notifyBidResult(boolean isWin, double price) {
         if (allAdapters.isEmpty()) return;
-        // All adapters get the same price. Only index 0 can receive isWin as true, and adapters
-        // priced 0 or below are skipped.
+        // All adapters get the same price. Only the win adapter can receive isWin as true, and
+        // adapters priced 0 or below are skipped.
         for (int i = 0; i < allAdapters.size(); i++) {
             AdPlatAdapter allAdapter = allAdapters.get(i);
             if (allAdapter.getAdPrice() <= 0) continue;
-            if (i == 0) {
+            if (allAdapter == winAdapter) {
                 allAdapter.checkReceiveBidResult(isWin, price, "wtf", new HashMap<>());
             } else {
                 allAdapter.checkReceiveBidResult(false, price, "wtf", new HashMap<>());
@@ -663,7 +663,7 @@ public class NativeGroupBidController extends BaseBidController2 {
         if (adapter.getBiddingType() == AdsBidType.C2S) {
             int count = 0;
             for (int i = 0; i < allAdapters.size(); i++) {
-                if (allAdapters.get(i).getBiddingType() == AdsBidType.C2S) {
+                if (c2sAdapters.containsValue(allAdapters.get(i))) {
                     count++;
                 }
             }

@@ -182,6 +182,7 @@ public class MaxC2SInterstitialAdapter extends AdAdapterBase {
             @Override
             public void onInitFail(Object o) {
                 log("onInitFail");
+                notifyRequestAdFail(-999, "init fail " + o);
             }
         });
         return true;

@@ -181,6 +181,7 @@ public class PangleBannerAdapter extends BaseBannerAdapter {
         if(TextUtils.equals(adnName,"pangle")){
             if(mVirIds == null){
                 canReportData = true;
+                canReportBidding = false;
             }else{
                 canReportData = true;
                 if(mVirIds.bidding == 1){

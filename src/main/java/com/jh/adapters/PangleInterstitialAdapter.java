@@ -71,6 +71,7 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
         if (TextUtils.equals(networkName, "pangle")) {
             if (mVirIds == null) {
                 canReportData = true;
+                canReportBidding = false;
             } else {
                 canReportData = true;
                 if (mVirIds.bidding == 1) {
@@ -200,11 +201,11 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail " + o);
             }
         });
         // Returns true once SDK initialisation is requested. The load result arrives later through
-        // loadListener.
+        // loadListener, or an init failure through onInitFail.
         return true;
     }
 

@@ -268,7 +268,8 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
             return false;
         }
         // Initialization is asynchronous. The method returns true once init has been started, and
-        // the load outcome comes later through loadListener. On init failure nothing is loaded.
+        // the load outcome comes later through loadListener. On init failure nothing is loaded and
+        // the failure is notified.
         PangleSdkManager.getInstance().initSDK(ctx,appKey, new SdkInitManager.InitCallback() {
             @Override
             public void onInitSucceed(Object result) {
@@ -292,7 +293,7 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
 
             @Override
             public void onInitFail(Object error) {
-
+                notifyRequestAdFail(-999, "init fail " + error);
             }
         });
 
@@ -348,8 +349,8 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
 
     /**
      * canReportData is true only when the winning source is "pangle". canReportBidding follows
-     * mVirIds.bidding == 1. When the source is "pangle" and mVirIds is null, canReportBidding
-     * keeps its earlier value. The extras are filled whenever mVirIds is present.
+     * mVirIds.bidding == 1, and is false when mVirIds is null. The extras are filled whenever
+     * mVirIds is present.
      */
     private void setBidPlatformId(String bidSourceName){
         if(TextUtils.equals(bidSourceName,"pangle")){
@@ -363,6 +364,7 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
                 extraReportParameter.put("pPlatId",adPlatConfig.platId);
             }else{
                 canReportData = true;
+                canReportBidding = false;
             }
         }else{
             canReportData = false;

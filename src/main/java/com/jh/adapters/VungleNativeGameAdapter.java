@@ -158,9 +158,9 @@ public class VungleNativeGameAdapter extends BaseNativeAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // When the activity is finishing, nothing is posted, so the container is not destroyed and
-        // the view stays registered.
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        // This runs while the activity is finishing too, so its teardown destroys the container
+        // and unregisters the view.
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -99,4 +99,51 @@ public class NativeBidRulesTest {
         ads.onAdClosed(winner);
         runUntil(() -> bidders.get(439) != winner);
     }
+
+    @Test
+    public void theLoadedClientBidThatTakesOverIsToldItWonNotTheHigherServerBidThatNeverLoaded() throws Exception {
+        AdNetworks.setPrice("native-s2s", 9);
+        AdNetworks.setPrice("native-s2s-2", 7);
+        PlatConfig config = new Gson().fromJson("{adzCode:'RULES2',adzType:3,bidPlatVirIds:[{platformId:331},{platformId:332},{platformId:439}]}", PlatConfig.class);
+        Map<Integer, ClusterRulesTest.FakeAdapter> bidders = new HashMap<>();
+        DAUNativeController ads = new DAUNativeController() {
+            @Override
+            Class<?> getClassByBidAdPlatId(int platId) {
+                return ClusterRulesTest.FakeAdapter.class;
+            }
+
+            @Override
+            AdsBidType getPlatIdBidType(int platId) {
+                return platId == 439 ? AdsBidType.C2S : AdsBidType.S2S;
+            }
+
+            @Override
+            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
+                ClusterRulesTest.FakeAdapter adapter = plat.platId == 439 ? new ClusterRulesTest.FakeAdapter(config, 439, 0, 0, 5.0, this)
+                        : new ClusterRulesTest.FakeAdapter(config, plat.platId, 0, 0, null, this) {
+                    @Override
+                    protected BidRequest preLoadBid() {
+                        return new BidRequest().setPlacementId(plat.platId == 331 ? "native-s2s" : "native-s2s-2");
+                    }
+
+                    @Override
+                    public boolean startRequestAd() {
+                        notifyRequestAdFail(3, "no fill");
+                        return true;
+                    }
+                };
+                bidders.put(plat.platId, adapter);
+                return adapter;
+            }
+        };
+        ads.config = config;
+        ads.AdType = "native";
+        ads.init(Robolectric.buildActivity(Activity.class).setup().get());
+        ads.load();
+        runUntil(ads::isBidLoadSuccess);
+        // 331 (9) failed to load; 332 (7) is above 439 (5) but has no ad, so the loaded 439 won
+        assertSame(bidders.get(439), ads.getBidWinAdapter());
+        assertEquals(Collections.singletonList("win 5.0 wtf"), bidders.get(439).results);
+        assertEquals(Collections.singletonList("loss 5.0 wtf"), bidders.get(332).results);
+    }
 }
