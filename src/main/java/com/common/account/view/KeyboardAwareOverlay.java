@@ -49,6 +49,7 @@ public class KeyboardAwareOverlay extends FrameLayout {
     private FrameLayout touchMask;
     private boolean isPortrait;
     private KeyboardStatusMonitor keyboardListener;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public KeyboardAwareOverlay(@NonNull Context context) {
         super(context);
@@ -161,7 +162,7 @@ public class KeyboardAwareOverlay extends FrameLayout {
             }
         });
 
-        getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (!isPortrait) {
@@ -179,11 +180,13 @@ public class KeyboardAwareOverlay extends FrameLayout {
                     anchor.setVisibility(VISIBLE);
                 }
             }
-        });
+        };
+        getRootView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     /**
-     * Removes the touch mask, resets the translation and stops the keyboard monitor.
+     * Removes the touch mask, resets the translation and stops the keyboard monitor and the layout
+     * listener.
      */
     public void detach() {
         if (touchMask != null) {
@@ -192,8 +195,12 @@ public class KeyboardAwareOverlay extends FrameLayout {
                 parent.removeView(touchMask);
             }
         }
-        moveForKeyboard(this);
+        if (translationAnimator != null) {
+            translationAnimator.setFloatValues(0f);
+            translationAnimator.start();
+        }
         keyboardListener.stop();
+        rootContent.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     /**

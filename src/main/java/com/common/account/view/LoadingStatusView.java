@@ -120,7 +120,7 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         lpIcon.height = DensityUtils.dpToPx(activity, 60);
         addView(loginIcon, lpIcon);
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(loginIcon, "rotation", 0f, 306f);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(loginIcon, "rotation", 0f, 360f);
         objectAnimator.setDuration(2000);
         // Runs in two-second cycles without end.
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);

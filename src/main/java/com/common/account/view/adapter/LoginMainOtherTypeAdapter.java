@@ -43,8 +43,8 @@ public class LoginMainOtherTypeAdapter extends RecyclerView.Adapter<LoginMainOth
     public void onBindViewHolder(OtherTypeViewHolder holder, int position) {
         String type = items.get(position);
         AbstractLoginAdapter adapter = LoginAdapterManager.getInstance().getAdapter(type);
-        // Types with no registered adapter or no icon bean get no image and no click listener set
-        // here.
+        // Types with no registered adapter or no icon bean get no image and no click listener, so a
+        // recycled holder keeps neither from its previous item.
         if (null != adapter && null != adapter.getIconBean()) {
             int resourceId = ResourceUtils.getResourceId("drawable", adapter.getIconBean().getIconName());
 
@@ -52,6 +52,9 @@ public class LoginMainOtherTypeAdapter extends RecyclerView.Adapter<LoginMainOth
             // One listener serves every item. onClick works out the position from the clicked
             // view.
             holder.icon.setOnClickListener(this);
+        } else {
+            holder.icon.setImageDrawable(null);
+            holder.icon.setOnClickListener(null);
         }
     }
 
