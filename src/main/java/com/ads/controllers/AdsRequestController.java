@@ -255,7 +255,7 @@ public class AdsRequestController extends DAUClusterBidController {
             boolean isOld = true;
             for (int i = 0; i < adPlatDistribConfigs.size(); i++) {
                 int platId = adPlatDistribConfigs.get(i).platId;
-                if (key == platId) {
+                if (key == platId && !isOfflineAdPlatDistribConfig(adPlatDistribConfigs.get(i))) {
                     isOld = false;
                     break;
                 }
@@ -302,7 +302,7 @@ public class AdsRequestController extends DAUClusterBidController {
             boolean isOld = true;
             for (int i = 0; i < adPlatDistribConfigs.size(); i++) {
                 int platId = adPlatDistribConfigs.get(i).platId;
-                if (key == platId) {
+                if (key == platId && isOfflineAdPlatDistribConfig(adPlatDistribConfigs.get(i))) {
                     isOld = false;
                     break;
                 }
@@ -1270,6 +1270,7 @@ public class AdsRequestController extends DAUClusterBidController {
             return bestCacheAdapter.getAdPrice();
         }
         cacheAdapters.remove(bestCacheAdapter.getAdPlatId());
+        countCache(bestCacheAdapter, false);
         //展示完
         if (cacheAdapters.isEmpty()) {
             setVideoStateCallBack();

@@ -182,9 +182,9 @@ public class DAUClusterBidController extends BaseBidController2 {
 
 
     private void loadAdapter(AdPlatAdapter adapter) {
-        // S2S winners are marked as loading here. C2S ones were marked when created.
+        // S2S and BKS winners are marked as loading here. C2S ones were marked when created.
         // notifyBidLoadComplete releases them.
-        if(adapter.getBiddingType() == AdsBidType.S2S){
+        if(adapter.getBiddingType() == AdsBidType.S2S || adapter.getBiddingType() == AdsBidType.BKS){
             requestPlatIdAdapters.put(adapter.getAdPlatId(),adapter);
         }
         adapter.receiveBidResult(true, adapter.getAdPrice(), "", null);

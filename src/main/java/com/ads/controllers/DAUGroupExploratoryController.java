@@ -100,7 +100,7 @@ public class DAUGroupExploratoryController extends BaseBidController {
 
     private void addOfflineOutPlatAdapter() {
         // A synchronized snapshot of the config list, so a later config swap does not change this
-        // pass. Entries are cleared only when the list is empty.
+        // pass. Entries the list no longer holds as offline are stopped and dropped.
         List<PlatDistribConfig> outAdPlatDistribConfigs = new ArrayList<>();
         if (config != null) {
             outAdPlatDistribConfigs = Collections.synchronizedList(new ArrayList<>(config.outAdPlatDistribConfigs));
@@ -108,6 +108,7 @@ public class DAUGroupExploratoryController extends BaseBidController {
         if (outAdPlatDistribConfigs.size() == 0) {
             mOfflineOutPlatIdAdapters.clear();
         }
+        stopOldOutPlatAdapter(mOfflineOutPlatIdAdapters, outAdPlatDistribConfigs, true);
         for (int i = 0; i < outAdPlatDistribConfigs.size(); i++) {
             PlatDistribConfig adPlatDistribConfig = outAdPlatDistribConfigs.get(i);
             Class<?> adapterClass = getAdapterClass(adPlatDistribConfig.platId);
@@ -137,6 +138,7 @@ public class DAUGroupExploratoryController extends BaseBidController {
         if (outAdPlatDistribConfigs.isEmpty()) {
             mOutPlatIdAdapters.clear();
         }
+        stopOldOutPlatAdapter(mOutPlatIdAdapters, outAdPlatDistribConfigs, false);
         for (int i = 0; i < outAdPlatDistribConfigs.size(); i++) {
             PlatDistribConfig adPlatDistribConfig = outAdPlatDistribConfigs.get(i);
             Class<?> adapterClass = getAdapterClass(adPlatDistribConfig.platId);
@@ -808,6 +810,28 @@ public class DAUGroupExploratoryController extends BaseBidController {
         }
     }
 
+    /**
+     * Stops and drops the out adapters whose platform the config no longer lists as an out
+     * platform of this kind (offline or online), so a switched platform sits in one map only.
+     */
+    private void stopOldOutPlatAdapter(HashMap<Integer, AdPlatAdapter> adapters, List<PlatDistribConfig> outAdPlatDistribConfigs, boolean offline) {
+        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = adapters.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, AdPlatAdapter> entry = iterator.next();
+            boolean isContain = false;
+            for (PlatDistribConfig adPlatDistribConfig : outAdPlatDistribConfigs) {
+                if (entry.getKey() == adPlatDistribConfig.platId && isOfflineAdPlatDistribConfig(adPlatDistribConfig) == offline) {
+                    isContain = true;
+                    break;
+                }
+            }
+            if (!isContain) {
+                entry.getValue().stopLoad();
+                iterator.remove();
+            }
+        }
+    }
+
     private void tryAdvanceShowBid(ShowCallback callback) {
         AdPlatAdapter dauAdapterBid = GetLoadC2SBidAdapter();
         dauAdapterBid = GetCompareC2SPricePlat(dauAdapterBid, null);
@@ -822,6 +846,7 @@ public class DAUGroupExploratoryController extends BaseBidController {
         if (newConfig != null) {
             config = newConfig;
             newConfig = null;
+            initAd(ctx);
             return true;
         }
         return false;
@@ -890,6 +915,9 @@ public class DAUGroupExploratoryController extends BaseBidController {
     @Override
     public void close() {
         super.close();
+        // Nothing posted or timed for this controller runs after it is closed.
+        mHandler.removeCallbacksAndMessages(null);
+        TimeTaskManager.getInstance().removeTimeTask(toString());
     }
 
     public HashMap<String, Double> getBestPrice(AdPlatAdapter showAdapter) {

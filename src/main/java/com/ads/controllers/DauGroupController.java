@@ -200,6 +200,7 @@ public class DauGroupController extends BaseBidController {
         if (adPlatDistribConfigs.size() == 0) {
             offlineOutPlatAdapters.clear();
         }
+        stopOldOutPlatAdapter(offlineOutPlatAdapters, adPlatDistribConfigs, true);
         for (int i = 0; i < adPlatDistribConfigs.size(); i++) {
             PlatDistribConfig adcfg = adPlatDistribConfigs.get(i);
             Class<?> cs = getAdapterClass(adcfg.platId);
@@ -237,6 +238,7 @@ public class DauGroupController extends BaseBidController {
         if (adPlatDistribConfigs.size() == 0) {
             outPlatAdapters.clear();
         }
+        stopOldOutPlatAdapter(outPlatAdapters, adPlatDistribConfigs, false);
         for (int i = 0; i < adPlatDistribConfigs.size(); i++) {
             PlatDistribConfig adcfg = adPlatDistribConfigs.get(i);
             Class<?> cs = getAdapterClass(adcfg.platId);
@@ -339,6 +341,28 @@ public class DauGroupController extends BaseBidController {
         }
     }
 
+    /**
+     * Stops and drops the out adapters whose platform the config no longer lists as an out
+     * platform of this kind (offline or online), so a switched platform sits in one map only.
+     */
+    private void stopOldOutPlatAdapter(HashMap<Integer, AdPlatAdapter> adapters, List<PlatDistribConfig> adPlatDistribConfigs, boolean offline) {
+        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = adapters.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, AdPlatAdapter> entry = iterator.next();
+            boolean isAdd = false;
+            for (PlatDistribConfig distribConfig : adPlatDistribConfigs) {
+                if (entry.getKey() == distribConfig.platId && isOfflineAdPlatDistribConfig(distribConfig) == offline) {
+                    isAdd = true;
+                    break;
+                }
+            }
+            if (!isAdd) {
+                entry.getValue().stopLoad();
+                iterator.remove();
+            }
+        }
+    }
+
 
     /**
      * Returning null makes every add method skip the config. The adapter maps only get entries
@@ -350,12 +374,14 @@ public class DauGroupController extends BaseBidController {
     }
 
     /**
-     * Swaps in the pending config once; the result is true only when a swap happened.
+     * Swaps in the pending config once, with the times it sets; the result is true only when a
+     * swap happened.
      */
     private boolean updateNewConfig() {
         if (newConfig != null) {
             config = newConfig;
             newConfig = null;
+            initAd(ctx);
             return true;
         }
         return false;
@@ -1009,8 +1035,11 @@ public class DauGroupController extends BaseBidController {
         if (requestIntervalMs < 5000) {
             requestIntervalMs = 5000;
         }
-        // All runnables and the request task run on the main thread.
-        mHandler = new Handler(Looper.getMainLooper());
+        // All runnables and the request task run on the main thread. The handler is kept when a
+        // new config comes, so the runnables it holds can still be removed.
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper());
+        }
     }
 
     public boolean isLoaded() {
@@ -1396,7 +1425,7 @@ public class DauGroupController extends BaseBidController {
             if (mload == null) {
                 continue;
             }
-            log(" mLoadAdapters adsAdapter.isMaxPlat() " + mload.isMaxPlat() + " getMaxPriceSuccessPlat " + mload.getMaxPriceSuccessPlat().size());
+            log(" mLoadAdapters adsAdapter.isMaxPlat() " + mload.isMaxPlat() + " getMaxPriceSuccessPlat " + (mload.getMaxPriceSuccessPlat() == null ? 0 : mload.getMaxPriceSuccessPlat().size()));
             if (mload.isMaxPlat()) {
                 List<HashMap<String, Object>> list = mload.getMaxPriceSuccessPlat();
                 if (list == null) {
@@ -1431,7 +1460,7 @@ public class DauGroupController extends BaseBidController {
             if (mbid == null) {
                 continue;
             }
-            log(" mLoadAdapters adsAdapter.isMaxPlat() " + mbid.isMaxPlat() + " getMaxPriceSuccessPlat " + mbid.getMaxPriceSuccessPlat().size());
+            log(" mLoadAdapters adsAdapter.isMaxPlat() " + mbid.isMaxPlat() + " getMaxPriceSuccessPlat " + (mbid.getMaxPriceSuccessPlat() == null ? 0 : mbid.getMaxPriceSuccessPlat().size()));
             if (mbid.isMaxPlat()) {
                 List<HashMap<String, Object>> list = mbid.getMaxPriceSuccessPlat();
                 if (list == null) {

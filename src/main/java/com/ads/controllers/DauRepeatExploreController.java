@@ -329,7 +329,7 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
 
 
     /**
-     * Stops and removes out-platform adapters whose platId is no longer configured.
+     * Stops and removes out-platform adapters whose platId is no longer configured as online.
      */
     private void stopOldOutPlatAdapter(List<PlatDistribConfig> adPlatConfigs) {
         Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = outPlatAdapters.entrySet().iterator();
@@ -340,7 +340,7 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
             for (int a = 0; a < adPlatConfigs.size(); a++) {
                 PlatDistribConfig platDistribConfig = adPlatConfigs.get(a);
                 int platId = platDistribConfig.platId;
-                if (key == platId) {
+                if (key == platId && !isOfflineAdPlatDistribConfig(platDistribConfig)) {
                     found = true;
                     break;
                 }
@@ -363,7 +363,7 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
             for (int a = 0; a < adPlatConfigs.size(); a++) {
                 PlatDistribConfig platDistribConfig = adPlatConfigs.get(a);
                 int platId = platDistribConfig.platId;
-                if (key == platId) {
+                if (key == platId && isOfflineAdPlatDistribConfig(platDistribConfig)) {
                     found = true;
                     break;
                 }

@@ -46,6 +46,14 @@ public class TimeTaskManager {
         handler.post(task);
     }
 
+    /** Drops the task waiting under the key, if any. */
+    public synchronized void removeTimeTask(String key) {
+        Runnable waiting = tasks.remove(key);
+        if (waiting != null) {
+            handler.removeCallbacks(waiting);
+        }
+    }
+
     public boolean getNetStatus() {
         ConnectivityManager manager = (ConnectivityManager) ActivityStack.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

@@ -168,6 +168,69 @@ public class ClusterRulesTest {
     }
 
     @Test
+    public void aServerBidWinnerStillLoadingIsNeitherBidAgainNorFinishedByTheNextRound() throws Exception {
+        config.adzCode = "TEST";
+        config.adzType = 1;
+        BidPlatConfig bid = new BidPlatConfig();
+        bid.platformId = 331;
+        config.bidPlatVirIds.add(bid);
+        List<FakeAdapter> made = new ArrayList<>();
+        DAUAdsRequestController controller = new DAUAdsRequestController() {
+            @Override
+            public AdPlatAdapter createBidAdapter(BidPlatConfig bidConfig) {
+                // a BKS bidder whose bid server answers 5.0 and whose load never ends
+                FakeAdapter adapter = new FakeAdapter(config, bidConfig.platformId, 0, 0, null, this) {
+                    @Override
+                    protected BidRequest preLoadBid() {
+                        notifyBidPrice(5);
+                        return null;
+                    }
+                };
+                adapter.setBiddingType(AdsBidType.BKS);
+                made.add(adapter);
+                return adapter;
+            }
+        };
+        controller.config = config;
+        controller.AdType = "interstitial";
+        controller.init(RuntimeEnvironment.getApplication());
+        controller.setBidConfig();
+        controller.setRequestBid();
+        runUntil(() -> !controller.isStartRequestBid && made.get(0).getStateRequest());
+        controller.setRequestBid();
+        runUntil(() -> !controller.isStartRequestBid);
+        assertEquals(1, made.size());
+        assertTrue(made.get(0).getStateRequest());
+    }
+
+    @Test
+    public void aCachedAdFoundExpiredLeavesTheCacheLimitSoItIsAskedAgain() throws Exception {
+        config.adzCode = "TEST";
+        config.adzType = 1;
+        config.customParams.put("cache_number", "1");
+        config.adPlatDistribConfigs.add(FakeAdapter.plat(393, 3, 1));
+        config.adPlatDistribConfigs.get(0).initBidGroup = 1;
+        List<FakeAdapter> made = new ArrayList<>();
+        DAUAdsRequestController controller = new DAUAdsRequestController() {
+            @Override
+            protected AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
+                FakeAdapter adapter = new FakeAdapter(config, plat.platId, plat.price, plat.priority, 3.0, this);
+                made.add(adapter);
+                return adapter;
+            }
+        };
+        controller.config = config;
+        controller.AdType = "interstitial";
+        controller.init(RuntimeEnvironment.getApplication());
+        controller.load();
+        runUntil(controller::isLoaded);
+        made.get(0).loaded = false;
+        assertEquals(0, controller.getBestCachePrice(), 0);
+        Pump.wait(Duration.ofSeconds(1));
+        assertTrue("the expired ad is asked again", controller.isLoaded());
+    }
+
+    @Test
     public void aBidServerThatDoesNotAnswerEndsTheRoundOnceAtTheTimeout() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             System.setProperty("volley.host." + RemoteBidRequest.BIZ_NAME, "http://127.0.0.1:" + silent.getLocalPort());

@@ -93,4 +93,12 @@ public class ExploreRulesTest {
         Pump.until(mix::isLoaded);
         assertEquals(List.of(39331), new ArrayList<>(mix.cacheAdapters.keySet()));
     }
+
+    @Test
+    public void relaxedModeWithNoPlatformsStartsItsDefaultExploreWithNothingToAsk() {
+        DAUMixClusterController mix = start(new DAUMixClusterController(), 4, "Backup_Req=1");
+        mix.load();
+        Pump.wait(Duration.ofSeconds(8));
+        assertFalse(mix.isLoaded());
+    }
 }

@@ -139,4 +139,55 @@ public class GroupRulesTest {
         assertEquals(Collections.singletonList("loss 3.0 wtf"), ads.get(439).results);
         assertEquals(3.0, shownPrice(waterfall), 0);
     }
+
+    @Test
+    public void aNewConfigDropsTheOutPlatformsItLeavesAndMovesTheOnesItSwitches() {
+        AdzConfig config = new AdzConfig();
+        config.adzCode = "TEST";
+        config.adzType = 4;
+        for (int platId : new int[]{39311, 39312, 39313}) {
+            config.outAdPlatDistribConfigs.add(FakeAdapter.plat(platId, 2, 1));
+        }
+        DauGroupController controller = new DAUAdsGroupController() {
+            @Override
+            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
+                return new FakeAdapter(config, plat.platId, plat.price, 1, null, this);
+            }
+        };
+        controller.AdType = "video";
+        controller.reSetConfig(config);
+        controller.init(RuntimeEnvironment.getApplication());
+        controller.load();
+
+        // 39311 stays online, 39312 goes offline, 39313 leaves
+        AdzConfig next = new AdzConfig();
+        next.adzCode = "TEST";
+        next.adzType = 4;
+        next.outAdPlatDistribConfigs.add(FakeAdapter.plat(39311, 2, 1));
+        next.outAdPlatDistribConfigs.add(FakeAdapter.plat(39312, 2, 1));
+        next.outAdPlatDistribConfigs.get(1).platType = 2;
+        controller.reSetConfig(next);
+        controller.requestAdapters();
+        assertEquals(Collections.singleton(39311), controller.outPlatAdapters.keySet());
+        assertEquals(Collections.singleton(39312), controller.offlineOutPlatAdapters.keySet());
+    }
+
+    @Test
+    public void aConfigGivenOnlyAfterInitStillLoads() throws Exception {
+        AdzConfig config = new AdzConfig();
+        config.adzCode = "TEST";
+        config.adzType = 4;
+        config.adPlatDistribConfigs.add(FakeAdapter.plat(393, 3, 1));
+        DauGroupController controller = new DAUAdsGroupController() {
+            @Override
+            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
+                return new LaterAdapter(config, plat.platId, plat.price, 3.0, false, this);
+            }
+        };
+        controller.AdType = "video";
+        controller.init(RuntimeEnvironment.getApplication());
+        controller.reSetConfig(config);
+        controller.load();
+        runUntil(controller::isLoaded);
+    }
 }
