@@ -13,6 +13,9 @@ import adconfig.PlatDistribConfig;
 import stats.AdReportSink;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The base of the placement controllers: the placement's config and ad type, the adapter classes
@@ -73,6 +76,28 @@ public class BaseBidController2 {
 
     boolean isOfflineAdPlatDistribConfig(PlatDistribConfig platDistribConfig) {
         return platDistribConfig != null && platDistribConfig.platType == OFFLINE_PLAT_TYPE;
+    }
+
+    /**
+     * Stops and drops the out adapters whose platform the config no longer lists as an out
+     * platform of this kind (offline or online), so a switched platform sits in one map only.
+     */
+    void stopOldOutPlatAdapter(HashMap<Integer, AdPlatAdapter> adapters, List<PlatDistribConfig> adPlatDistribConfigs, boolean offline) {
+        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = adapters.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, AdPlatAdapter> entry = iterator.next();
+            boolean isAdd = false;
+            for (PlatDistribConfig distribConfig : adPlatDistribConfigs) {
+                if (entry.getKey() == distribConfig.platId && isOfflineAdPlatDistribConfig(distribConfig) == offline) {
+                    isAdd = true;
+                    break;
+                }
+            }
+            if (!isAdd) {
+                entry.getValue().stopLoad();
+                iterator.remove();
+            }
+        }
     }
 
     /**

@@ -810,28 +810,6 @@ public class DAUGroupExploratoryController extends BaseBidController {
         }
     }
 
-    /**
-     * Stops and drops the out adapters whose platform the config no longer lists as an out
-     * platform of this kind (offline or online), so a switched platform sits in one map only.
-     */
-    private void stopOldOutPlatAdapter(HashMap<Integer, AdPlatAdapter> adapters, List<PlatDistribConfig> outAdPlatDistribConfigs, boolean offline) {
-        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = adapters.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, AdPlatAdapter> entry = iterator.next();
-            boolean isContain = false;
-            for (PlatDistribConfig adPlatDistribConfig : outAdPlatDistribConfigs) {
-                if (entry.getKey() == adPlatDistribConfig.platId && isOfflineAdPlatDistribConfig(adPlatDistribConfig) == offline) {
-                    isContain = true;
-                    break;
-                }
-            }
-            if (!isContain) {
-                entry.getValue().stopLoad();
-                iterator.remove();
-            }
-        }
-    }
-
     private void tryAdvanceShowBid(ShowCallback callback) {
         AdPlatAdapter dauAdapterBid = GetLoadC2SBidAdapter();
         dauAdapterBid = GetCompareC2SPricePlat(dauAdapterBid, null);

@@ -341,28 +341,6 @@ public class DauGroupController extends BaseBidController {
         }
     }
 
-    /**
-     * Stops and drops the out adapters whose platform the config no longer lists as an out
-     * platform of this kind (offline or online), so a switched platform sits in one map only.
-     */
-    private void stopOldOutPlatAdapter(HashMap<Integer, AdPlatAdapter> adapters, List<PlatDistribConfig> adPlatDistribConfigs, boolean offline) {
-        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = adapters.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, AdPlatAdapter> entry = iterator.next();
-            boolean isAdd = false;
-            for (PlatDistribConfig distribConfig : adPlatDistribConfigs) {
-                if (entry.getKey() == distribConfig.platId && isOfflineAdPlatDistribConfig(distribConfig) == offline) {
-                    isAdd = true;
-                    break;
-                }
-            }
-            if (!isAdd) {
-                entry.getValue().stopLoad();
-                iterator.remove();
-            }
-        }
-    }
-
 
     /**
      * Returning null makes every add method skip the config. The adapter maps only get entries

@@ -105,6 +105,8 @@ public class WaterfallController extends NativeGroupBidController {
         if (ads.isEmpty()) {
             mOutPlatIdAdapters.clear();
         }
+        // Fallback platforms the new config no longer lists are dropped, so they are not asked again.
+        mOutPlatIdAdapters.keySet().removeIf(outPlatId -> ads.stream().noneMatch(c -> c.platId == outPlatId));
         for (int i = 0; i < ads.size(); i++) {
             PlatDistribConfig adPlatDistribConfig = ads.get(i);
             int platId = adPlatDistribConfig.platId;

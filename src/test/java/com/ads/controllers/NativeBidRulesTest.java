@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import adconfig.PlatConfig;
@@ -145,5 +147,42 @@ public class NativeBidRulesTest {
         assertSame(bidders.get(439), ads.getBidWinAdapter());
         assertEquals(Collections.singletonList("win 5.0 wtf"), bidders.get(439).results);
         assertEquals(Collections.singletonList("loss 5.0 wtf"), bidders.get(332).results);
+    }
+
+    @Test
+    public void aFallbackPlatformTheNewConfigDropsIsNotAskedAgain() throws Exception {
+        Gson gson = new Gson();
+        PlatConfig config = gson.fromJson("{adzCode:'FALLBACK',adzType:3,outAdPlatDistribConfigs:[{platId:901},{platId:902}]}", PlatConfig.class);
+        List<Integer> asked = new ArrayList<>();
+        DAUNativeController ads = new DAUNativeController() {
+            @Override
+            @SuppressWarnings("unchecked")
+            Class<AdPlatAdapter> getAdapterClass(int platId) {
+                return (Class) ClusterRulesTest.FakeAdapter.class;
+            }
+
+            @Override
+            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
+                return new ClusterRulesTest.FakeAdapter(config, plat.platId, 0, 0, null, this) {
+                    @Override
+                    public boolean startRequestAd() {
+                        asked.add(plat.platId);
+                        notifyRequestAdFail(3, "no fill");
+                        return true;
+                    }
+                };
+            }
+        };
+        ads.config = config;
+        ads.AdType = "native";
+        ads.init(Robolectric.buildActivity(Activity.class).setup().get());
+        ads.load();
+        runUntil(() -> asked.size() == 2);
+
+        ads.reSetConfig(gson.fromJson("{adzCode:'FALLBACK',adzType:3,outAdPlatDistribConfigs:[{platId:901}]}", PlatConfig.class));
+        asked.clear();
+        ads.requestAdapters();
+        runUntil(() -> !asked.isEmpty());
+        assertEquals(Collections.singletonList(901), asked);
     }
 }
