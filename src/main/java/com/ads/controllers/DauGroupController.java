@@ -1547,6 +1547,11 @@ public class DauGroupController extends BaseBidController {
     @Override
     public void close() {
         super.close();
+        // Nothing posted or timed for this controller runs after it is closed.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        TimeTaskManager.getInstance().removeTimeTask(toString());
     }
 
 
