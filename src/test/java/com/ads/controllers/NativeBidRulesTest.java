@@ -44,40 +44,7 @@ public class NativeBidRulesTest {
         AdNetworks.setPrice("native-s2s", 9);
         PlatConfig config = new Gson().fromJson("{adzCode:'RULES',adzType:3,bidPlatVirIds:[{platformId:331},{platformId:439}]}", PlatConfig.class);
         Map<Integer, ClusterRulesTest.FakeAdapter> bidders = new HashMap<>();
-        DAUNativeController ads = new DAUNativeController() {
-            @Override
-            Class<?> getClassByBidAdPlatId(int platId) {
-                return ClusterRulesTest.FakeAdapter.class;
-            }
-
-            @Override
-            AdsBidType getPlatIdBidType(int platId) {
-                return platId == 331 ? AdsBidType.S2S : AdsBidType.C2S;
-            }
-
-            @Override
-            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
-                ClusterRulesTest.FakeAdapter adapter = plat.platId == 439 ? new ClusterRulesTest.FakeAdapter(config, 439, 0, 0, 5.0, this)
-                        : new ClusterRulesTest.FakeAdapter(config, 331, 0, 0, null, this) {
-                    @Override
-                    protected BidRequest preLoadBid() {
-                        return new BidRequest().setPlacementId("native-s2s");
-                    }
-
-                    @Override
-                    public boolean startRequestAd() {
-                        notifyRequestAdFail(3, "no fill");
-                        return true;
-                    }
-                };
-                bidders.put(plat.platId, adapter);
-                return adapter;
-            }
-        };
-        ads.config = config;
-        ads.AdType = "native";
-        ads.init(Robolectric.buildActivity(Activity.class).setup().get());
-        ads.load();
+        DAUNativeController ads = loadBids(config, bidders);
         runUntil(ads::isBidLoadSuccess);
         // the server bid won at 9 (the game heard its price) before its load failed
         assertTrue(gameGot("69", "{\"ecpm\":9.0,\"adzType\":3}"));
@@ -108,40 +75,7 @@ public class NativeBidRulesTest {
         AdNetworks.setPrice("native-s2s-2", 7);
         PlatConfig config = new Gson().fromJson("{adzCode:'RULES2',adzType:3,bidPlatVirIds:[{platformId:331},{platformId:332},{platformId:439}]}", PlatConfig.class);
         Map<Integer, ClusterRulesTest.FakeAdapter> bidders = new HashMap<>();
-        DAUNativeController ads = new DAUNativeController() {
-            @Override
-            Class<?> getClassByBidAdPlatId(int platId) {
-                return ClusterRulesTest.FakeAdapter.class;
-            }
-
-            @Override
-            AdsBidType getPlatIdBidType(int platId) {
-                return platId == 439 ? AdsBidType.C2S : AdsBidType.S2S;
-            }
-
-            @Override
-            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
-                ClusterRulesTest.FakeAdapter adapter = plat.platId == 439 ? new ClusterRulesTest.FakeAdapter(config, 439, 0, 0, 5.0, this)
-                        : new ClusterRulesTest.FakeAdapter(config, plat.platId, 0, 0, null, this) {
-                    @Override
-                    protected BidRequest preLoadBid() {
-                        return new BidRequest().setPlacementId(plat.platId == 331 ? "native-s2s" : "native-s2s-2");
-                    }
-
-                    @Override
-                    public boolean startRequestAd() {
-                        notifyRequestAdFail(3, "no fill");
-                        return true;
-                    }
-                };
-                bidders.put(plat.platId, adapter);
-                return adapter;
-            }
-        };
-        ads.config = config;
-        ads.AdType = "native";
-        ads.init(Robolectric.buildActivity(Activity.class).setup().get());
-        ads.load();
+        DAUNativeController ads = loadBids(config, bidders);
         runUntil(ads::isBidLoadSuccess);
         // 331 (9) failed to load; 332 (7) is above 439 (5) but has no ad, so the loaded 439 won
         assertSame(bidders.get(439), ads.getBidWinAdapter());
@@ -184,5 +118,47 @@ public class NativeBidRulesTest {
         ads.requestAdapters();
         runUntil(() -> !asked.isEmpty());
         assertEquals(Collections.singletonList(901), asked);
+    }
+
+    /**
+     * Loads a native placement whose client bidder 439 bids 5.0 and loads, and whose server
+     * bidders (331 asks for "native-s2s", the others for "native-s2s-2") fail to load.
+     */
+    private static DAUNativeController loadBids(PlatConfig config, Map<Integer, ClusterRulesTest.FakeAdapter> bidders) {
+        DAUNativeController ads = new DAUNativeController() {
+            @Override
+            Class<?> getClassByBidAdPlatId(int platId) {
+                return ClusterRulesTest.FakeAdapter.class;
+            }
+
+            @Override
+            AdsBidType getPlatIdBidType(int platId) {
+                return platId == 439 ? AdsBidType.C2S : AdsBidType.S2S;
+            }
+
+            @Override
+            public AdPlatAdapter newDAUAdsdapter(Class<?> type, PlatDistribConfig plat) {
+                ClusterRulesTest.FakeAdapter adapter = plat.platId == 439 ? new ClusterRulesTest.FakeAdapter(config, 439, 0, 0, 5.0, this)
+                        : new ClusterRulesTest.FakeAdapter(config, plat.platId, 0, 0, null, this) {
+                    @Override
+                    protected BidRequest preLoadBid() {
+                        return new BidRequest().setPlacementId(plat.platId == 331 ? "native-s2s" : "native-s2s-2");
+                    }
+
+                    @Override
+                    public boolean startRequestAd() {
+                        notifyRequestAdFail(3, "no fill");
+                        return true;
+                    }
+                };
+                bidders.put(plat.platId, adapter);
+                return adapter;
+            }
+        };
+        ads.config = config;
+        ads.AdType = "native";
+        ads.init(Robolectric.buildActivity(Activity.class).setup().get());
+        ads.load();
+        return ads;
     }
 }
