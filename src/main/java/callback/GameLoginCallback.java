@@ -2,7 +2,7 @@ package callback;
 
 import java.util.function.Consumer;
 
-import game.callback.BaseAdController;
+import game.callback.GameCallbackHelper;
 
 /**
  * The login views' side of one login flow: it wraps the LoginCallback2 the flow was started
@@ -41,7 +41,7 @@ public class GameLoginCallback implements LoginCallback2 {
 
     /** The user centre was closed. */
     public void onDismiss() {
-        BaseAdController.getInstance().serverLoginUserCenterCloseCallBack2();
+        GameCallbackHelper.getInstance().serverLoginUserCenterCloseCallBack2();
     }
 
     /** The login choice was closed: the login ends with the code (-1, cancelled by the user). */

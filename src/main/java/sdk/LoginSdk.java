@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.LoginCallback2;
-import game.callback.BaseAdController;
+import game.callback.GameCallbackHelper;
 import game.login.callback.GameLoginCallback;
 
 /**
@@ -35,22 +35,22 @@ public class LoginSdk {
     private final GameInfoCallback userCenterData = new GameInfoCallback() {
         @Override
         public void onDownloadSuccess(String key, String value) {
-            BaseAdController.getInstance().serverLoginGetDataCallBack2(1, key, value);
+            GameCallbackHelper.getInstance().serverLoginGetDataCallBack2(1, key, value);
         }
 
         @Override
         public void onDownloadFailed(String key) {
-            BaseAdController.getInstance().serverLoginGetDataCallBack2(0, key, "");
+            GameCallbackHelper.getInstance().serverLoginGetDataCallBack2(0, key, "");
         }
 
         @Override
         public void onUploadFailed(String key) {
-            BaseAdController.getInstance().serverLoginUploadDataCallBack2(0, key);
+            GameCallbackHelper.getInstance().serverLoginUploadDataCallBack2(0, key);
         }
 
         @Override
         public void onUploadSuccess(String key) {
-            BaseAdController.getInstance().serverLoginUploadDataCallBack2(1, key);
+            GameCallbackHelper.getInstance().serverLoginUploadDataCallBack2(1, key);
         }
     };
 
@@ -115,7 +115,7 @@ public class LoginSdk {
 
             @Override
             public void onResult(boolean success) {
-                BaseAdController.getInstance().cancelAccountCallback2(success ? 1 : 0, state, "");
+                GameCallbackHelper.getInstance().cancelAccountCallback2(success ? 1 : 0, state, "");
             }
         });
     }

@@ -26,7 +26,7 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 import java.util.Map;
 
-import game.callback.BaseAdController;
+import game.callback.GameCallbackHelper;
 import game.callback.DefaultCallbackHelper;
 import server.StandInServer;
 import services.ServiceLocator;
@@ -188,7 +188,7 @@ public class AccountLoginProviderTest {
 
     @Test
     public void dispatcherSendsEachCallbackWithItsTagAndMap() throws Exception {
-        BaseAdController helper = BaseAdController.getInstance();
+        GameCallbackHelper helper = GameCallbackHelper.getInstance();
         assertTrue(helper instanceof DefaultCallbackHelper);
         helper.loginCallback2(-1, "cancelled");
         assertEquals(-1, result("11").get("code").getAsInt());

@@ -13,7 +13,7 @@ import java.util.Map;
  * The game callback helper of a Unity game (every app type but C_GAME_APP): each callback goes
  * to the game by UnitySendMessage to GAME_OBJECT.METHOD, as {"tag":tag,"data":map or list}.
  */
-public class DefaultCallbackHelper extends BaseAdController {
+public class DefaultCallbackHelper extends GameCallbackHelper {
 
     public static final String GAME_OBJECT = "GameCallback";
     public static final String METHOD = "onCallback";

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import adconfig.AdzConfig;
-import game.callback.BaseAdController;
+import game.callback.GameCallbackHelper;
 
 /**
  * What the game calls to show its ads, by placement code, and where the placements' results turn
@@ -143,7 +143,7 @@ public class AdsManager {
 
             @Override
             public void onAdSuccessShow() {
-                BaseAdController.getInstance().showInterstitialResultCallback2(1);
+                GameCallbackHelper.getInstance().showInterstitialResultCallback2(1);
             }
         }, new NatGameAdContainer.AdShowParams());
     }
@@ -189,7 +189,7 @@ public class AdsManager {
 
     private void showSucceeded(boolean video) {
         if (!video) {
-            BaseAdController.getInstance().showInterstitialResultCallback2(1);
+            GameCallbackHelper.getInstance().showInterstitialResultCallback2(1);
         }
     }
 
@@ -211,23 +211,23 @@ public class AdsManager {
         if (video) {
             videoResult(0);
         } else {
-            BaseAdController.getInstance().showInterstitialResultCallback2(0);
+            GameCallbackHelper.getInstance().showInterstitialResultCallback2(0);
         }
     }
 
     public void ecpmCallBack(int adzType, double price) {
-        BaseAdController.getInstance().adECPMCallBack2(adzType, price);
+        GameCallbackHelper.getInstance().adECPMCallBack2(adzType, price);
     }
 
     public void onAdShown(AdzConfig config, AdPlatAdapter adapter) {
         HashMap<String, Object> adInfo = new HashMap<>();
         adInfo.put("platId", adapter.getAdPlatId());
         adInfo.put("network", adapter.getClass().getSimpleName());
-        BaseAdController.getInstance().adValueCallBack2(config.adzCode, adapter.getAdPrice(), adInfo);
+        GameCallbackHelper.getInstance().adValueCallBack2(config.adzCode, adapter.getAdPrice(), adInfo);
     }
 
     public void onAdClicked(AdzConfig config) {
-        BaseAdController.getInstance().onAdsClick2(config.adzType);
+        GameCallbackHelper.getInstance().onAdsClick2(config.adzType);
     }
 
     public void onAdRewarded(AdzConfig config) {
@@ -239,7 +239,7 @@ public class AdsManager {
             videoResult(0);
             onVideoState(config, moreLoaded);
         } else {
-            BaseAdController.getInstance().showInterstitialCloseCallback2();
+            GameCallbackHelper.getInstance().showInterstitialCloseCallback2();
         }
     }
 
@@ -250,7 +250,7 @@ public class AdsManager {
     /** Tells the game whether its video button has an ad to play. */
     public void onVideoState(AdzConfig config, boolean loaded) {
         if (config.adzType == VIDEO) {
-            BaseAdController.getInstance().setRewardVideoButtonStateCallback(loaded ? 1 : 0);
+            GameCallbackHelper.getInstance().setRewardVideoButtonStateCallback(loaded ? 1 : 0);
         }
     }
 
@@ -258,7 +258,7 @@ public class AdsManager {
     private void videoResult(int result) {
         if (!videoAnswered) {
             videoAnswered = true;
-            BaseAdController.getInstance().videoPlayResultCallback(videoFlag, result);
+            GameCallbackHelper.getInstance().videoPlayResultCallback(videoFlag, result);
         }
     }
 }

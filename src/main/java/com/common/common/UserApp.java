@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import Ssl.ConfigManager;
 import app.ellevel.UattFacade;
-import game.callback.BaseAdController;
+import game.callback.GameCallbackHelper;
 import loginview.AccountLoginProviderImpl;
 import loginview.LoginViewImpl;
 import loginview.LoginViewProvider;
@@ -81,7 +81,7 @@ public class UserApp extends Application {
         ChannelUtil.getInstance().init(this);
         LaunchStatistics.getInstance().recordLaunch(this);
         ConfigManager.getInstance().addConfigSuccessListener(
-                result -> BaseAdController.getInstance().onlineParamLoadStateCallBack2(result));
+                result -> GameCallbackHelper.getInstance().onlineParamLoadStateCallBack2(result));
         ConfigManager.getInstance().fetchConfig6();
         UattFacade.start();
         AccountLoginProvider loginProvider = new AccountLoginProviderImpl();

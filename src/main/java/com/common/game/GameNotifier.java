@@ -1,6 +1,6 @@
 package com.common.game;
 
-import game.callback.BaseAdController;
+import game.callback.GameCallbackHelper;
 
 /**
  * The login and cloud save results of the game login managers, each sent to the game by the game
@@ -14,34 +14,34 @@ public final class GameNotifier {
     }
 
     public static void notifyLoginResult(int code, String userInfo) {
-        BaseAdController.getInstance().loginCallback2(code, userInfo);
+        GameCallbackHelper.getInstance().loginCallback2(code, userInfo);
     }
 
     public static void cp(int code, String userInfo) {
-        BaseAdController.getInstance().loginAppServerCallback2(code, userInfo);
+        GameCallbackHelper.getInstance().loginAppServerCallback2(code, userInfo);
     }
 
     public static void notifyUploadResult(int code, String key) {
-        BaseAdController.getInstance().loginUploadUserDataCallback2(code, key);
+        GameCallbackHelper.getInstance().loginUploadUserDataCallback2(code, key);
     }
 
     public static void notifyDownloadResult(int code, String key, String value) {
-        BaseAdController.getInstance().loginGetUserDataWithKeyCallback(code, key, value);
+        GameCallbackHelper.getInstance().loginGetUserDataWithKeyCallback(code, key, value);
     }
 
     public static void notifyAccountOffline() {
-        BaseAdController.getInstance().serverLoginStateInvalidCallBack2();
+        GameCallbackHelper.getInstance().serverLoginStateInvalidCallBack2();
     }
 
     public static void notifyLoginOffline() {
-        BaseAdController.getInstance().serverNoUiLoginTokenInvalidCallBack2();
+        GameCallbackHelper.getInstance().serverNoUiLoginTokenInvalidCallBack2();
     }
 
     public static void startReconnect() {
-        BaseAdController.getInstance().serverLoginUserOverCallBack2();
+        GameCallbackHelper.getInstance().serverLoginUserOverCallBack2();
     }
 
     public static void notifyDisconnected() {
-        BaseAdController.getInstance().serverLoginStateExitCallBack2();
+        GameCallbackHelper.getInstance().serverLoginStateExitCallBack2();
     }
 }

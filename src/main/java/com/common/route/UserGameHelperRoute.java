@@ -1,6 +1,6 @@
 package com.common.route;
 
-import game.callback.BaseAdController;
+import game.callback.GameCallbackHelper;
 
 /**
  * Hands the shell's results to the game.
@@ -15,6 +15,6 @@ public class UserGameHelperRoute {
 
     /** The attribution config, the first time the app gets one. */
     public void uattCallback(String config) {
-        BaseAdController.getInstance().uattCallback(config);
+        GameCallbackHelper.getInstance().uattCallback(config);
     }
 }

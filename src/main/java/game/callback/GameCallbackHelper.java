@@ -11,10 +11,10 @@ import java.util.Map;
 /**
  * 回调包装器基类, 根据app类型创建对应实现, 各回调统一通过 {@link #dispatchCallback} 或 {@link #dispatchListCallback} 分发
  */
-public abstract class BaseAdController {
+public abstract class GameCallbackHelper {
 
     //回调对象包装器基类的实例
-    protected static volatile BaseAdController instance = null;
+    protected static volatile GameCallbackHelper instance = null;
 
     //日志标签
     private static String logTag = "COM-GameCallbackHelper";
@@ -25,14 +25,14 @@ public abstract class BaseAdController {
      * The constructor is protected so that only subclasses can create instances. getInstance
      * decides which subclass becomes the shared one.
      */
-    protected BaseAdController() {
+    protected GameCallbackHelper() {
 
     }
 
     /**
      * 获取GameCallbackHelper实例
      */
-    public static BaseAdController getInstance() {
+    public static GameCallbackHelper getInstance() {
         // appType is read again from UserApp on every call, even after the instance exists. Log
         // prefixes and the -1 rule in loginCallback2 therefore follow the latest value, while the
         // implementation class stays the one chosen on the first call.
@@ -40,7 +40,7 @@ public abstract class BaseAdController {
         // The volatile instance lets later calls skip the lock. The second null check inside the
         // lock stops two racing first calls from each creating a helper.
         if (instance == null) {
-            synchronized (BaseAdController.class) {
+            synchronized (GameCallbackHelper.class) {
                 if (instance == null) {
                     // Only C_GAME_APP gets GameAppCallbackHelper. Every other type, including
                     // U3D_GAME_APP and "Undefined", gets DefaultCallbackHelper.
