@@ -25,7 +25,7 @@ import game.login.callback.GameLoginCallback;
 /**
  * The login facade the login provider delegates to: logins go to the login engine
  * (LoginProcessor) with a V1.5 game login callback, so that their results reach the game as
- * GameNotifier.cp; the session to AccountProcessor, the cloud save to GameDocProcessor (results
+ * GameNotifier.notifyServerLoginResult; the session to AccountProcessor, the cloud save to GameDocProcessor (results
  * as the user centre's data callbacks 9 and 10), the user centre to LoginViewHelper.
  */
 public class LoginSdk {

@@ -17,7 +17,7 @@ public final class GameNotifier {
         GameCallbackHelper.getInstance().loginCallback2(code, userInfo);
     }
 
-    public static void cp(int code, String userInfo) {
+    public static void notifyServerLoginResult(int code, String userInfo) {
         GameCallbackHelper.getInstance().loginAppServerCallback2(code, userInfo);
     }
 

@@ -143,10 +143,10 @@ public class GameLoginCallback implements LoginCallback2 {
 
 
     /**
-     * Every result reaches the game through GameNotifier.cp; code 3 is always sent with null info.
+     * Every result reaches the game through GameNotifier.notifyServerLoginResult; code 3 is always sent with null info.
      */
     private void notifyResult(int notifyResult,String notifyInfo)
     {
-        GameNotifier.cp(notifyResult,notifyInfo);
+        GameNotifier.notifyServerLoginResult(notifyResult,notifyInfo);
     }
 }
