@@ -327,7 +327,7 @@ class OnlineConfigRequester {
 
 
     public void startSync() {
-        LogTags.logDebug(LogTags.tagOne);
+        LogTags.startTracking(LogTags.tagOne);
         if (syncTask == null) {
             OnlineConfigRequester self = this; // 捕获外部类引用
             syncTask = new OnlineConfigSyncTask(()->{
@@ -348,7 +348,7 @@ class OnlineConfigRequester {
                     cache.markLoaded();
                     int result = booleanPair.second ? 2 : 1;
                     listener.onResult(result);
-                    LogTags.logWarn(LogTags.tagOne);
+                    LogTags.stopTracking(LogTags.tagOne);
                 }
                 @Override
                 public void onStart() {

@@ -26,12 +26,12 @@ public class LogTags {
      */
     private static boolean LOG_BASIS = false;
 
-    public static void logDebug(String data){
+    public static void startTracking(String data){
         if (LOG_BASIS)
             DurationTracker.getInstance().start(data);
     }
 
-    public static void logWarn(String data){
+    public static void stopTracking(String data){
         if (LOG_BASIS)
             DurationTracker.getInstance().stop(data);
     }
