@@ -3,5 +3,5 @@ package androidx.webkit.internal;
 /**
  * Declares no fields or methods and cannot be subclassed.
  */
-public final class QNkvh_2 {
+public final class Padding {
 }
