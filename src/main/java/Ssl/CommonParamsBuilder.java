@@ -36,11 +36,11 @@ class CommonParamsBuilder {
         paramCache = null;
     }
 
-    public Map<String, Object> buildParams(Context context, String str) {
+    public Map<String, Object> buildParams(Context context, String cacheCode) {
         Map<String, Object> map = paramCache;
         if (map != null) {
-            if (str != null) {
-                map.put("cache_code", str);
+            if (cacheCode != null) {
+                map.put("cache_code", cacheCode);
             }
             map.putAll(UserAttributeStore.getAttributes());
             return map;
@@ -57,23 +57,23 @@ class CommonParamsBuilder {
             long installTime = ActivityStack.getInstallTime();
             simpleDateFormat.setTimeZone(instance);
             String format = simpleDateFormat.format(new Date(installTime));
-            boolean z = KeyboardUtils.getAppDebugStatic() != 0;
+            boolean isDebug = KeyboardUtils.getAppDebugStatic() != 0;
             paramCache = new HashMap<>();
             paramCache.put("_pkg", ActivityStack.getPackageName(context));
-            String str2 = Build.MANUFACTURER;
-            if (str2 == null) {
-                str2 = "UNKNOWN";
+            String manufacturer = Build.MANUFACTURER;
+            if (manufacturer == null) {
+                manufacturer = "UNKNOWN";
             }
-            paramCache.put("_manufacturer", str2);
-            String str3 = Build.BRAND;
-            if (str3 == null) {
-                str3 = "UNKNOWN";
+            paramCache.put("_manufacturer", manufacturer);
+            String brand = Build.BRAND;
+            if (brand == null) {
+                brand = "UNKNOWN";
             }
-            paramCache.put("_brand", str3);
+            paramCache.put("_brand", brand);
             paramCache.put("zone", ActivityStack.getZone(context));
             paramCache.put("", KeyboardUtils.getAdzConfigAppId());
-            String str4 = Build.MODEL;
-            paramCache.put("_dev_model", str4 != null ? str4 : "UNKNOWN");
+            String model = Build.MODEL;
+            paramCache.put("_dev_model", model != null ? model : "UNKNOWN");
             paramCache.put("_inst_time", format);
             paramCache.put("", KeyboardUtils.getInstallVersion(context));
             paramCache.put("", ActivityStack.getSdkChannel());
@@ -92,10 +92,10 @@ class CommonParamsBuilder {
             paramCache.put("is_new", isNewUser());
             paramCache.put("_region", DevicesUtils.getRegion(context));
             paramCache.put("client_callback", true);
-            if (str != null) {
-                paramCache.put("cache_code", str);
+            if (cacheCode != null) {
+                paramCache.put("cache_code", cacheCode);
             }
-            if (z) {
+            if (isDebug) {
                 paramCache.put("is_test", true);
             }
             if (AppType.SDK.equals(ActivityStack.getAppType())) {
@@ -120,8 +120,8 @@ class CommonParamsBuilder {
             } else {
                 paramCache.putAll(parsedUattMap);
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return paramCache;
     }

@@ -97,7 +97,7 @@ public class ConfigManager {
         fetcher.startSync();
     }
 
-    public boolean applySwitch6(boolean z) {
-        return fetcher.resetRequest(z);
+    public boolean applySwitch6(boolean forced) {
+        return fetcher.resetRequest(forced);
     }
 }
