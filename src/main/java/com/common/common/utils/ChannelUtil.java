@@ -299,10 +299,10 @@ public class ChannelUtil {
         appLocal = "";
         if (channelArr != null && channelArr.length > 0) {
             for (String channel : channelArr) {
-                String[] h5Arr = channel.split(":");
-                if (h5Arr.length == 2) {
-                    if (mcc.endsWith(h5Arr[0])) {
-                        appLocal = h5Arr[1];
+                String[] mccRegion = channel.split(":");
+                if (mccRegion.length == 2) {
+                    if (mcc.endsWith(mccRegion[0])) {
+                        appLocal = mccRegion[1];
                     }
                 }
             }

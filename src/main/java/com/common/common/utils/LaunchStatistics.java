@@ -119,12 +119,12 @@ public class LaunchStatistics {
      * 记录每日数据，替换原来第一天的一次性数据
      */
     private void recordDailyLaunch(Context context) {
-        String yCHourUsrLauncherCountKey = "UpdateUserLauncherCount_" + com.common.common.KeyboardUtils.getLauncherDays(context);
-        previousCount = com.common.common.ActivityStack.getSharedInt(yCHourUsrLauncherCountKey, 0);
+        String dailyLaunchCountKey = "UpdateUserLauncherCount_" + com.common.common.KeyboardUtils.getLauncherDays(context);
+        previousCount = com.common.common.ActivityStack.getSharedInt(dailyLaunchCountKey, 0);
         if (previousCount == 0) {
             isFirstToday = true;
         }
-        com.common.common.ActivityStack.setSharedInt(yCHourUsrLauncherCountKey, ++previousCount);
+        com.common.common.ActivityStack.setSharedInt(dailyLaunchCountKey, ++previousCount);
     }
 
     //程序启动一次  保存几个值
