@@ -164,9 +164,8 @@ class OnlineConfigRequester {
         int retryCount = cache.getRetryCount(event);
         if (retryCount < 3) {
             cache.setRetryCount(event, String.valueOf(retryCount + 1));
-            OnlineConfigRequester self = this; // 捕获外部类引用
             new Handler(Looper.getMainLooper())
-                    .postDelayed(() -> self.sendCallback(event, eventValue), 10000);
+                    .postDelayed(() -> sendCallback(event, eventValue), 10000);
         } else {
             cache.removeAbConfig(event, false);
         }
@@ -246,8 +245,7 @@ class OnlineConfigRequester {
      */
     private BooleanPair fetchConfig() throws Exception {
         String decodedResult = requestOnlineConfig(queue);
-        BooleanPair booleanPair = parser.parse(context, decodedResult);
-        return booleanPair;
+        return parser.parse(context, decodedResult);
     }
 
     /**
@@ -329,9 +327,8 @@ class OnlineConfigRequester {
     public void startSync() {
         LogTags.startTracking(LogTags.tagOne);
         if (syncTask == null) {
-            OnlineConfigRequester self = this; // 捕获外部类引用
             syncTask = new OnlineConfigSyncTask(()->{
-                return self.fetchConfig(); // 请求逻辑
+                return fetchConfig(); // 请求逻辑
             });
             syncTask.setCallback(new OnlineConfigSyncTask.OnlineConfigSyncCallback() {
                 @Override

@@ -255,8 +255,7 @@ public class LaunchStatistics {
                 com.common.common.ActivityStack.log("COM-AppLuncherDay",
                         String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", firstPlayDate, curReportDate));
             }
-            int days = DensityUtils.daysBetween(firstPlayTime, currentTimeMillis) + 1;
-            return days;
+            return DensityUtils.daysBetween(firstPlayTime, currentTimeMillis) + 1;
         } else {
             return 0;
         }
