@@ -49,7 +49,7 @@ public class ConfigManager {
     }
 
     public long getLastFetchTime6() {
-        return configStore.getRemainingTime();
+        return configStore.getCurrentServerTime();
     }
 
     public HashMap<String, String> getMergedConfig6() {

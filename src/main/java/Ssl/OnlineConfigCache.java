@@ -167,7 +167,7 @@ class OnlineConfigCache {
     /**
      * 获取按开机时长推算的当前服务器时间（毫秒），无效时返回 0
      */
-    public long getRemainingTime() {
+    public long getCurrentServerTime() {
         long serverTime = getServerTime();
         if (serverTime == 0L) {
             return 0L;
