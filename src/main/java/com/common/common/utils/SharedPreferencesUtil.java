@@ -43,8 +43,8 @@ public class SharedPreferencesUtil {
 
     /*------------ public 支持跨业务-Tag-与普通的方式获取 ------------*/
 
-    public boolean getBooleanWithTag(String key, String tag, boolean defaultValue) {
-        return CMStore.with(key).getBoolean(tag, defaultValue);
+    public boolean getBooleanWithTag(String tag, String key, boolean defaultValue) {
+        return CMStore.with(tag).getBoolean(key, defaultValue);
     }
 
     public boolean getBooleanWithTag(String tag, String key) {
@@ -55,8 +55,8 @@ public class SharedPreferencesUtil {
         return CMStore.with(SP_FILE_NAME).getFloat(key, defaultValue);
     }
 
-    public float getFloatWithTag(String key, String tag, float defaultValue) {
-        return CMStore.with(key).getFloat(tag, defaultValue);
+    public float getFloatWithTag(String tag, String key, float defaultValue) {
+        return CMStore.with(tag).getFloat(key, defaultValue);
     }
 
     public float getFloatWithTag(String tag, String key) {
@@ -67,8 +67,8 @@ public class SharedPreferencesUtil {
         return CMStore.with(SP_FILE_NAME).getInt(key, defaultValue);
     }
 
-    public int getIntWithTag(String key, String tag, int defaultValue) {
-        return CMStore.with(key).getInt(tag, defaultValue);
+    public int getIntWithTag(String tag, String key, int defaultValue) {
+        return CMStore.with(tag).getInt(key, defaultValue);
     }
 
     public int getIntWithTag(String tag, String key) {
@@ -79,8 +79,8 @@ public class SharedPreferencesUtil {
         return CMStore.with(SP_FILE_NAME).getLong(key, defaultValue);
     }
 
-    public long getLongWithTag(String key, String tag, long defaultValue) {
-        return CMStore.with(key).getLong(tag, defaultValue);
+    public long getLongWithTag(String tag, String key, long defaultValue) {
+        return CMStore.with(tag).getLong(key, defaultValue);
     }
 
     public long getLongWithTag(String tag, String key) {
@@ -105,12 +105,12 @@ public class SharedPreferencesUtil {
         return CMStore.with(SP_FILE_NAME).getStringSet(key, null);
     }
 
-    public Set<String> getStringSetWithTag(String key, String tag) {
-        return CMStore.with(key).getStringSet(tag, null);
+    public Set<String> getStringSetWithTag(String tag, String key) {
+        return CMStore.with(tag).getStringSet(key, null);
     }
 
-    public String getStringWithTag(String key, String tag, String defaultValue) {
-        return CMStore.with(key).getString(tag, defaultValue);
+    public String getStringWithTag(String tag, String key, String defaultValue) {
+        return CMStore.with(tag).getString(key, defaultValue);
     }
 
     public String getStringWithTag(String tag, String key) {
@@ -127,8 +127,8 @@ public class SharedPreferencesUtil {
         CMStore.with(SP_FILE_NAME).remove(key);
     }
 
-    public void removeWithTag(String key, String tag) {
-        CMStore.with(key).remove(tag);
+    public void removeWithTag(String tag, String key) {
+        CMStore.with(tag).remove(key);
     }
 
     public void setBoolean(String key, boolean val) {
@@ -184,12 +184,12 @@ public class SharedPreferencesUtil {
         CMStore.with(SP_FILE_NAME).putStringSet(key, val);
     }
 
-    public void setStringSetWithTag(String key, String tag, Set<String> val) {
-        CMStore.with(key).putStringSet(tag, val);
+    public void setStringSetWithTag(String tag, String key, Set<String> val) {
+        CMStore.with(tag).putStringSet(key, val);
     }
 
-    public void setStringWithTag(String key, String tag, String val) {
-        CMStore.with(key).putString(tag, val);
+    public void setStringWithTag(String tag, String key, String val) {
+        CMStore.with(tag).putString(key, val);
     }
 
     /*------------ 旧接口，context参数不再使用 ------------*/
