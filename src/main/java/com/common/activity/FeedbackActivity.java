@@ -17,16 +17,16 @@ public class FeedbackActivity extends BaseFeedbackActivity {
         JSONObject json = new JSONObject();
         String content = contentEdit.getText().toString();
         String email = emailEdit.getText().toString();
-        String qq = contactEdit.getText().toString();
+        String contact = contactEdit.getText().toString();
         try {
             json.put("content", content);
             json.put("email", email);
             // The contact goes under "qq" when QQ contact is used or Facebook is unavailable,
             // otherwise under "facebook".
             if (useQqContact() || !isFacebookAvailable()) {
-                json.put("qq", qq);
+                json.put("qq", contact);
             } else {
-                json.put("facebook", qq);
+                json.put("facebook", contact);
             }
         } catch (JSONException e) {
             // On failure, the object returns with whatever fields were already put.
