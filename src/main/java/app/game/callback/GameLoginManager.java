@@ -25,7 +25,7 @@ public class GameLoginManager extends LogBase {
     /**
      * 指定渠道登录
      */
-    private void loginBySpecify(int type, LoginCallback callback2) {
+    private void loginBySpecify(int type, LoginCallback callback) {
         log("调用指定登录 specify = " + type);
         String loginType = "";
         // Only codes 107, 108 and 111 map to a channel. Any other code leaves loginType empty and
@@ -41,16 +41,16 @@ public class GameLoginManager extends LogBase {
             String msg = "不支持的登录类型";
             log(msg);
             // Fails with an empty code, and the router is never called.
-            callback2.onLoginFailed("", msg);
+            callback.onLoginFailed("", msg);
             return;
         }
         // State 1 counts as logged in. In that case the channel is bound to the current account
         // instead of starting a new login.
         boolean isLogin = AccountProcessor.getInstance().getLoginState() == 1;
         if (isLogin) {
-            LoginRouter.bindLogin(loginType, callback2);
+            LoginRouter.bindLogin(loginType, callback);
         } else {
-            LoginRouter.login(loginType, callback2);
+            LoginRouter.login(loginType, callback);
         }
     }
 
