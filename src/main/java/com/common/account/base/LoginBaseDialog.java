@@ -56,12 +56,12 @@ abstract class LoginBaseDialog extends LoginDialogView {
     /** Closes the dialog as its close button does. */
     void close() {
         dismiss();
-        onShown();
+        onClosed();
     }
 
     /** After the close button removed the dialog: the callback hears that the user closed it. */
     @Override
-    public void onShown() {
+    public void onClosed() {
         LoginCallback callback = LoginViewUtils.getCallback(this);
         if (callback != null) {
             callback.onDisMiss();

@@ -62,8 +62,8 @@ public abstract class LoginDialogView extends KeyboardAwareOverlay implements Lo
 
     private void onCloseClick(View view) {
         dismiss();
-        // The view is already removed from its parent when onShown runs.
-        onShown();
+        // The view is already removed from its parent when onClosed runs.
+        onClosed();
     }
 
     private void bindCloseButton() {
@@ -133,7 +133,7 @@ public abstract class LoginDialogView extends KeyboardAwareOverlay implements Lo
     /**
      * 关闭按钮移除页面后调用
      */
-    public void onShown() {
+    public void onClosed() {
 
     }
 
