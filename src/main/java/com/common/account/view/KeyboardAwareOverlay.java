@@ -65,7 +65,7 @@ public class KeyboardAwareOverlay extends FrameLayout {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void addTouchMask() {
-        Activity activity = (Activity) ActivityStack.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

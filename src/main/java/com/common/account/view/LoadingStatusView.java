@@ -94,7 +94,7 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
     //显示菊花
     public LoadingStatusView showLoading() {
         logMessage(" showRequestingView 展示登录小状态窗");
-        final Activity activity = (Activity) ActivityStack.getInstance().getCurrentActivity();
+        final Activity activity = ActivityStack.getInstance().getCurrentActivity();
         // Returns this unchanged when there is no usable activity. No mask or spinner is added.
         if (activity == null || activity.isFinishing()) {
             return this;

@@ -111,7 +111,7 @@ public abstract class LoginDialogView extends KeyboardAwareOverlay implements Lo
     }
 
     public void showInActivity() {
-        final Activity activity = (Activity) ActivityStack.getInstance().getCurrentActivity();
+        final Activity activity = ActivityStack.getInstance().getCurrentActivity();
         // No-op when there is no current activity or it is finishing; nothing is shown.
         if (activity != null && !activity.isFinishing()) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
