@@ -30,7 +30,7 @@ public abstract class BaseCancellationOutView extends LoginBaseDialog {
         hook(() -> {
             String text = description.getText().toString();
             SpannableString spanned = new SpannableString(text);
-            spanned.setSpan(new ForegroundColorSpan(Color.parseColor(getXySpanUpdateColor())),
+            spanned.setSpan(new ForegroundColorSpan(Color.parseColor(getWarningSpanColor())),
                     text.lastIndexOf(". ") + 2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             description.setText(spanned);
         });
@@ -46,5 +46,5 @@ public abstract class BaseCancellationOutView extends LoginBaseDialog {
     protected void styleActionButton(Button btnConfirm, LinearLayout.LayoutParams params) {
     }
 
-    protected abstract String getXySpanUpdateColor();
+    protected abstract String getWarningSpanColor();
 }

@@ -21,7 +21,7 @@ public abstract class BaseUserSecurityView extends LoginBaseDialog {
         hook(() -> findViewById(R.id.login_us_logout).setBackgroundResource(
                 ResourceUtils.getResourceId("drawable", getLogoutBtnBgName())));
         hook(() -> findViewById(R.id.login_us_cancel_account).setBackgroundResource(
-                ResourceUtils.getResourceId("drawable", getZxBtnBgName())));
+                ResourceUtils.getResourceId("drawable", getCancelAccountBtnBgName())));
         findViewById(R.id.login_us_switch).setOnClickListener(
                 v -> tell(UserCenterListener.class, UserCenterListener::onUserCenterConfirmed));
         findViewById(R.id.login_us_logout).setOnClickListener(
@@ -32,7 +32,7 @@ public abstract class BaseUserSecurityView extends LoginBaseDialog {
 
     protected abstract String getLogoutBtnBgName();
 
-    protected abstract String getZxBtnBgName();
+    protected abstract String getCancelAccountBtnBgName();
 
     protected abstract int getTitleColor();
 }

@@ -38,7 +38,7 @@ public class CancellationLoginView extends BaseCancellationOutView {
     }
 
     @Override
-    protected String getXySpanUpdateColor() {
+    protected String getWarningSpanColor() {
         return "";
     }
 }

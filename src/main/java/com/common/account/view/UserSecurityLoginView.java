@@ -21,7 +21,7 @@ public class UserSecurityLoginView extends BaseUserSecurityView {
     }
 
     @Override
-    protected String getZxBtnBgName() {
+    protected String getCancelAccountBtnBgName() {
         return "login_e_shape_round_bg_gray";
     }
 
