@@ -1,13 +1,13 @@
 package loginview;
 
-import callback.BaseFrameView;
+import callback.BindFailCallback;
 import callback.CallbackUtils;
 import callback.GameLoginCallback;
 
 /**
  * 绑定账户已存在弹窗回调
  */
-class BindExistCallback implements BaseFrameView {
+class BindExistCallback implements BindFailCallback {
 
     final LoginViewImpl view;
     final GameLoginCallback callback;

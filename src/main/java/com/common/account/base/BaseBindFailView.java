@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.common.login.ui.R;
 
-import callback.BaseFrameView;
+import callback.BindFailCallback;
 
 /**
  * The account-already-bound dialog: confirm logs in to the account that holds the sign-in, the
@@ -22,11 +22,11 @@ public abstract class BaseBindFailView extends LoginBaseDialog {
         hook(() -> styleSecondaryButton(cancel, params(cancel)));
         confirm.setOnClickListener(v -> {
             dismiss();
-            tell(BaseFrameView.class, BaseFrameView::onBindConfirmed);
+            tell(BindFailCallback.class, BindFailCallback::onBindConfirmed);
         });
         cancel.setOnClickListener(v -> {
             dismiss();
-            tell(BaseFrameView.class, BaseFrameView::onBindRetry);
+            tell(BindFailCallback.class, BindFailCallback::onBindRetry);
         });
     }
 
