@@ -57,7 +57,7 @@ public class LoginViewImpl implements LoginViewContract {
             public void onDisMiss() {
                 logPage(" 用户取消注销");
                 dialogManager.closeViews("Cancellation_out_tag");
-                showRegisterPage(callback);
+                showUserCenter(callback);
             }
 
             @Override
@@ -176,7 +176,7 @@ public class LoginViewImpl implements LoginViewContract {
     }
 
     @Override
-    public void showRegisterPage(GameLoginCallback callback) {
+    public void showUserCenter(GameLoginCallback callback) {
         if (AccountProcessor.getInstance().getLoginState() == 1) {
             LoginLogger.runOnUiThread(() -> LoginViewImpl.this.showUserCenterDialog(callback));
         } else {

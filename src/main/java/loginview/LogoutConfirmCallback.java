@@ -35,7 +35,7 @@ class LogoutConfirmCallback implements ConfirmCallback {
     @Override
     public void onDisMiss() {
         view.logPage("onCancel");
-        view.showRegisterPage(callback);
+        view.showUserCenter(callback);
     }
 
     @Override

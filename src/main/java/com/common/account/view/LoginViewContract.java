@@ -17,7 +17,7 @@ public interface LoginViewContract extends BaseView {
 
     void showAccountExist(callback.GameLoginCallback callback);
 
-    void showRegisterPage(callback.GameLoginCallback callback);
+    void showUserCenter(callback.GameLoginCallback callback);
 
     void logoutView();
 }

@@ -101,7 +101,7 @@ public class LoginViewHelper {
 
     public static void showUserCenter(callback.LoginCallback2 callback) {
         if (isViewAvailable()) {
-            loginView.showRegisterPage(GameLoginCallback.of(callback));
+            loginView.showUserCenter(GameLoginCallback.of(callback));
         } else {
             callback.onFail("", "用户中心 不支持无UI调用");
         }
