@@ -112,7 +112,7 @@ public class LoginProcessor {
             }
 
             @Override
-            public void onFail(String s, String s2) {
+            public void onFail(String code, String msg) {
                 log("");
                 callback.onResult(false);
                 LoginLogger.getInstance().logError(LoginLogger.getInstance().formatError(""));
@@ -179,8 +179,8 @@ public class LoginProcessor {
             }
 
             @Override
-            public void onFail(String s, String s2) {
-                log("" + s2 + " msg : " + s);
+            public void onFail(String code, String msg) {
+                log("" + msg + " msg : " + code);
                 callback.setState(0);
                 callback.onResult(false);
                 LoginLogger.getInstance().logError(LoginLogger.getInstance().formatError(""));

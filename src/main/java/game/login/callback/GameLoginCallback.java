@@ -57,8 +57,8 @@ public class GameLoginCallback implements LoginCallback2 {
     }
 
     @Override
-    public void setUserVisible(boolean isVisiable) {
-        LoginCallbackHelper.applyUserVisible(this, isVisiable);
+    public void setUserVisible(boolean visible) {
+        LoginCallbackHelper.applyUserVisible(this, visible);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class GameLoginCallback implements LoginCallback2 {
     }
 
     /**
-     * investUrl and failedMessage are not forwarded; the game only receives code 3.
+     * The failure's code and message are not forwarded; the game only receives code 3.
      */
     @Override
-    public void onLoginFailed(String investUrl, String failedMessage) {
+    public void onLoginFailed(String code, String failedMessage) {
 
         logMessage("通知游戏登录失败");
         notifyResult(3,null);
@@ -108,7 +108,7 @@ public class GameLoginCallback implements LoginCallback2 {
     }
 
     @Override
-    public void onLogout(int notifyResult) {
+    public void onLogout(int code) {
 
 
         logMessage("通知游戏取消登录");

@@ -129,7 +129,7 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void show(String openid) {
+    public void show(String content) {
         showLoading();
     }
 

@@ -88,7 +88,7 @@ public abstract class LoginDialogView extends KeyboardAwareOverlay implements Lo
 
 
     @Override
-    public void show(String openid) {
+    public void show(String content) {
         showInActivity();
     }
 
