@@ -13,7 +13,7 @@ import com.common.account.utils.LoginLogger;
 import com.common.account.view.LoginViewHelper;
 
 import codec.StringDecoder;
-import callback.LogoutCallback;
+import callback.AccountRequestCallback;
 import callback.LoginCallback2;
 
 /**
@@ -104,7 +104,7 @@ public class LoginProcessor {
     public void logout(LoginCallback2 callback) {
         log(" 发起登出请求");
 
-        AccountRequest.getInstance().logout(new LogoutCallback() {
+        AccountRequest.getInstance().logout(new AccountRequestCallback() {
             @Override
             public void offLine() {
                 log("");
@@ -170,7 +170,7 @@ public class LoginProcessor {
     public void cancelAccount(LoginCallback2 callback) {
         log(" 发起注销请求");
 
-        AccountRequest.getInstance().deleteAccount(new LogoutCallback() {
+        AccountRequest.getInstance().deleteAccount(new AccountRequestCallback() {
             @Override
             public void offLine() {
                 log("");

@@ -16,7 +16,7 @@ import com.common.account.view.LoginViewHelper;
 import java.util.function.Consumer;
 
 import callback.LoginCallback2;
-import callback.LogoutCallback;
+import callback.AccountRequestCallback;
 
 /**
  * A login type's adapter: logs in at the account server (AccountRequest) with the type's
@@ -58,7 +58,7 @@ public abstract class AbstractLoginAdapter {
 
     /** Asks the server to send a verify code to the phone number or e-mail address. */
     public void getVerifyCode(String receiver) {
-        AccountRequest.getInstance().sendVerifyCode(format, receiver, new LogoutCallback() {
+        AccountRequest.getInstance().sendVerifyCode(format, receiver, new AccountRequestCallback() {
             @Override
             public void offLine() {
                 gameCallback.onOffline();

@@ -21,7 +21,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import callback.GameDocCallback;
-import callback.LogoutCallback;
+import callback.AccountRequestCallback;
 
 /**
  * The account server's requests: login by type, verify code, logout, account deletion, login
@@ -40,7 +40,7 @@ public class AccountRequest {
     private final Map<String, LoginListener> pausedLogins = new ConcurrentHashMap<>();
 
     /** The answer of a login, which may also be paused. */
-    public interface LoginListener extends LogoutCallback {
+    public interface LoginListener extends AccountRequestCallback {
         void onAccountExists(String tip);
     }
 
@@ -53,16 +53,16 @@ public class AccountRequest {
                 "subType", format.getSubType(), "openId", openId, "password", password);
     }
 
-    public void sendVerifyCode(LoginFormat format, String receiver, LogoutCallback callback) {
+    public void sendVerifyCode(LoginFormat format, String receiver, AccountRequestCallback callback) {
         post("/account/code", body -> answer(body, callback), callback::onFail, "type", format.getType(),
                 "receiver", receiver);
     }
 
-    public void logout(LogoutCallback callback) {
+    public void logout(AccountRequestCallback callback) {
         post("/account/logout", body -> answer(body, callback), callback::onFail);
     }
 
-    public void deleteAccount(LogoutCallback callback) {
+    public void deleteAccount(AccountRequestCallback callback) {
         post("/account/delete", body -> answer(body, callback), callback::onFail);
     }
 
@@ -84,7 +84,7 @@ public class AccountRequest {
         post("/account/fetch", body -> docAnswer(body, callback), callback::onFailure, "key", key);
     }
 
-    private void answer(String body, LogoutCallback callback) {
+    private void answer(String body, AccountRequestCallback callback) {
         LoginResultBean bean = new Gson().fromJson(body, LoginResultBean.class);
         if (bean.getCode() == 0) {
             callback.onSuccess(bean);

@@ -7,7 +7,7 @@ import com.common.account.bean.LoginResultBean;
  * with the server's result, failure with its code and message, or offline when the server no
  * longer knows the session's token.
  */
-public interface LogoutCallback {
+public interface AccountRequestCallback {
 
     void offLine();
 
