@@ -3,7 +3,7 @@ package app.account;
 import android.text.TextUtils;
 
 import com.common.account.bean.LoginAccountInfo;
-import com.common.account.bean.LoginDateBean;
+import com.common.account.bean.LoginDataBean;
 import com.common.account.bean.LoginResultBean;
 import com.common.account.utils.AccountInfoCache;
 import com.common.account.utils.LoginFormat;
@@ -28,7 +28,7 @@ public class AccountProcessor {
 
     private String userId;
     private String token;
-    private LoginDateBean loginData;
+    private LoginDataBean loginData;
     private boolean sameUser = false;
 
     private AccountProcessor() {
@@ -63,7 +63,7 @@ public class AccountProcessor {
      * 获取登录数据类
      *
      */
-    public LoginDateBean getLoginData() {
+    public LoginDataBean getLoginData() {
         log("getUsrInfoDataBean : " + loginData);
         String usrInfo = "";
         if (TextUtils.isEmpty(getToken())) {
@@ -76,7 +76,7 @@ public class AccountProcessor {
         }
         if (!TextUtils.isEmpty(usrInfo)) {
 
-            return new Gson().fromJson(usrInfo, LoginDateBean.class);
+            return new Gson().fromJson(usrInfo, LoginDataBean.class);
         }
         return null;
     }
@@ -122,7 +122,7 @@ public class AccountProcessor {
 
     public String getUserId() {
         if (TextUtils.isEmpty(userId)) {
-            LoginDateBean userInfoDataBean = getLoginData();
+            LoginDataBean userInfoDataBean = getLoginData();
             if (userInfoDataBean != null) {
                 userId = userInfoDataBean.getUserId();
             }

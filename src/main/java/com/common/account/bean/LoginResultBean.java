@@ -9,7 +9,7 @@ public class LoginResultBean {
     private int code;
     private String msg;
     private String tip;
-    private LoginDateBean data;
+    private LoginDataBean data;
 
     public int getCode() {
         return code;
@@ -23,7 +23,7 @@ public class LoginResultBean {
         return tip;
     }
 
-    public LoginDateBean getData() {
+    public LoginDataBean getData() {
         return data;
     }
 }

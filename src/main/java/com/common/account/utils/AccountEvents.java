@@ -3,7 +3,7 @@ package com.common.account.utils;
 import android.text.TextUtils;
 
 import com.common.account.bean.LoginAccountInfo;
-import com.common.account.bean.LoginDateBean;
+import com.common.account.bean.LoginDataBean;
 import com.common.account.bean.LoginResultBean;
 import com.common.common.utils.EventReporter;
 
@@ -54,7 +54,7 @@ public class AccountEvents {
     public static void reportLoginResult(String type, LoginResultBean bean) {
         HashMap<String, Object> stringObjectMap = new HashMap<>();
         stringObjectMap.put("name", type);
-        LoginDateBean data = bean.getData();
+        LoginDataBean data = bean.getData();
         if (data != null) {
             stringObjectMap.put(codec.StringDecoder.decode(new byte[]{},
                     new byte[]{}), data.getUserId());

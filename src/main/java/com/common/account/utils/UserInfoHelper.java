@@ -3,7 +3,7 @@ package com.common.account.utils;
 import app.account.AccountProcessor;
 
 import com.common.account.bean.LoginAccountInfo;
-import com.common.account.bean.LoginDateBean;
+import com.common.account.bean.LoginDataBean;
 import com.common.common.login.UserInfo;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class UserInfoHelper {
 
     /** The user, or null when no one is logged in. */
     public UserInfo getUserInfo() {
-        LoginDateBean data = AccountProcessor.getInstance().getLoginData();
+        LoginDataBean data = AccountProcessor.getInstance().getLoginData();
         if (data == null) {
             return null;
         }

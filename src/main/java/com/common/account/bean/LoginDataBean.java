@@ -8,7 +8,7 @@ import java.util.List;
  * A logged-in account as the account server sends it: user id, session token and the sign-ins
  * bound to it. Its JSON is the user info the session keeps.
  */
-public class LoginDateBean {
+public class LoginDataBean {
 
     private String userId;
     private String token;
