@@ -16,9 +16,9 @@ public class LoginViewHelper {
      * Shows the login state when requested and a view is available;
      * otherwise tells the callback that no UI was shown.
      */
-    public static void showLoginState(boolean isAppLoading, String message,
+    public static void showLoginState(boolean needUI, String message,
                                       callback.LoginCallback callback) {
-        if (!isAppLoading || !isViewAvailable()) {
+        if (!needUI || !isViewAvailable()) {
             if (callback != null) {
                 callback.onNoUiMiss();
             }
@@ -61,8 +61,8 @@ public class LoginViewHelper {
     /**
      * Shows or dismisses the loading spinner.
      */
-    public static void showLoadingView(boolean isAppLoading, boolean shouldLoad) {
-        if (!isAppLoading || !isViewAvailable()) {
+    public static void showLoadingView(boolean needUI, boolean shouldLoad) {
+        if (!needUI || !isViewAvailable()) {
             return;
         }
         loginView.showLoading(shouldLoad);
