@@ -17,7 +17,7 @@ public class LoginViewManager {
         private static final LoginViewManager INSTANCE = new LoginViewManager();
     }
 
-    private List<LoginViewProvider> viewList;
+    private List<LoginViewProvider> providers;
 
     private LoginViewManager() {
     }
@@ -64,10 +64,10 @@ public class LoginViewManager {
     }
 
     private LoginViewProvider findProvider(String name) {
-        if (viewList == null) {
-            viewList = ServiceLocator.getInstance().getAll(LoginViewProvider.class);
+        if (providers == null) {
+            providers = ServiceLocator.getInstance().getAll(LoginViewProvider.class);
         }
-        for (LoginViewProvider provider : viewList) {
+        for (LoginViewProvider provider : providers) {
             if (provider.matches(name)) {
                 return provider;
             }
