@@ -60,8 +60,7 @@ public class AccountEvents {
                     new byte[]{}), data.getUserId());
             List<LoginAccountInfo> accountInfo = data.getAccountInfo();
             if (accountInfo != null && !accountInfo.isEmpty()) {
-                LoginAccountInfo account0 = accountInfo.get(0);
-                String openId = account0.getOpenId();
+                String openId = accountInfo.get(0).getOpenId();
                 if (!TextUtils.isEmpty(openId)) {
                     stringObjectMap.put("_open_id", openId);
                 }

@@ -29,8 +29,7 @@ public class LoginViewManager {
         }
         View target = activity.getWindow().getDecorView().findViewWithTag(name);
         if (target instanceof LoginView) {
-            LoginView view = (LoginView) target;
-            view.finish();
+            ((LoginView) target).finish();
         }
         switch (name) {
             case "loading_main_tag":
@@ -125,8 +124,7 @@ public class LoginViewManager {
         for (String tag : viewTag) {
             View view = decorView.findViewWithTag(tag);
             if (view instanceof LoginView) {
-                LoginView loginView = (LoginView) view;
-                loginView.finish();
+                ((LoginView) view).finish();
             }
         }
     }

@@ -62,8 +62,7 @@ public class LoginMainOtherTypeAdapter extends RecyclerView.Adapter<LoginMainOth
     public OtherTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 加载布局
         View item = LayoutInflater.from(context).inflate(R.layout.login_main_other_type_item, parent, false);
-        OtherTypeViewHolder holder = new OtherTypeViewHolder(item);
-        return holder;
+        return new OtherTypeViewHolder(item);
     }
 
     @Override
