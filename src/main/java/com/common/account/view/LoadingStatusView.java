@@ -57,9 +57,9 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
             parent.removeView(this);
         }
         if (maskView != null) {
-            ViewGroup parent1 = (ViewGroup) maskView.getParent();
-            if (parent1 != null) {
-                parent1.removeView(maskView);
+            ViewGroup maskParent = (ViewGroup) maskView.getParent();
+            if (maskParent != null) {
+                maskParent.removeView(maskView);
             }
         }
     }
