@@ -53,7 +53,7 @@ public class KeyboardAwareOverlay extends FrameLayout {
 
     public KeyboardAwareOverlay(@NonNull Context context) {
         super(context);
-        getNavigationBarHeight();
+        readNavigationBarHeight();
         addTouchMask();
         isPortrait = isPortraitScreen();
     }
@@ -126,7 +126,7 @@ public class KeyboardAwareOverlay extends FrameLayout {
     /**
      * Queries the system resource for the navigation bar height.
      */
-    private void getNavigationBarHeight() {
+    private void readNavigationBarHeight() {
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         navigationBarHeight = resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
