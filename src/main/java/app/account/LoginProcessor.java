@@ -144,11 +144,11 @@ public class LoginProcessor {
                 + (TextUtils.isEmpty(unionPassWord) ? "" : "******")
                 + " needUI:" + callback.isNeedUI());
 
-        String passWord = accountProcessor.getToken();
-        if (TextUtils.isEmpty(passWord)) {
+        String token = accountProcessor.getToken();
+        if (TextUtils.isEmpty(token)) {
             doLogin(loginType, socialOpenId, unionPassWord, callback);
         } else {
-            doLogin(LoginFormat.ATM.getLoginType(), socialOpenId, passWord, callback);
+            doLogin(LoginFormat.ATM.getLoginType(), socialOpenId, token, callback);
         }
     }
 
@@ -220,11 +220,11 @@ public class LoginProcessor {
      */
     public void loginWithUiHome(LoginCallback2 loginCallback) {
         log("调用有UI登录主页面");
-        String passWord = accountProcessor.getToken();
-        if (TextUtils.isEmpty(passWord)) {
+        String token = accountProcessor.getToken();
+        if (TextUtils.isEmpty(token)) {
             loginWithUi(loginCallback);
         } else {
-            doLogin(LoginFormat.ATM.getLoginType(), "", passWord, loginCallback);
+            doLogin(LoginFormat.ATM.getLoginType(), "", token, loginCallback);
         }
     }
 
