@@ -23,42 +23,42 @@ public class GameDocProcessor {
         LoginLogger.log("GameDocProcessor ---" + str);
     }
 
-    public void uploadGameInfo(String uploadJson, String serverId, boolean isMultiple, GameInfoCallback callback) {
+    public void uploadGameInfo(String key, String value, boolean isBase64, GameInfoCallback callback) {
         log(" 上传游戏信息");
         if (AccountProcessor.getInstance().getLoginState() != 1) {
             log(" 用户未登录成功,上传游戏信息失败");
-            callback.onUploadFailed(uploadJson);
+            callback.onUploadFailed(key);
             return;
         }
-        AccountRequest.getInstance().uploadGameDoc(uploadJson, serverId, isMultiple, new GameDocCallback() {
+        AccountRequest.getInstance().uploadGameDoc(key, value, isBase64, new GameDocCallback() {
             @Override
             public void onSuccess(String message) {
-                callback.onUploadSuccess(uploadJson);
+                callback.onUploadSuccess(key);
             }
 
             @Override
             public void onFailure(String code, String message) {
-                callback.onUploadFailed(uploadJson);
+                callback.onUploadFailed(key);
             }
         });
     }
 
-    public void fetchGameInfo(String serverId, GameInfoCallback callback) {
-        log(" 下拉游戏信息 " + serverId);
+    public void fetchGameInfo(String key, GameInfoCallback callback) {
+        log(" 下拉游戏信息 " + key);
         if (AccountProcessor.getInstance().getLoginState() != 1) {
             log(" 用户未登录成功，信息获取失败");
-            callback.onDownloadFailed(serverId);
+            callback.onDownloadFailed(key);
             return;
         }
-        AccountRequest.getInstance().fetchGameDoc(serverId, new GameDocCallback() {
+        AccountRequest.getInstance().fetchGameDoc(key, new GameDocCallback() {
             @Override
             public void onSuccess(String message) {
-                callback.onDownloadSuccess(serverId, message);
+                callback.onDownloadSuccess(key, message);
             }
 
             @Override
             public void onFailure(String code, String message) {
-                callback.onDownloadFailed(serverId);
+                callback.onDownloadFailed(key);
             }
         });
     }
