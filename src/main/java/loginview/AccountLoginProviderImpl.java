@@ -83,13 +83,13 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
     }
 
     @Override
-    public void serverLoginGetData(String data) {
-        LoginSdk.getInstance().getData(data);
+    public void serverLoginGetData(String key) {
+        LoginSdk.getInstance().getData(key);
     }
 
     @Override
-    public void serverLoginGetData1_5(String data) {
-        GameLoginManager.getInstance().downloadUserData(data);
+    public void serverLoginGetData1_5(String key) {
+        GameLoginManager.getInstance().downloadUserData(key);
     }
 
     @Override
@@ -127,18 +127,18 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
     }
 
     @Override
-    public void serverLoginUploadData(String userId, String nickname, boolean installed) {
-        LoginSdk.getInstance().uploadData(userId, nickname, installed);
+    public void serverLoginUploadData(String key, String value, boolean isBase64) {
+        LoginSdk.getInstance().uploadData(key, value, isBase64);
     }
 
     @Override
-    public void serverLoginUploadData1_5(String userId, String nickname, boolean installed) {
-        GameLoginManager.getInstance().uploadUserData(userId, nickname, installed);
+    public void serverLoginUploadData1_5(String key, String value, boolean isBase64) {
+        GameLoginManager.getInstance().uploadUserData(key, value, isBase64);
     }
 
     @Override
-    public void serverNoUiLoginApp(String username, String password, String secret) {
-        LoginSdk.getInstance().noUiLoginApp(username, password, secret);
+    public void serverNoUiLoginApp(String loginType, String openId, String password) {
+        LoginSdk.getInstance().noUiLoginApp(loginType, openId, password);
     }
 
     @Override

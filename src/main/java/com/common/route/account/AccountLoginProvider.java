@@ -36,9 +36,9 @@ public interface AccountLoginProvider {
 
     void serverLoginExit();
 
-    void serverLoginGetData(String data);
+    void serverLoginGetData(String key);
 
-    void serverLoginGetData1_5(String data);
+    void serverLoginGetData1_5(String key);
 
     void serverLoginGetUnionCode(String code, String unionCode);
 
@@ -52,11 +52,11 @@ public interface AccountLoginProvider {
 
     void serverLoginThirdSDK();
 
-    void serverLoginUploadData(String userId, String nickname, boolean installed);
+    void serverLoginUploadData(String key, String value, boolean isBase64);
 
-    void serverLoginUploadData1_5(String userId, String nickname, boolean installed);
+    void serverLoginUploadData1_5(String key, String value, boolean isBase64);
 
-    void serverNoUiLoginApp(String username, String password, String secret);
+    void serverNoUiLoginApp(String loginType, String openId, String password);
 
     void serverSwitchAccount();
 
