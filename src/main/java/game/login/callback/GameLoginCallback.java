@@ -145,8 +145,8 @@ public class GameLoginCallback implements LoginCallback2 {
     /**
      * Every result reaches the game through GameNotifier.notifyServerLoginResult; code 3 is always sent with null info.
      */
-    private void notifyResult(int notifyResult,String notifyInfo)
+    private void notifyResult(int code,String userInfo)
     {
-        GameNotifier.notifyServerLoginResult(notifyResult,notifyInfo);
+        GameNotifier.notifyServerLoginResult(code,userInfo);
     }
 }
