@@ -76,7 +76,7 @@ public class KeyboardAwareOverlay extends FrameLayout {
         touchMask = new FrameLayout(activity);
         touchMask.setTag(MASK_TAG);
         touchMask.setBackgroundColor(Color.argb(0xA0, 0x00, 0x00, 0x00));
-        touchMask.setOnTouchListener((v1, event) -> {
+        touchMask.setOnTouchListener((v, event) -> {
             // Dismiss keyboard when the user taps outside this view.
             KeyboardUtils.hideKeyboard(KeyboardAwareOverlay.this);
             return true;
