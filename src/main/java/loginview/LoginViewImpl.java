@@ -13,8 +13,6 @@ import com.common.account.view.LoginViewManager;
 
 import codec.StringDecoder;
 
-import loginview.LoginView;
-
 import callback.CallbackUtils;
 import callback.ConfirmCallback;
 import callback.GameLoginCallback;
