@@ -29,7 +29,7 @@ public class CancellationLoginView extends BaseCancellationOutView {
     @Override
     protected void styleDescription(TextView tvContent, LinearLayout.LayoutParams params) {
         tvContent.setBackgroundColor(Color.parseColor(""));
-        params.width = -2;
+        params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
