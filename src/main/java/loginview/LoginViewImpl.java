@@ -221,7 +221,7 @@ public class LoginViewImpl implements LoginViewContract {
     }
 
     @Override
-    public void logoutView() {
+    public void hidePhoneLoginView() {
         clearTagsAsync("phone_login_tag", "loading_login_tag", "login_status_tag");
     }
 }

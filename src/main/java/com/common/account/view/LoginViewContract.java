@@ -19,5 +19,5 @@ public interface LoginViewContract extends BaseView {
 
     void showUserCenter(callback.GameLoginCallback callback);
 
-    void logoutView();
+    void hidePhoneLoginView();
 }

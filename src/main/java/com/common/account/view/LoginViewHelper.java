@@ -31,7 +31,7 @@ public class LoginViewHelper {
         if (!isViewAvailable()) {
             return;
         }
-        loginView.logoutView();
+        loginView.hidePhoneLoginView();
     }
 
     /**
