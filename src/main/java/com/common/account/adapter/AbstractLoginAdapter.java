@@ -94,7 +94,7 @@ public abstract class AbstractLoginAdapter {
                 AccountProcessor.getInstance().updateUserInfo(bean);
                 AccountEvents.reportLoginResult(format.getLoginType(), bean);
                 LoginViewHelper.dismissLoginView();
-                LoginViewHelper.refreshView();
+                LoginViewHelper.hideLoginView();
                 done(true);
                 gameCallback.onLoginSuccess();
             }

@@ -82,7 +82,7 @@ public class LoginViewHelper {
         return loginView != null;
     }
 
-    public static void refreshView() {
+    public static void hideLoginView() {
         if (isViewAvailable()) {
             loginView.hideLoginView();
         }
