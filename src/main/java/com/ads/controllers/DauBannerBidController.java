@@ -782,7 +782,7 @@ public class DauBannerBidController extends BaseBidController2 {
 
     // 在线参数更新
     protected void upDateOnlineParameterConfig() {
-        double tmp_mBidRequestOutTime = 0;
+        double coefficient = 0;
         if (config == null) {
             undertake_banner_request_interval = 0;
             request_banner_fail_interval_count = 0;
@@ -810,16 +810,16 @@ public class DauBannerBidController extends BaseBidController2 {
             // 在线参数 新max横幅实例是否启用
             new_max_banner_object = TextUtils.equals("1", config.customParams.get("new_max_banner_object"));
 
-            // Despite its name, this variable holds the explore coefficient read from
+            // This holds the explore coefficient read from
             // "set_fixed_price". A value above 0 turns exploring on.
-            tmp_mBidRequestOutTime = CommonUtils.toDouble(config.customParams.get("set_fixed_price"), 0);// 设置max固价，系数
+            coefficient = CommonUtils.toDouble(config.customParams.get("set_fixed_price"), 0);// 设置max固价，系数
 
             continueExplore = TextUtils.equals("1", config.customParams.get("continue_explore"));
 
             exploreFloor = CommonUtils.toDouble(config.customParams.get("explore_floor"), -1);
         }
 
-        if (tmp_mBidRequestOutTime > 0) {
+        if (coefficient > 0) {
             List<PlatDistribConfig> maxTemp = new ArrayList<>();
             // Entries with real platform id 760 are removed from both distribution lists of the
             // live config and moved into maxExploreList.
@@ -846,12 +846,12 @@ public class DauBannerBidController extends BaseBidController2 {
             } else {
                 // With no such entries found, the coefficient falls back to 0, so exploring stays
                 // off.
-                tmp_mBidRequestOutTime = 0;
+                coefficient = 0;
             }
         } else {
             maxExploreList.clear();
         }
-        this.exploreCoefficient = tmp_mBidRequestOutTime;
+        this.exploreCoefficient = coefficient;
         // The rotation index is reset to -1 whenever exploring is off.
         if(!this.isStartExplore()) {
             this.rotaExplorePlat.set(-1);
