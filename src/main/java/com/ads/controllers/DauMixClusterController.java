@@ -623,8 +623,8 @@ public class DauMixClusterController extends DAUClusterBidController {
                 // so the delays are 2000, 4000, 8000 ms and so on. It goes back to 0 in
                 // setAdapterReqType and requestAdaptersOutPlat. A double too large for a long
                 // casts to Long.MAX_VALUE.
-                long rddd = (long) (Math.pow(2, ++adapter.reLoadTime) * 1000);
-                adapter.reLoad(rddd);
+                long delay = (long) (Math.pow(2, ++adapter.reLoadTime) * 1000);
+                adapter.reLoad(delay);
             }
         } else {
             notifyBidLoadComplete(adapter, false);
