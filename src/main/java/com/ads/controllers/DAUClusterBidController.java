@@ -169,9 +169,9 @@ public class DAUClusterBidController extends BaseBidController2 {
                 if(! platIdList.contains(againMaxAdapter.getAdPlatId())){
                     removeBidCache();
                 }
-                String isW = CommonUtils.toStringValue(againMaxAdapter.getAdPlatId());
+                String winPlatId = CommonUtils.toStringValue(againMaxAdapter.getAdPlatId());
                 HashMap<String,Object> map = new HashMap<>();
-                maxAdapter.receiveBidResult(false, againMaxAdapter.getAdPrice(), isW, map);
+                maxAdapter.receiveBidResult(false, againMaxAdapter.getAdPrice(), winPlatId, map);
             }
 
         }else{
@@ -355,9 +355,9 @@ public class DAUClusterBidController extends BaseBidController2 {
             if (curPlatAdapter.getAdPrice() <= 0) {
                 continue;
             }
-            String isW = CommonUtils.toStringValue(bidList.get(0).getAdPlatId());
+            String winPlatId = CommonUtils.toStringValue(bidList.get(0).getAdPlatId());
             HashMap<String, Object> map = new HashMap<>();
-            curPlatAdapter.receiveBidResult(false, maxPrice, isW, map);
+            curPlatAdapter.receiveBidResult(false, maxPrice, winPlatId, map);
         }
     }
 
