@@ -650,13 +650,13 @@ public class DauGroupController extends BaseBidController {
 
     /**
      * Second price is the maximum of three sources. Example: 0, waterfall 1.2 and bid 0.8 give
-     * 1.2. mjh is nonzero only for platforms MaxBidManager reports as max ids. isIntAll switches
+     * 1.2. secondMaxBidPrice is nonzero only for platforms MaxBidManager reports as max ids. isIntAll switches
      * from the showing adapter's own bid state to the controller's bid state.
      */
     private double getMaxSecondPrice(int platId, int platAdzType, AdPlatAdapter adsAdapter, boolean isIntAll) {
-        double mjh = 0;
+        double secondMaxBidPrice = 0;
         if (MaxBidManager.getInstance().isMaxId(platId)) {
-            mjh = adsAdapter.second_max_bid_price;
+            secondMaxBidPrice = adsAdapter.second_max_bid_price;
         }
         double secondWfPrice = getLoadWfPrice(false, platAdzType);
         boolean isBidding;
@@ -672,17 +672,17 @@ public class DauGroupController extends BaseBidController {
         double secondBidPrice = getLoadC2SBidOrBidSecondPrice(isBidding, false, platAdzType, adsAdapter);
         log(" getMaxSecondPrice platId " + platId +
                 " adzPlat " + platAdzType + " getC2SPrice " + isBidding +
-                " showPlatJhSecondBidPrice " + mjh + " secondWfPrice " + secondWfPrice + " secondBidPrice " + secondBidPrice);
-        return Math.max(Math.max(mjh, secondWfPrice), secondBidPrice);
+                " showPlatJhSecondBidPrice " + secondMaxBidPrice + " secondWfPrice " + secondWfPrice + " secondBidPrice " + secondBidPrice);
+        return Math.max(Math.max(secondMaxBidPrice, secondWfPrice), secondBidPrice);
     }
 
     /**
      * Same as getMaxSecondPrice, but every source uses its backup price.
      */
     private double getMaxSecondPriceBackUp(int platId, int platAdzType, AdPlatAdapter adsAdapter, boolean isIntAll) {
-        double mjh = 0;
+        double secondMaxBidPrice = 0;
         if (MaxBidManager.getInstance().isMaxId(platId)) {
-            mjh = adsAdapter.second_max_bid_price_backup;
+            secondMaxBidPrice = adsAdapter.second_max_bid_price_backup;
         }
         double secondWfPrice = getLoadWfPrice(true, platAdzType);
         boolean isBidding;
@@ -698,8 +698,8 @@ public class DauGroupController extends BaseBidController {
         double secondBidPrice = getLoadC2SBidOrBidSecondPrice(isBidding, true, platAdzType, adsAdapter);
         log(" getMaxSecondPriceBackUp platId " + platId +
                 " adzPlat " + platAdzType + " getC2SPrice " + isBidding +
-                " showPlatJhSecondBidPriceBackUp " + mjh + " secondWfPriceBackUp " + secondWfPrice + " secondBidPriceBackUp " + secondBidPrice);
-        return Math.max(Math.max(mjh, secondWfPrice), secondBidPrice);
+                " showPlatJhSecondBidPriceBackUp " + secondMaxBidPrice + " secondWfPriceBackUp " + secondWfPrice + " secondBidPriceBackUp " + secondBidPrice);
+        return Math.max(Math.max(secondMaxBidPrice, secondWfPrice), secondBidPrice);
     }
 
 
