@@ -379,15 +379,15 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
         }
     };
 
-    public void reportAdRevenue(PAGAdEcpmInfo pagAdEcpmInfo, double ecpm2) {
-        // The check is written as !(ecpm2 > 0), so a NaN price is skipped as well as zero and
+    public void reportAdRevenue(PAGAdEcpmInfo pagAdEcpmInfo, double revenue) {
+        // The check is written as !(revenue > 0), so a NaN price is skipped as well as zero and
         // negative prices.
-        if (pagAdEcpmInfo == null || !(ecpm2 > 0)) {
+        if (pagAdEcpmInfo == null || !(revenue > 0)) {
             return;
         }
         final String adSourceName = pagAdEcpmInfo.getAdnName();  //渠道名称
         // 收益上报
-        PangleReportManager.PangleRevenueReport report = new PangleReportManager.PangleRevenueReport(ecpm2, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
+        PangleReportManager.PangleRevenueReport report = new PangleReportManager.PangleRevenueReport(revenue, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
         report.setPrecisionTypeStr(pagAdEcpmInfo.getPrecision());
         report.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
         report.setSecond_price_max(getMaxSecondPrice());
@@ -396,13 +396,13 @@ public class PangleInterstitialAdapter extends InterstitialAdapterBase {
         PangleReportManager.getInstance().reportPangleAppPurchase(report);
         // The price is multiplied by 1,000,000 before formatting, so an eCPM of 0.0025 becomes
         // 2500 before it is reported.
-        final String seccond_Price = CommonUtils.numberToString(ecpm2 * 1000000);
+        final String advPrice = CommonUtils.numberToString(revenue * 1000000);
 
         // The advertiser price is reported only when the winning network is "pangle"; the union
         // price below is reported for every network.
         if (TextUtils.equals(adSourceName, "pangle")) {
-            reportAdvPrice(seccond_Price, 1);
+            reportAdvPrice(advPrice, 1);
         }
-        reportUnionAdvPrice(seccond_Price);
+        reportUnionAdvPrice(advPrice);
     }
 }
