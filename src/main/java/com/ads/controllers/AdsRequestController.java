@@ -540,7 +540,7 @@ public class AdsRequestController extends DAUClusterBidController {
      * With an empty ladder and no timer, the previous type is kept.
      */
     private void rotaRequest(boolean havTimeDown){
-        rotaRequestFall();
+        rotaRequestFail();
         rotaReporting=true;
         rotaPlatIds.clear();
         reportRotaRequestAd();
@@ -589,7 +589,7 @@ public class AdsRequestController extends DAUClusterBidController {
     }
 
 
-    private void rotaRequestFall(){
+    private void rotaRequestFail(){
         if(rotaReporting){
             reportRotaRequestAdFail(startRotaTime);
         }
