@@ -1019,8 +1019,8 @@ public class DauBannerBidController extends BaseBidController2 {
                 // 2^0 = 1, the fourth 2, the fifth 4. Each skip is spent by one call of
                 // canRequestBidBanner, so the gap between tries doubles. A very large exponent is
                 // narrowed from double, so it caps at Integer.MAX_VALUE rather than wrapping.
-                int valus = (int) Math.max(0, Math.pow(2, (count-request_banner_fail_interval_count)));
-                requestSkipCount.put(platId,valus);
+                int skipCount = (int) Math.max(0, Math.pow(2, (count-request_banner_fail_interval_count)));
+                requestSkipCount.put(platId,skipCount);
             } else {
                 requestSkipCount.put(platId,0);
             }
