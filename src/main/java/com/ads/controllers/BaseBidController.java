@@ -343,7 +343,7 @@ public class BaseBidController extends BaseBidController2 {
                     // Waits for all three channels or the timeout, whichever comes first. 10.0 s
                     // gives 10000 + 1000 = 11000 ms, and 11000 is also the default passed in. A
                     // timed-out round is decided with whatever prices have arrived.
-                    countDownLatch.await(CommonUtils.toLong((double) mBidRequestOutTime * 1000 + 1000, 11000L), TimeUnit.MILLISECONDS);
+                    countDownLatch.await(CommonUtils.toLong(mBidRequestOutTime * 1000 + 1000, 11000L), TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -821,7 +821,7 @@ public class BaseBidController extends BaseBidController2 {
                 }
                 // The loss price reported is the top price plus 0.0001 to 0.0101, so a top price
                 // of 1.5 gives 1.5001 to about 1.5101. With an empty list the base is 0.
-                notifyBidResult(false, price + (double) Math.random() / 100 + 0.0001);
+                notifyBidResult(false, price + Math.random() / 100 + 0.0001);
                 setBidStatus(AdsBidStatus.LOAD_FAIL);
                 return;
             }
@@ -850,7 +850,7 @@ public class BaseBidController extends BaseBidController2 {
             if (bestAdapter.getAdPrice() > price) {
                 price = bestAdapter.getAdPrice();
             } else {
-                price = price + (double) Math.random() / 100 + 0.0001;
+                price = price + Math.random() / 100 + 0.0001;
             }
             notifyBidResult(false, price);
             setBidStatus(AdsBidStatus.LOAD_FAIL);

@@ -76,7 +76,7 @@ public class DAUAdsApp {
 
     public void setConfigPlatIdApp(int platId, String unitId, AdzConfig adzConfig) {
         //大于10000的id去掉后两位得到平台id
-        platId = platId > 10000 ? (int) (platId / 100) : platId;
+        platId = platId > 10000 ? platId / 100 : platId;
         if (mAllAppList.containsKey(platId)) {
             DAUAdsApp app = mAllAppList.get(platId);
             app.addUnitId(platId, unitId, adzConfig);
