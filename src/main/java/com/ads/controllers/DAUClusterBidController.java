@@ -288,7 +288,6 @@ public class DAUClusterBidController extends BaseBidController2 {
             }
         }
         boolean isShowDelay = false;
-        AdzConfig config = this.config;
         if (config.adzType == 4) {
             // api_show_delay is in seconds. If it is missing, -1.0 × 1000 = -1000 ms, which leaves
             // the delay off.
@@ -297,7 +296,6 @@ public class DAUClusterBidController extends BaseBidController2 {
         }
         if (isShowDelay || CommonUtils.toInt(this.config.customParams.get("api_show_interval"), -1) > 0 ||
                 CommonUtils.toDouble(this.config.customParams.get("api_show_multiple"), -1.0) > 0) {
-            ConcurrentHashMap<Integer, AdPlatAdapter> cacheAdapters = this.cacheAdapters;
             for (Iterator<Map.Entry<Integer, AdPlatAdapter>> iter = cacheAdapters.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry<Integer, AdPlatAdapter> entry = iter.next();
                 Integer platAdId = entry.getKey();

@@ -900,8 +900,7 @@ public class DauBannerBidController extends BaseBidController2 {
 
             if (!maxLevel.isEmpty()) {
                 //最后再取最高值的展示
-                AdPlatAdapter showAdapter = maxLevel.get(maxLevel.lastKey());
-                return showAdapter;
+                return maxLevel.get(maxLevel.lastKey());
             }
         }
 

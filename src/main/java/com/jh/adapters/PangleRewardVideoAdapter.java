@@ -329,7 +329,6 @@ public class PangleRewardVideoAdapter extends AdAdapterBase {
         PangleReportManager.PangleRevenueReport revenueReport = new PangleReportManager.PangleRevenueReport(cpm,
                 adPlatConfig.platId,adzConfig.adzCode,networkName);
         revenueReport.setPrecisionTypeStr(revenue.getPrecision());
-        AdzConfig adzConfig = this.adzConfig;
         revenueReport.setRotaMessage(adzConfig.setId,adzConfig.flowGroupId,adzConfig.rotaId);
         revenueReport.setSecond_price_max(getMaxSecondPrice());
         revenueReport.setSecond_price_backup(getMaxSecondPriceBackUp());
