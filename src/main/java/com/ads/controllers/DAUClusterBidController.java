@@ -614,8 +614,8 @@ public class DAUClusterBidController extends BaseBidController2 {
 
     private void startRequestC2SBid() {
         ConcurrentHashMap<Integer, AdPlatAdapter> c2sRequestBidder = this.c2sAdapters;
-        for (Map.Entry<Integer, AdPlatAdapter> s2sRequestBidder : c2sRequestBidder.entrySet()) {
-            AdPlatAdapter adapter = s2sRequestBidder.getValue();
+        for (Map.Entry<Integer, AdPlatAdapter> entry : c2sRequestBidder.entrySet()) {
+            AdPlatAdapter adapter = entry.getValue();
             boolean isRequested = adapter.isRequestingC2SInstanceAds();
             if(isRequested){
                 // 该c2s平台正在请求实例广告，省去请求，直接以0价通知竞价成功
