@@ -613,8 +613,7 @@ public class DAUClusterBidController extends BaseBidController2 {
     }
 
     private void startRequestC2SBid() {
-        ConcurrentHashMap<Integer, AdPlatAdapter> c2sRequestBidder = this.c2sAdapters;
-        for (Map.Entry<Integer, AdPlatAdapter> entry : c2sRequestBidder.entrySet()) {
+        for (Map.Entry<Integer, AdPlatAdapter> entry : c2sAdapters.entrySet()) {
             AdPlatAdapter adapter = entry.getValue();
             boolean isRequested = adapter.isRequestingC2SInstanceAds();
             if(isRequested){
