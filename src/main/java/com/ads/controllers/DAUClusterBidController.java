@@ -512,9 +512,9 @@ public class DAUClusterBidController extends BaseBidController2 {
 
     private void createRequestBidder(ConcurrentHashMap<Integer, AdPlatAdapter> adapters,
                                        ConcurrentHashMap<Integer, BidRequest> requestBidder){
-        for (Map.Entry<Integer, AdPlatAdapter> s2sRequestBidder : adapters.entrySet()) {
-            Integer key = s2sRequestBidder.getKey();
-            AdPlatAdapter value = s2sRequestBidder.getValue();
+        for (Map.Entry<Integer, AdPlatAdapter> entry : adapters.entrySet()) {
+            Integer key = entry.getKey();
+            AdPlatAdapter value = entry.getValue();
             BidRequest bidRequest = value.handleBidder();
             if (bidRequest != null) {
                 requestBidder.put(key, bidRequest);
