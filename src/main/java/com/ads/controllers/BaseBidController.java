@@ -276,9 +276,9 @@ public class BaseBidController extends BaseBidController2 {
                 // when every adapter has reported.
                 countDownLatch = new CountDownLatch(totalBidCount);
                 ConcurrentHashMap<Integer, BidRequest> s2sRequest = new ConcurrentHashMap<>();
-                Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator1 = s2sAdapters.entrySet().iterator();
-                while (iterator1.hasNext()) {
-                    Map.Entry<Integer, AdPlatAdapter> next = iterator1.next();
+                Iterator<Map.Entry<Integer, AdPlatAdapter>> s2sIterator = s2sAdapters.entrySet().iterator();
+                while (s2sIterator.hasNext()) {
+                    Map.Entry<Integer, AdPlatAdapter> next = s2sIterator.next();
                     int adPlatId = next.getKey();
                     AdPlatAdapter adapt = next.getValue();
 
@@ -299,9 +299,9 @@ public class BaseBidController extends BaseBidController2 {
                 }
 
                 ConcurrentHashMap<Integer, BidRequest> bkRequest = new ConcurrentHashMap<>();
-                Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator3 = bkAdapters.entrySet().iterator();
-                while (iterator3.hasNext()) {
-                    Map.Entry<Integer, AdPlatAdapter> next = iterator3.next();
+                Iterator<Map.Entry<Integer, AdPlatAdapter>> bkIterator = bkAdapters.entrySet().iterator();
+                while (bkIterator.hasNext()) {
+                    Map.Entry<Integer, AdPlatAdapter> next = bkIterator.next();
                     int adPlatId = next.getKey();
                     AdPlatAdapter adapt = next.getValue();
 
