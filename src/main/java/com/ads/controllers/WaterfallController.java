@@ -593,16 +593,16 @@ public class WaterfallController extends NativeGroupBidController {
             Iterator<Double> iteratorCache = mCacheWfAdapters.keySet().iterator();
             while (iteratorCache.hasNext()) {
                 Double key = iteratorCache.next();
-                AdPlatAdapter platAdapter1 = mCacheWfAdapters.get(key);
-                if (null == platAdapter1) {
+                AdPlatAdapter cachedAdapter = mCacheWfAdapters.get(key);
+                if (null == cachedAdapter) {
                     continue;
                 }
                 // An ad counts as already cached if the same platform is cached, or another cached
                 // adapter uses the same non-empty adIdVals. That slot is not requested again.
-                if (platAdapter1.getAdPlatId() == platId ||
+                if (cachedAdapter.getAdPlatId() == platId ||
                         (!TextUtils.isEmpty(platAdapter.getAdPlatConfig().adIdVals) &&
                                 platAdapter.getAdPlatConfig().adIdVals.equals(
-                                        platAdapter1.getAdPlatConfig().adIdVals))) {
+                                        cachedAdapter.getAdPlatConfig().adIdVals))) {
                     needRequest = false; //缓存的存在正确的广告位 不进行重新请求
                     hasCache = true;
                     break;
