@@ -909,8 +909,8 @@ public class DauMixClusterController extends DAUClusterBidController {
      */
     private double calculateExplorePrice(int num, double exPrice, TreeMap<Double, AdPlatAdapter> adapters) {
         if (adapters != null && !adapters.isEmpty()) {
-            double lowKey = adapters.lastKey();
-            if (exPrice >= lowKey) {
+            double highestKey = adapters.lastKey();
+            if (exPrice >= highestKey) {
                 return adapters.lastKey();
             }
             Double endPrice = exPrice;
