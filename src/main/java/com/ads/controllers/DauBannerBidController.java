@@ -114,7 +114,7 @@ public class DauBannerBidController extends BaseBidController2 {
             return false;
         }
         //----------------------------- 离线平台 -----------------------------
-        if (distrib.ensure == 1 && BannerPlatUtils.getRealPlatId(distrib.platId) == 760) {
+        if (distrib.ensure == 1 && BannerPlatUtils.getRealPlatId(distrib.platId) == BannerPlatUtils.MAX_BANNER_PLAT_ID) {
             return true;
         }
         return false;
@@ -826,7 +826,7 @@ public class DauBannerBidController extends BaseBidController2 {
             for (Iterator<PlatDistribConfig> iterator = config.adPlatDistribConfigs.iterator() ;
                  iterator.hasNext();  ) {
                 PlatDistribConfig platDistribConfig = iterator.next();
-                if (platDistribConfig != null && MaxBidManager.getInstance().getRealPlatId(platDistribConfig.platId) == 760){
+                if (platDistribConfig != null && MaxBidManager.getInstance().getRealPlatId(platDistribConfig.platId) == BannerPlatUtils.MAX_BANNER_PLAT_ID){
                     iterator.remove();
                     maxTemp.add(platDistribConfig);
                 }
@@ -834,7 +834,7 @@ public class DauBannerBidController extends BaseBidController2 {
             for (Iterator<PlatDistribConfig> iterator = config.outAdPlatDistribConfigs.iterator() ;
                  iterator.hasNext();  ) {
                 PlatDistribConfig platDistribConfig = iterator.next();
-                if (platDistribConfig != null && MaxBidManager.getInstance().getRealPlatId(platDistribConfig.platId) == 760){
+                if (platDistribConfig != null && MaxBidManager.getInstance().getRealPlatId(platDistribConfig.platId) == BannerPlatUtils.MAX_BANNER_PLAT_ID){
                     iterator.remove();
                     maxTemp.add(platDistribConfig);
                 }

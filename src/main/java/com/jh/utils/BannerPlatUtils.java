@@ -5,7 +5,7 @@ package com.jh.utils;
  */
 public class BannerPlatUtils {
     /** MAX's banner platform, whose instances the banner controller keeps in pools. */
-    private static final int MAX_BANNER_PLAT_ID = 760;
+    public static final int MAX_BANNER_PLAT_ID = 760;
 
     public static int getRealPlatId(int platId) {
         return MaxBidManager.getInstance().getRealPlatId(platId);
