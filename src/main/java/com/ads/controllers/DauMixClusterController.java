@@ -1102,11 +1102,11 @@ public class DauMixClusterController extends DAUClusterBidController {
                 maxPriceBackUp = Math.max(maxPriceBackUp, ms.second_max_bid_price_backup);
             }
         }
-        HashMap<String, Double> doubleStringHashMap = new HashMap<>();
-        doubleStringHashMap.put("second_price_max", maxPrice);
-        doubleStringHashMap.put("second_price_backup", maxPriceBackUp);
+        HashMap<String, Double> secondPrices = new HashMap<>();
+        secondPrices.put("second_price_max", maxPrice);
+        secondPrices.put("second_price_backup", maxPriceBackUp);
         printPriceList();
-        return doubleStringHashMap;
+        return secondPrices;
     }
 
     /**
@@ -1177,10 +1177,10 @@ public class DauMixClusterController extends DAUClusterBidController {
                 if (TextUtils.isEmpty(code) || (isDisableInt && code.contains("INTERSTITAL")) || (isDisableVideo && code.contains("VIDEO"))) {
                     continue;
                 }
-                HashMap<String, Double> doubleStringHashMap = SdkManager.getInstance().getIntVideoSecondPrice(ms, code);//c2s展示时取本地缓存的价格
-                if (doubleStringHashMap != null && !doubleStringHashMap.isEmpty()) {
-                    maxPrice = Math.max(CommonUtils.toDouble(doubleStringHashMap.get("second_price_max"), 0), maxPrice);
-                    maxPriceBackUp = Math.max(CommonUtils.toDouble(doubleStringHashMap.get("second_price_backup"), 0), maxPriceBackUp);
+                HashMap<String, Double> secondPrices = SdkManager.getInstance().getIntVideoSecondPrice(ms, code);//c2s展示时取本地缓存的价格
+                if (secondPrices != null && !secondPrices.isEmpty()) {
+                    maxPrice = Math.max(CommonUtils.toDouble(secondPrices.get("second_price_max"), 0), maxPrice);
+                    maxPriceBackUp = Math.max(CommonUtils.toDouble(secondPrices.get("second_price_backup"), 0), maxPriceBackUp);
                 }
             }
         }
