@@ -109,10 +109,7 @@ public abstract class AdPlatAdapter {
     }
 
     private void request() {
-        if (newAdPlatConfig != null) {
-            adPlatConfig = newAdPlatConfig;
-            newAdPlatConfig = null;
-        }
+        setNewConfig();
         // A bid winner that loaded while bidding only reports its load.
         if (isLoaded()) {
             state = SUCCESS;
