@@ -378,7 +378,7 @@ public class PangleBannerAdapter extends BaseBannerAdapter {
             @Override
             public void run() {
                 ViewGroup mExpressContainer = new RelativeLayout(ctx);
-                RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dip2px(ctx,50));
+                RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(ctx,50));
                 rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 if(pagBannerAd != null){
                     bannerView = pagBannerAd.getBannerView();

@@ -179,8 +179,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
                 .setDesc(mNativeAd.getAdBodyText())
                 .setCtaText(mNativeAd.getAdCallToActionText())
                 .setMediaLayoutType(1)
-                .setMediaH(DensityUtils.dip2px(ctx, 56.0f))
-                .setMediaW(DensityUtils.dip2px(ctx, 100.0f))
+                .setMediaH(DensityUtils.dpToPx(ctx, 56.0f))
+                .setMediaW(DensityUtils.dpToPx(ctx, 100.0f))
                 .build(ctx);
 
         bannerAdView.render(new BannerAdView.BannerRenderCallback() {

@@ -50,9 +50,4 @@ public class DensityUtils {
         long offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
         return Math.floorDiv(time + offset, 86400000L);
     }
-
-    /** Density-independent pixels in the screen's pixels. */
-    public static int dip2px(Context context, float dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
 }
