@@ -168,8 +168,8 @@ class UattConfigManager {
      * 接口更新间隔配置重试时间以及最大重试次数
      */
     private boolean updateIntervalConfig() {
-        int newInterval = CommonUtils.parseInt(RemoteConfig.getString("uatt_interval"), 10);
-        maxRequestCount = CommonUtils.parseInt(RemoteConfig.getString("uatt_count"), 15);
+        int newInterval = CommonUtils.toInt(RemoteConfig.getString("uatt_interval"), 10);
+        maxRequestCount = CommonUtils.toInt(RemoteConfig.getString("uatt_count"), 15);
         LogUtils.d(TAG, newInterval + ", 请求最大次数：" + maxRequestCount);
         if (newInterval != intervalSeconds) {
             intervalSeconds = newInterval;

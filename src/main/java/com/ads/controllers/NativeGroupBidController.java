@@ -337,7 +337,7 @@ public class NativeGroupBidController extends BaseBidController2 {
                         if (null != bidResult) {
                             // A result whose platform id is missing, unparseable or 0 is skipped.
                             // So is an id not in s2sAdapters.
-                            int resPlatId = CommonUtils.parseInt(bidResult.getPlatformId(), 0);
+                            int resPlatId = CommonUtils.toInt(bidResult.getPlatformId(), 0);
                             if (resPlatId != 0) {
                                 //竞价返回
                                 AdPlatAdapter adapter = s2sAdapters.get(resPlatId);
@@ -376,7 +376,7 @@ public class NativeGroupBidController extends BaseBidController2 {
                     for (int i = 0; i < results.size(); i++) {
                         BidResult bidResult = results.get(i);
                         if (null != bidResult) {
-                            int resPlatId = CommonUtils.parseInt(bidResult.getPlatformId(), 0);
+                            int resPlatId = CommonUtils.toInt(bidResult.getPlatformId(), 0);
                             if (resPlatId != 0) {
                                 //竞价返回
                                 AdPlatAdapter adapter = bksAdapters.get(resPlatId);

@@ -211,7 +211,7 @@ public class ChannelUtil {
             LogUtils.logError("获取渠道ID出错:" + e.getMessage());
             try {
                 String value = SharedPreferencesUtil.getInstance().getString(appContext, umengChannelIdKey, "-1");
-                channelId = CommonUtils.parseInt(value, -1);
+                channelId = CommonUtils.toInt(value, -1);
             } catch (Exception ex) {
                 LogUtils.logError("获取渠道ID出错2:" + ex.getMessage());
             }
@@ -335,7 +335,7 @@ public class ChannelUtil {
                 LogUtils.logError("获取渠道ID出错:" + e.getMessage());
                 try {
                     String value = SharedPreferencesUtil.getInstance().getString(appContext, umengChannelAdIdKey, "-1");
-                    channelId = CommonUtils.parseInt(value, -1);
+                    channelId = CommonUtils.toInt(value, -1);
                 } catch (Exception ex) {
                     LogUtils.logError("获取渠道ID出错2:" + ex.getMessage());
                 }
