@@ -174,8 +174,8 @@ public class AdsRequestController extends DAUClusterBidController {
         stopOldPlatAdapter(adPlatDistribConfigs);
         addNewPlatAdapter(adPlatDistribConfigs);
 
-        stopOldOutPlatAdapter(outADPlatDistribConfigs);
-        stopOldOfflineOutPlatAdapter(outADPlatDistribConfigs);
+        stopOldOutPlatAdapter(outPlatAdapters, outADPlatDistribConfigs, false);
+        stopOldOutPlatAdapter(offlineOutPlatAdapters, outADPlatDistribConfigs, true);
         addOutPlatAdapter(outADPlatDistribConfigs);
         addOfflineOutPlatAdapter(outADPlatDistribConfigs);
         setBidConfig();
@@ -247,26 +247,6 @@ public class AdsRequestController extends DAUClusterBidController {
         return platConfig.price;
     }
     
-    private void stopOldOutPlatAdapter(List<PlatDistribConfig> adPlatDistribConfigs) {
-        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = outPlatAdapters.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, AdPlatAdapter> entry = iterator.next();
-            int key = entry.getKey();
-            boolean isOld = true;
-            for (int i = 0; i < adPlatDistribConfigs.size(); i++) {
-                int platId = adPlatDistribConfigs.get(i).platId;
-                if (key == platId && !isOfflineAdPlatDistribConfig(adPlatDistribConfigs.get(i))) {
-                    isOld = false;
-                    break;
-                }
-            }
-            if (isOld) {
-                entry.getValue().stopLoad();
-                iterator.remove();
-            }
-        }
-    }
-    
     private void addOutPlatAdapter(List<PlatDistribConfig> adPlatDistribConfigs) {
         // An empty outer list clears the map outright. Otherwise stale entries were already
         // removed by stopOldOutPlatAdapter.
@@ -290,26 +270,6 @@ public class AdsRequestController extends DAUClusterBidController {
                     adapter.reSetConfig(config, platDistribConfig);
                     putOutPlat(platDistribConfig, adapter);
                 }
-            }
-        }
-    }
-    
-    private void stopOldOfflineOutPlatAdapter(List<PlatDistribConfig> adPlatDistribConfigs) {
-        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = offlineOutPlatAdapters.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, AdPlatAdapter> entry = iterator.next();
-            int key = entry.getKey();
-            boolean isOld = true;
-            for (int i = 0; i < adPlatDistribConfigs.size(); i++) {
-                int platId = adPlatDistribConfigs.get(i).platId;
-                if (key == platId && isOfflineAdPlatDistribConfig(adPlatDistribConfigs.get(i))) {
-                    isOld = false;
-                    break;
-                }
-            }
-            if (isOld) {
-                entry.getValue().stopLoad();
-                iterator.remove();
             }
         }
     }

@@ -280,8 +280,8 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
             outConfigs = Collections.synchronizedList(new ArrayList<>(config.outAdPlatDistribConfigs));
         }
         addNewPlatAdapter(configs);
-        stopOldOutPlatAdapter(outConfigs);
-        stopOldOfflineOutPlatAdapter(outConfigs);
+        stopOldOutPlatAdapter(outPlatAdapters, outConfigs, false);
+        stopOldOutPlatAdapter(offlineOutPlatAdapters, outConfigs, true);
         addOutPlatAdapter(outConfigs);
         addOfflineOutPlatAdapter(outConfigs);
         setBidConfig();
@@ -327,55 +327,6 @@ public class DauRepeatExploreController extends DAUClusterBidController  {
         mExplorePlatConfigs = explorePlatConfigs;
     }
 
-
-    /**
-     * Stops and removes out-platform adapters whose platId is no longer configured as online.
-     */
-    private void stopOldOutPlatAdapter(List<PlatDistribConfig> adPlatConfigs) {
-        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = outPlatAdapters.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, AdPlatAdapter> item = iterator.next();
-            boolean found = false;
-            int key = item.getKey();
-            for (int a = 0; a < adPlatConfigs.size(); a++) {
-                PlatDistribConfig platDistribConfig = adPlatConfigs.get(a);
-                int platId = platDistribConfig.platId;
-                if (key == platId && !isOfflineAdPlatDistribConfig(platDistribConfig)) {
-                    found = true;
-                    break;
-                }
-            }
-            if (found) {
-                continue;
-            }
-            AdPlatAdapter adPlatAdapter = item.getValue();
-            adPlatAdapter.stopLoad();
-            iterator.remove();
-        }
-    }
-
-    private void stopOldOfflineOutPlatAdapter(List<PlatDistribConfig> adPlatConfigs) {
-        Iterator<Map.Entry<Integer, AdPlatAdapter>> iterator = offlineOutPlatAdapters.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, AdPlatAdapter> item = iterator.next();
-            boolean found = false;
-            int key = item.getKey();
-            for (int a = 0; a < adPlatConfigs.size(); a++) {
-                PlatDistribConfig platDistribConfig = adPlatConfigs.get(a);
-                int platId = platDistribConfig.platId;
-                if (key == platId && isOfflineAdPlatDistribConfig(platDistribConfig)) {
-                    found = true;
-                    break;
-                }
-            }
-            if (found) {
-                continue;
-            }
-            AdPlatAdapter adPlatAdapter = item.getValue();
-            adPlatAdapter.stopLoad();
-            iterator.remove();
-        }
-    }
 
     /**
      * Only an idle adapter is started: not requesting, not loaded, not the one showing, and not
