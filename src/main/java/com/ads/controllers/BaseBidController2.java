@@ -47,7 +47,7 @@ public class BaseBidController2 {
     }
 
     @SuppressWarnings("unchecked")
-    Class<AdPlatAdapter> getAdapterClass(int platId) {
+    protected Class<AdPlatAdapter> getAdapterClass(int platId) {
         return (Class<AdPlatAdapter>) SdkManager.getInstance().findAdapterClass(AdType, "ADPLAT_ID", realPlatId(platId));
     }
 

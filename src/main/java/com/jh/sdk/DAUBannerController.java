@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.adv.core.AdsManager;
 import com.ads.controllers.DauBannerBidController;
 import com.jh.adapters.AdPlatAdapter;
-import com.jh.utils.BannerPlatUtils;
 import com.jh.utils.LogUtil;
 
 import java.util.HashMap;
@@ -83,7 +82,7 @@ public class DAUBannerController extends DauBannerBidController implements AdLis
     private void requestWaterfall() {
         for (PlatDistribConfig plat : config.adPlatDistribConfigs) {
             boolean onScreen = mShowAdapter != null && mShowAdapter.getAdPlatId() == plat.platId && !refreshDue;
-            Class<?> type = SdkManager.getInstance().findAdapterClass(AdType, "ADPLAT_ID", BannerPlatUtils.getRealPlatId(plat.platId));
+            Class<?> type = getAdapterClass(plat.platId);
             if (onScreen || type == null || requestWfAdapters.containsKey(plat.platId) || cacheBannerAdapters.containsKey(plat.platId)) {
                 continue;
             }

@@ -91,7 +91,7 @@ public class NativeBidRulesTest {
         DAUNativeController ads = new DAUNativeController() {
             @Override
             @SuppressWarnings("unchecked")
-            Class<AdPlatAdapter> getAdapterClass(int platId) {
+            protected Class<AdPlatAdapter> getAdapterClass(int platId) {
                 return (Class) ClusterRulesTest.FakeAdapter.class;
             }
 
