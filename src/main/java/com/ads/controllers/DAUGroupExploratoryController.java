@@ -966,8 +966,9 @@ public class DAUGroupExploratoryController extends BaseBidController {
     @Override
     public void init(Context context) {
         super.init(context);
-        updateNewConfig();
-        initAd(context);
+        if (!updateNewConfig()) {
+            initAd(context);
+        }
     }
 
     public boolean isCanStartRetryRequest() {

@@ -991,8 +991,9 @@ public class DauGroupController extends BaseBidController {
     @Override
     public void init(Context context) {
         super.init(context);
-        updateNewConfig();
-        initAd(context);
+        if (!updateNewConfig()) {
+            initAd(context);
+        }
     }
 
     private void initAd(Context context) {
