@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import com.ads.controllers.AdsRequestController;
 import com.ads.controllers.BaseBidController2;
 import com.ads.controllers.BaseBidController;
-import com.ads.controllers.DAUGroupExploratoryController;
-import com.ads.controllers.DauGroupController;
 import com.ads.controllers.DauMixClusterController;
 import com.ads.controllers.DauRepeatExploreController;
 import com.adv.core.AdsManager;
@@ -116,46 +114,34 @@ public class SdkManager {
     /** Creates each placement's controller for the game screen, and starts its loads. */
     public void startAds(Activity activity) {
         for (Map.Entry<String, List<AdzConfig>> kind : placements.entrySet()) {
-            if ("DauMixClusterController".equals(kind.getKey())) {
-                for (AdzConfig config : kind.getValue()) {
-                    start(new DAUMixClusterController(), config, activity).load();
-                }
-                continue;
-            }
-            if ("DauRepeatExploreController".equals(kind.getKey())) {
-                for (AdzConfig config : kind.getValue()) {
-                    start(new DAURepeatExploreController(), config, activity).load();
-                }
-                continue;
-            }
-            if (startViewAds(kind.getKey(), kind.getValue(), activity)) {
-                continue;
-            }
-            if (startGroups(activity, kind.getKey(), kind.getValue())) {
-                continue;
-            }
-            if (!"AdsRequestController".equals(kind.getKey())) {
-                LogUtils.logWarn(TAG, "no controller for " + kind.getKey());
-                continue;
-            }
             for (AdzConfig config : kind.getValue()) {
-                start(new DAUAdsRequestController(), config, activity).load();
+                switch (kind.getKey()) {
+                    case "AdsRequestController":
+                        start(new DAUAdsRequestController(), config, activity).load();
+                        break;
+                    case "DauMixClusterController":
+                        start(new DAUMixClusterController(), config, activity).load();
+                        break;
+                    case "DauRepeatExploreController":
+                        start(new DAURepeatExploreController(), config, activity).load();
+                        break;
+                    case "DauBannerBidController":
+                        start(new DAUBannerController(), config, activity).load();
+                        break;
+                    case "WaterfallController":
+                        start(new DAUNativeController(), config, activity).load();
+                        break;
+                    case "DauGroupController":
+                        startGroup(new DAUAdsGroupController(), config, activity).load();
+                        break;
+                    case "DAUGroupExploratoryController":
+                        startGroup(new DAUAdsExploratoryController(), config, activity).load();
+                        break;
+                    default:
+                        LogUtils.logWarn(TAG, "no controller for " + kind.getKey());
+                }
             }
         }
-    }
-
-    /** The banner and native placements, which show in views over the game screen. */
-    private boolean startViewAds(String kind, List<AdzConfig> configs, Activity activity) {
-        for (AdzConfig config : configs) {
-            if ("DauBannerBidController".equals(kind)) {
-                start(new DAUBannerController(), config, activity).load();
-            } else if ("WaterfallController".equals(kind)) {
-                start(new DAUNativeController(), config, activity).load();
-            } else {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** Whether the placement's controller has been told to load. */
@@ -164,25 +150,13 @@ public class SdkManager {
         return controller != null && controller.isRequestAds();
     }
 
-    /** The group controllers' placements: configured, started and loading; false for another kind. */
-    private boolean startGroups(Activity activity, String kind, List<AdzConfig> configs) {
-        boolean group = "DauGroupController".equals(kind);
-        if (!group && !"DAUGroupExploratoryController".equals(kind)) {
-            return false;
-        }
-        for (AdzConfig config : configs) {
-            BaseBidController controller = group ? new DAUAdsGroupController() : new DAUAdsExploratoryController();
-            controller.AdType = adTypes.get(config.adzType);
-            controller.reSetConfig(config);
-            controller.init(activity);
-            controllers.put(config.adzCode, controller);
-            if (group) {
-                ((DauGroupController) controller).load();
-            } else {
-                ((DAUGroupExploratoryController) controller).load();
-            }
-        }
-        return true;
+    /** A group placement: the group controllers take their config through reSetConfig before init; then registered. */
+    private <T extends BaseBidController> T startGroup(T controller, AdzConfig config, Activity activity) {
+        controller.AdType = adTypes.get(config.adzType);
+        controller.reSetConfig(config);
+        controller.init(activity);
+        controllers.put(config.adzCode, controller);
+        return controller;
     }
 
     /** Config and ad type before init, as the controllers' init reads them; then registered. */
